@@ -89,7 +89,7 @@ public class DownloadHelper {
      */
     private void saveFileAsPdf(long refId, Cursor downloadCursor, Context context) {
         Log.d(TAG, "saveFileAsPdf: refId = " + refId);
-        int downloadIdx = downloadCursor.getColumnIndex(DownloadManager._ID);
+        int downloadIdx = downloadCursor.getColumnIndex(DownloadManager.COLUMN_ID);
         int uriIdx = downloadCursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
 
         int receivedId = downloadCursor.getInt(downloadIdx);

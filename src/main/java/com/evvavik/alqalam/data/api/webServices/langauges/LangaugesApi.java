@@ -34,10 +34,10 @@ public class LangaugesApi {
                 // error both end in onFailure, so each request gets exactly one callback.
                 if (response.body() != null) {
                     List<language> tempList = new ArrayList<>();
-                    // Each row gets its position in the server list, as found by indexOf, so the
-                    // server's order is kept.
+                    // Each row is keyed by the server's id, so a partial (delta) answer updates
+                    // only its own languages.
                     for (LangaugesResponse lang : response.body())
-                        tempList.add(new language(response.body().indexOf(lang), lang.getName(), lang.getKey(), lang.getWritingDirection()));
+                        tempList.add(new language(lang.getId(), lang.getName(), lang.getKey(), lang.getWritingDirection()));
 
                     // The table is updated before onSuccess runs, so the callback already sees the
                     // stored rows.

@@ -76,15 +76,14 @@ public class BookSortHelper {
             "tr"
     };
 
-    // Takes the first book of each language key, following the order above.
+    // Groups the books by language key, following the order above.
     public static List<Book> getSortedBooks(List<Book> books) {
         List<Book> sortedBooks =  new ArrayList<>();
         List<String> missingKeys =  new ArrayList<>();
         Log.d("SORT", "Called" );
 
-        // The outer loop follows this order. The inner break keeps only the first book per
-        // language, taken in the input's order. For example, input languages en, ar, en give [ar,
-        // first en].
+        // The outer loop follows this order; within a language the input's order is kept. For
+        // example, input languages en, ar, en give [ar, en, en].
         for (String orderKey : order) {
             Boolean found = false;
             for (Book book : books) {
@@ -93,7 +92,6 @@ public class BookSortHelper {
                 if (languageKey.equals(orderKey)) {
                     found = true;
                     sortedBooks.add(book);
-                    break;
                 }
             }
             if (!found) {

@@ -192,12 +192,10 @@ public class PersonLanguage implements Parcelable {
                     for (PersonLanguage personLanguage : personLanguageList) {
                         // getPersonLanguage takes an int, so a null personId throws
                         // NullPointerException here and aborts the batch.
-                        if (null != getPersonLanguage(personLanguage.getPersonId(), personLanguage.getLanguageKey())) {
-                            UpdateBuilder<PersonLanguage, Integer> personLanguageUpdateBuilder = personLanguageDao.updateBuilder();
-                            personLanguageUpdateBuilder.where()
-                                    .eq(TABLE_PERSON_LANGUAGE + "." + COLUMN_PERSON_ID, personLanguage.getId())
-                                    .eq(TABLE_PERSON_LANGUAGE + "." + COLUMN_LANGUAGE_KEY, personLanguage.languageKey)
-                                    .query();
+                        PersonLanguage stored = getPersonLanguage(personLanguage.getPersonId(), personLanguage.getLanguageKey());
+                        if (null != stored) {
+                            personLanguage.setId(stored.getId());
+                            personLanguageDao.update(personLanguage);
                         } else {
                             // Reached only when no stored row has this personId and language. The
                             // object's id is the generated one, so a fresh object with id 0 is

@@ -1,0 +1,9 @@
+package com.artifex.mupdfdemo.managers;
+
+/**
+ * Writing direction of the open book.
+ */
+public enum LanguageDirection {
+    LTR,
+    RTL
+}
