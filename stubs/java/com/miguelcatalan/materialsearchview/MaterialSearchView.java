@@ -194,10 +194,6 @@ public class MaterialSearchView extends FrameLayout {
         }
     }
 
-    public boolean isSearchOpen() {
-        return mIsSearchOpen;
-    }
-
     private void onTextChanged(CharSequence newText) {
         mEmptyBtn.setVisibility(TextUtils.isEmpty(newText) ? GONE : VISIBLE);
         String text = newText.toString();

@@ -121,7 +121,7 @@ public class TagHandler implements Html.TagHandler{
             if (tagObj.getFontFace() != null) {
                 Log.d("THdr", "open tag name:" + tagObj.getTagName() + "->");
                 // the tag type is kept in the top byte of the span flags
-                int value = Spannable.SPAN_EXCLUSIVE_EXCLUSIVE;
+                int value = Spannable.SPAN_MARK_MARK;
                 // getStartOfLastSpan reads this byte back with flags >>> 24, so a closing tag only
                 // pairs with a marker of the same type.
                 if ("symbol".equalsIgnoreCase(tagObj.getTagName())) {
@@ -152,13 +152,13 @@ public class TagHandler implements Html.TagHandler{
                         Log.i(TAG, "clickableSpam: " + tagObj.getClickableMessage());
                     }
 
-                }, output.length(), output.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }, output.length(), output.length(), Spanned.SPAN_MARK_MARK);
             }
             if (tagObj.getTagName().equalsIgnoreCase("center")) {
-                output.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER), output.length(), output.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                output.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER), output.length(), output.length(), Spannable.SPAN_MARK_MARK);
             }
             if (tagObj.getTagName().equalsIgnoreCase("size")) {
-                output.setSpan(new RelativeSizeSpan(0.5f), output.length(), output.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                output.setSpan(new RelativeSizeSpan(0.5f), output.length(), output.length(), Spanned.SPAN_MARK_MARK);
             }
         } else {
             if (tagObj.getFontFace() != null) {
@@ -217,7 +217,7 @@ public class TagHandler implements Html.TagHandler{
      */
     private void applySpan(boolean opening, Editable output, Object span) {
         if (opening) {
-            output.setSpan(span, output.length(), output.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            output.setSpan(span, output.length(), output.length(), Spanned.SPAN_MARK_MARK);
         } else {
             int start = getStartOfLastSpan(output, span.getClass(), ANY_TAG);
 
@@ -320,9 +320,9 @@ public class TagHandler implements Html.TagHandler{
             int tagValueOfPushedOne = flags >>> 24;
             flags = flags & 0x00ffffff;
 
-            // Only markers carry exactly SPAN_EXCLUSIVE_EXCLUSIVE in the low 24 bits; spans set
-            // with a priority do not match.
-            if (flags == Spanned.SPAN_EXCLUSIVE_EXCLUSIVE && tagValueOfPushedOne == tagValue) {
+            // Only markers carry exactly SPAN_MARK_MARK in the low 24 bits (a zero-length
+            // EXCLUSIVE_EXCLUSIVE marker would be refused); real spans do not match.
+            if (flags == Spanned.SPAN_MARK_MARK && tagValueOfPushedOne == tagValue) {
                 // start from here
                 start = text.getSpanStart(span);
                 Log.d("THdr", "matched tagValue: " + tagValueOfPushedOne + ", at: " + start);
