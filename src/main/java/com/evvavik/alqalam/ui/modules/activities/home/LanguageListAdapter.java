@@ -32,8 +32,8 @@ class LanguageListAdapter extends ArrayAdapter<String> implements SpinnerAdapter
 		super(context, textViewResourceId);
 		languageList = language.getLanguages(context);
 		this.onItemSelected = onItemSelected;
-		language currentLanguage = language.getLanguage(context, Locale.getDeviceDefaultLanguage());
-		// The highlighted row starts at the device default language. A null lookup and a language
+		language currentLanguage = language.getLanguage(context, Locale.getCurrentSelectedLanguage());
+		// The highlighted row starts at the app's current language. A null lookup and a language
 		// missing from the list both give position 0.
 		selectedItemPosition = currentLanguage == null ? 0 : getIndexofLangugue(currentLanguage);
 	}

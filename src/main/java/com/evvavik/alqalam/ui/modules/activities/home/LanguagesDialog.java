@@ -53,11 +53,13 @@ public class LanguagesDialog {
 			language currentLanguage = language.getLanguage(activity, Locale.getCurrentSelectedLanguage());
 			List<language> languages = language.getLanguages(activity);
 
-			// indexOf relies on language's equals, unlike the adapter's id match.
+			// Matched by id, as the adapter does (language has no equals).
 			if (languages != null) {
 				// if current is null then choose default language 0 index
-				spinner.setSelection(
-						currentLanguage == null ? 0 : languages.indexOf(currentLanguage));
+				int current = 0;
+				for (int i = 0; currentLanguage != null && i < languages.size(); i++)
+					if (languages.get(i).getLanguageId() == currentLanguage.getLanguageId()) current = i;
+				spinner.setSelection(current);
 			}
 
 			TextView cancel = (TextView) alertDialog.findViewById(R.id.cancel);

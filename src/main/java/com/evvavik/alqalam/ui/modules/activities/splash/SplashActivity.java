@@ -60,8 +60,11 @@ public class SplashActivity extends Activity {
                                 .setCancelable(true).create();
                         LanguagesDialog.show(SplashActivity.this, dialog, true);
                         // Navigation waits for the dialog to close. Because the dialog is
-                        // cancelable, dismissing it without choosing also continues.
-                        dialog.setOnDismissListener(dialog1 -> setLocale());
+                        // cancelable, dismissing it without choosing also continues; a picked
+                        // language has already opened Home and finished this screen.
+                        dialog.setOnDismissListener(dialog1 -> {
+                            if (!isFinishing()) setLocale();
+                        });
 
                     }
                     // The flag is cleared as soon as the dialog is shown, before a language is
