@@ -94,12 +94,12 @@ public class CategoryActivity extends BaseActivity implements ICallBack {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                // Empty text restores the current level. Any other text searches with parent 0
-                // instead of the current level.
+                // Empty text restores the current level. Any other text searches the current
+                // level's children.
                 if (TextUtils.isEmpty(newText)) {
                     replaceFragment(mCurrentId, "", false);
                 } else
-                    replaceFragment(0, newText, false);
+                    replaceFragment(mCurrentId, newText, false);
                 return false;
             }
         });
