@@ -4,15 +4,14 @@ import static com.evvavik.alqalam.AppDriver.rowTexts;
 import static com.evvavik.alqalam.AppDriver.startToHome;
 import static com.evvavik.alqalam.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -27,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 /** J3: the shelf's tabs, its two looks, pull to refresh and the sort orders. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +76,7 @@ public class ShelfTest {
         book.setHasTextContent(false);
         BooksPersistor.persist(book);
         shelfAfter(home, R.id.list_type); // the shelf is built again
-        java.util.List<String> rows = shelfAfter(home, R.id.text_books);
+        List<String> rows = shelfAfter(home, R.id.text_books);
         assertEquals(rows.toString(), 1, rows.size());
         assertTrue(rows.toString(), rows.get(0).startsWith("Water Notebooks"));
 
@@ -95,7 +96,7 @@ public class ShelfTest {
         return home.findViewById(R.id.bookList);
     }
 
-    private static java.util.List<String> shelfAfter(HomeActivity home, int clickedId) throws InterruptedException {
+    private static List<String> shelfAfter(HomeActivity home, int clickedId) throws InterruptedException {
         home.findViewById(clickedId).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView shelf = list(home).getmRecyclerView();
