@@ -16,6 +16,7 @@ import com.evvavik.alqalam.business.app.BaseApplication;
 import com.evvavik.alqalam.business.app.Events;
 import com.evvavik.alqalam.data.persistor.database.models.book.Book;
 import com.evvavik.alqalam.data.persistor.database.models.book.BooksPersistor;
+import com.evvavik.alqalam.data.persistor.database.models.persons.PersonLanguagePersistor;
 import com.evvavik.alqalam.ui.modules.activities.BaseActivity;
 import com.evvavik.alqalam.ui.modules.activities.ICallBack;
 import com.evvavik.alqalam.ui.modules.activities.booksList.BookListActivity_;
@@ -23,6 +24,7 @@ import com.evvavik.alqalam.ui.modules.activities.reader.callback.SideMenuCallbac
 import com.evvavik.alqalam.ui.modules.fragments.BooksShelfFragment;
 import com.evvavik.alqalam.ui.modules.fragments.BooksShelfFragment_;
 import com.evvavik.alqalam.ui.modules.fragments.SearchMenuFragment_;
+import com.newline.recycleview.ReadyListView;
 
 import de.greenrobot.event.EventBus;
 
@@ -55,6 +57,7 @@ public class HomeActivity extends BaseActivity implements SideMenuCallback, ICal
     RadioGroup mTabs;
     RadioGroup mSortGroup;
     View mSearchPanel;
+    ReadyListView mPersonList;
 
     private int mCategoryId;
     private String mCategoryName;
@@ -77,6 +80,8 @@ public class HomeActivity extends BaseActivity implements SideMenuCallback, ICal
         mTabs = (RadioGroup) findViewById(R.id.tabs);
         mSortGroup = (RadioGroup) findViewById(R.id.sort_group);
         mSearchPanel = findViewById(R.id.search_panel);
+        mPersonList = (ReadyListView) findViewById(R.id.person_list);
+        mPersonList.setRowItemResId(R.layout.view_person_row);
         onAfterView();
     }
 
@@ -134,7 +139,7 @@ public class HomeActivity extends BaseActivity implements SideMenuCallback, ICal
                     return;
                 }
                 // A sort order lists all the shelf's books.
-                mLastCheckedId = R.id.all_books;
+                applyTab(R.id.all_books);
                 checkSilently(mTabs, R.id.all_books);
                 if (checkedId == R.id.sort_newest) {
                     mTabsCallback.sortNewest();
@@ -256,6 +261,17 @@ public class HomeActivity extends BaseActivity implements SideMenuCallback, ICal
      */
     private void applyTab(int tabId) {
         mLastCheckedId = tabId;
+        // The authors and translators tabs list persons in place of the shelf; a row opens their books.
+        boolean persons = tabId == R.id.authors || tabId == R.id.translators;
+        mPersonList.setVisibility(persons ? View.VISIBLE : View.GONE);
+        findViewById(R.id.content).setVisibility(persons ? View.GONE : View.VISIBLE);
+        if (persons) {
+            String language = Locale.getCurrentSelectedLanguage();
+            mPersonList.setData(tabId == R.id.authors ? PersonLanguagePersistor.getAllAuthors(language)
+                    : PersonLanguagePersistor.getAllTranslators(language));
+            mPersonList.create();
+            return;
+        }
         if (mTabsCallback == null) {
             return;
         }
