@@ -26,6 +26,8 @@ import com.evvavik.alqalam.ui.modules.activities.reader.readerUtils.BookContentH
 import com.newline.recycleview.LinearDividerItemDecoration;
 import com.newline.recycleview.ReadyListView;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.LinkedList;
 import java.util.List;
 
@@ -169,11 +171,13 @@ public class BookIndexFragment extends Fragment {
         // The host activity must implement IHolderActivity, otherwise this cast throws
         // ClassCastException.
         mIHolderActivity = (IHolderActivity) activity;
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
+        EventBus.getDefault().unregister(this);
 
         // Cleared so that backClick and page events do nothing while detached.
         mIHolderActivity = null;
