@@ -82,6 +82,8 @@ public class NewsActivity extends BaseActivity {
             list.getmSwipeRefreshLayout().setRefreshing(false);
         }
         fetchData();
+        list.getData().clear();
+        list.addData(mTempNews);
         list.getCycleAdapter().notifyDataSetChanged();
     }
 
