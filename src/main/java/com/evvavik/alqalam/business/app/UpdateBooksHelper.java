@@ -17,6 +17,7 @@ import com.evvavik.alqalam.data.persistor.database.models.chapter.ChaptersPersis
 import com.evvavik.alqalam.data.persistor.database.models.index.IndexPersistor;
 import com.evvavik.alqalam.data.persistor.database.models.reference.ReferencesPersistor;
 import com.evvavik.alqalam.data.persistor.database.models.subject.SubjectsPersistor;
+import com.evvavik.alqalam.data.persistor.database.models.voicereverence.VoiceReferencesPersister;
 import com.evvavik.alqalam.data.persistor.preference.ApiPreferences;
 
 import de.greenrobot.event.EventBus;
@@ -100,6 +101,7 @@ public class UpdateBooksHelper
 			IndexPersistor.delete(id);
 			ChaptersPersistor.delete(id);
 			SubjectsPersistor.delete(id);
+			VoiceReferencesPersister.delete(id);
 			BooksPersistor.remove(id);
 			PdfFile.removeFromPdfList(id);
 		}

@@ -23,6 +23,7 @@ import com.evvavik.alqalam.TestServer;
 import com.evvavik.alqalam.data.persistor.database.models.book.BooksPersistor;
 import com.evvavik.alqalam.data.persistor.database.models.index.IndexPersistor;
 import com.evvavik.alqalam.data.persistor.database.models.search.ContentPersistor;
+import com.evvavik.alqalam.data.persistor.database.models.voicereverence.VoiceReferencesPersister;
 import com.evvavik.alqalam.ui.modules.activities.home.HomeActivity;
 
 import org.junit.BeforeClass;
@@ -51,6 +52,7 @@ public class DeleteBooksTest {
         HomeActivity collection = openCollection(home);
         download(collection, "Notes on the Quiet Sea", 1502);
         download(collection, "Rivers at Dawn", 1503);
+        assertFalse(VoiceReferencesPersister.getVoiceReferencesOfBook(1502, false).isEmpty());
 
         home.findViewById(R.id.delete).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
@@ -75,6 +77,7 @@ public class DeleteBooksTest {
         assertFalse(BooksPersistor.isDownloaded(1502));
         assertTrue(IndexPersistor.getIndexesOfBook(1502).isEmpty());
         assertTrue(ContentPersistor.getAllContentSearchResult("tide", true).isEmpty());
+        assertTrue(VoiceReferencesPersister.getVoiceReferencesOfBook(1502, false).isEmpty());
         assertEquals(3, ContentPersistor.getAllContentSearchResult("morning", true).size());
         home.findViewById(R.id.downloaded).performClick();
         assertEquals(Collections.singletonList("Rivers at Dawn"), rowTexts(shelf(home)));
