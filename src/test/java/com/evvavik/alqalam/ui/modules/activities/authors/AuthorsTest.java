@@ -11,11 +11,14 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.evvavik.alqalam.AppDriver;
 import com.evvavik.alqalam.R;
 import com.evvavik.alqalam.TestServer;
 import com.evvavik.alqalam.ui.modules.activities.booksList.BookListActivity_;
 import com.evvavik.alqalam.ui.modules.activities.home.HomeActivity;
+import com.newline.recycleview.ReadyListView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 
 /** J7: a person's books, and the person's page with the server's brief. */
@@ -44,8 +48,17 @@ public class AuthorsTest {
     @Test
     public void booksOfAnAuthorAndTheirPage() throws Exception {
         HomeActivity home = AppDriver.startToHome("en");
-        // what a person row (RowBookTransWriter) starts when tapped: no screen of the app lists persons
-        BookListActivity_.intent(home).mShowAuthorsIcon(true).personId(1).mTitle("Nadia Al-Sarraf").start();
+        // Home's authors tab lists the authors of the language's books; a row opens that person's books
+        home.findViewById(R.id.authors).performClick();
+        RecyclerView persons = ((ReadyListView) home.findViewById(R.id.person_list)).getmRecyclerView();
+        AppDriver.waitFor("the authors", () -> persons.getChildCount() > 0);
+        assertEquals(Arrays.asList("Nadia Al-Sarraf", "Omar Haddad"), rowTexts(persons));
+        home.findViewById(R.id.translators).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(Collections.singletonList("Lina Karam"), rowTexts(persons));
+        home.findViewById(R.id.authors).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        persons.getChildAt(0).performClick();
         BookListActivity_ books = Robolectric.buildActivity(BookListActivity_.class, shadowOf(home).getNextStartedActivity())
                 .setup().get();
         TextView title = books.findViewById(R.id.title);
