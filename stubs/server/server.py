@@ -180,7 +180,7 @@ def book_content(book_id):
             if kids_key:
                 walk(item.get(kids_key, []), depth + 1, item["id"])
 
-    walk([tree["index"]], 0, None)
+    walk(tree.get("indexes") or [tree["index"]], 0, None)
     return answer
 
 

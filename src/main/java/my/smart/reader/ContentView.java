@@ -718,11 +718,12 @@ public final class ContentView {
             node.contentType = content.getDataSourceContentType();
             node.htmlContent = content.getDataSourceContent();
             node.title = new Title(content.getDataSourceTitle(), node);
-            // getDataSourceChilds() is iterated directly, so it must not return null here.
-            for (DataSource subContent : content.getDataSourceChilds()) {
-                IndexNode subNode = loadIndexNodes(subContent);
-                node.children.add(subNode);
-            }
+            // getDataSourceChilds() is null for an item without children (an H5 always).
+            if (content.getDataSourceChilds() != null)
+                for (DataSource subContent : content.getDataSourceChilds()) {
+                    IndexNode subNode = loadIndexNodes(subContent);
+                    node.children.add(subNode);
+                }
             Log.d("TAG", "loadIndexNodes> html:" + node.htmlContent);
             return node;
         }

@@ -23,7 +23,6 @@ import com.evvavik.alqalam.business.utils.PdfFile;
 import com.evvavik.alqalam.business.utils.Tablet;
 import com.evvavik.alqalam.business.utils.Utils;
 import com.evvavik.alqalam.data.persistor.database.models.Index;
-import com.evvavik.alqalam.data.persistor.database.models.VoiceReference;
 import com.evvavik.alqalam.data.persistor.preference.MarkHandler;
 import com.evvavik.alqalam.ui.modules.activities.reader.callback.SideMenuCallback;
 import com.evvavik.alqalam.ui.modules.activities.reader.fragments.ReaderMenuFragment_;
@@ -344,9 +343,5 @@ public class ReaderOnePageActivity extends ReaderBaseActivity {
                 drawerLayout.closeDrawer(gravity);
             }
         });
-    }
-
-    @Override
-    public void startPlayer(Page currentBookPage, VoiceReference voiceReference) {
     }
 }

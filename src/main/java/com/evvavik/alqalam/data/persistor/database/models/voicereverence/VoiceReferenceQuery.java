@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Query helper for VoiceReference. A start and end of -1 mark a reference whose text range is not
+ * Query helper for VoiceReference. A null start and end mark a reference whose text range is not
  * set yet.
  */
 public class VoiceReferenceQuery {
@@ -153,7 +153,7 @@ public class VoiceReferenceQuery {
     }
 
     /**
-     * References of the book whose start and end are both still -1.
+     * References of the book whose start and end are both still null.
      */
     public static List<VoiceReference> getUnConfiguredVoiceReferences(Integer bookId) {
         try {
@@ -163,7 +163,7 @@ public class VoiceReferenceQuery {
 
             Where<VoiceReference, Integer> where = queryBuilder.where();
 
-            where.and(where.eq("bookId", bookId), where.eq("start", -1), where.eq("end", -1));
+            where.and(where.eq("bookId", bookId), where.isNull("start"), where.isNull("end"));
             return queryBuilder.query();
         } catch (Exception ex) {
             Log.e(TAG, ex.getMessage());

@@ -57,7 +57,7 @@ public class VoiceReferencesPersister {
      * @return list of loaded voiceReferences
      */
     public static List<VoiceReference> getVoiceReferencesOfBook(Integer bookId, boolean getEmptyRangesOnly) {
-        // true selects only references whose start and end are both -1.
+        // true selects only references whose start and end are both null.
         return getEmptyRangesOnly ? VoiceReferenceQuery.getUnConfiguredVoiceReferences(bookId) :
                 VoiceReferenceQuery.getVoiceReferencesOfBook(bookId);
     }
@@ -90,7 +90,7 @@ public class VoiceReferencesPersister {
     }
 
     /**
-     * Same as setRangeStart but for end. Once start or end leaves -1, the reference no longer
+     * Same as setRangeStart but for end. Once start or end is set, the reference no longer
      * appears in the unconfigured list.
      */
     public static void setRangeEnd(int voiceId, int position) {
