@@ -16,6 +16,8 @@ import android.content.IntentFilter;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.text.Selection;
+import android.text.Spannable;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 import android.view.View;
@@ -123,11 +125,20 @@ public class AudioSyncTest {
         waitForSpoken(text, "ثم اكتشف الإنسان");
         assertAt(2000, player);
 
+        // play from a selection in the third range (the host starts the selection's action mode on a long press)
+        int third = text.getText().toString().indexOf("ومع القصب");
+        Selection.setSelection((Spannable) text.getText(), third + 4, third + 12);
+        text.performLongClick();
+        text.startActionMode(text.getCustomSelectionActionModeCallback());
+        reader.findViewById(R.id.btn_play).performClick();
+        waitForSpoken(text, "ومع القصب والحبر");
+        assertAt(3500, player);
+
         reader.findViewById(R.id.btn_play_pause).performClick();
         assertFalse(player.isPlaying());
         advance(3000);
         letTicksRun();
-        assertTrue(spoken(text).startsWith("ثم اكتشف الإنسان"));
+        assertTrue(spoken(text).startsWith("ومع القصب والحبر"));
         reader.findViewById(R.id.btn_play_pause).performClick();
         assertTrue(player.isPlaying());
 
@@ -215,10 +226,10 @@ public class AudioSyncTest {
         return DataSource.toDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
     }
 
-    /** The player was sent to this position (a seek takes the shadow a few milliseconds). */
+    /** The player was sent to this position, and the clock has moved on a little since (the host's animations). */
     private static void assertAt(int millis, MediaPlayer player) {
         int position = player.getCurrentPosition();
-        assertTrue("position " + position, position >= millis && position < millis + 100);
+        assertTrue("position " + position, position >= millis && position < millis + 500);
     }
 
     /** The voice ids of the local broadcasts with this action. */
