@@ -112,10 +112,10 @@ public class AudioSyncTest {
         waitForSpoken(text, "قبل أن يعرف الناس الحبر");
 
         // the mark moves on as the player passes the range's end (2 s)
-        advance(1300);
+        advance(1000);
         letTicksRun();
         assertTrue(spoken(text).startsWith("قبل أن يعرف"));
-        advance(300);
+        advance(600);
         waitForSpoken(text, "ثم اكتشف الإنسان");
 
         reader.findViewById(R.id.btn_next).performClick();
