@@ -65,8 +65,8 @@ public class DownloadsObserver {
     }
 
     /**
-     * The loop ends only after the thread sees STATUS_SUCCESSFUL or STATUS_FAILED. Pending and
-     * paused states keep it polling.
+     * The loop ends after the thread sees STATUS_SUCCESSFUL or STATUS_FAILED, or the download is
+     * gone. Pending and paused states keep it polling.
      */
     private void observeDownloadProgress(DownloadManager mManager) {
 
@@ -114,6 +114,9 @@ public class DownloadsObserver {
                                     }
                                     break;
                             }
+                        } else {
+                            // The download was removed (stopped): nothing is left to observe.
+                            downloading = true;
                         }
                         cursor.close();
                     }
