@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.evvavik.alqalam.R;
 import com.evvavik.alqalam.data.persistor.database.models.book.BooksPersistor;
 import com.evvavik.alqalam.ui.modules.activities.home.HomeActivity;
+import com.evvavik.alqalam.ui.widgets.RowBook;
 import com.newline.recycleview.ReadyListView;
 
 import org.robolectric.Robolectric;
@@ -128,5 +129,21 @@ public final class PdfDriver {
         if (!condition.getAsBoolean()) {
             throw new AssertionError("timed out waiting for " + what);
         }
+    }
+
+    /** From the other book's details, the pager turned to this book, taps its PDF button: the download it starts, or the viewer it opens. */
+    public static Activity tapPdfButton(HomeActivity home) throws Exception {
+        Activity details = tapRow(home, OTHER_BOOK);
+        detailsButton(details, BOOK).performClick();
+        return details;
+    }
+
+    /** The book's text, then its PDF downloaded from its details, the host doing its part. */
+    public static void downloadPdf(HomeActivity home) throws Exception {
+        downloadText(home);
+        tapPdfButton(home);
+        long id = RowBook.downloadBooksContainer.get(BOOK_ID);
+        hostCompletes(id, hostFetches(id));
+        waitFor("the PDF listed", () -> PdfFile.isInMyPdfList(BOOK_ID));
     }
 }
