@@ -128,8 +128,9 @@ public class MuPDFCore implements Serializable {
     /**
      * The page's text as lines of words, lines in PDFBox's order (sorted by position), the words of
      * a line in logical reading order: PDFBox gives glyphs in visual order, so each line is turned
-     * into logical order (java.text.Bidi), Arabic presentation forms are normalised to base letters
-     * (NFKC, as PDFTextStripper does), and each word keeps the union of its glyph boxes.
+     * into logical order (java.text.Bidi), Latin ligatures are expanded to their letters (as MuPDF
+     * does by default; Arabic presentation forms and ligatures stay as the PDF writes them), and each
+     * word keeps the union of its glyph boxes.
      */
     public synchronized TextWord[][] textLines(int page) {
         try {
@@ -292,14 +293,13 @@ public class MuPDFCore implements Serializable {
         }
 
         /**
-         * Arabic and Hebrew presentation forms and Latin ligatures to their base letters (NFKC),
-         * as PDFTextStripper does.
+         * Latin ligatures (FB00-FB06) to their letters (NFKC), as MuPDF's text extraction does.
          */
         private static String normalize(String s) {
             StringBuilder out = new StringBuilder();
             for (int i = 0; i < s.length(); i++) {
                 char c = s.charAt(i);
-                if ((c >= 0xFB00 && c <= 0xFDFF) || (c >= 0xFE70 && c <= 0xFEFF)) {
+                if (c >= 0xFB00 && c <= 0xFB06) {
                     out.append(Normalizer.normalize(String.valueOf(c), Normalizer.Form.NFKC).trim());
                 } else {
                     out.append(c);

@@ -2,6 +2,7 @@ package com.artifex.mupdfdemo;
 
 import static com.evvavik.alqalam.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -81,6 +83,7 @@ public class PdfViewerTest {
         waitFor("the bookmarked page's thumbnail", () -> grid.getChildCount() == 1
                 && "3".contentEquals(((TextView) grid.getChildAt(0).findViewById(R.id.text_page_number)).getText()));
         assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.image_bookmark).getVisibility());
+        assertNotNull(((ImageView) grid.getChildAt(0).findViewById(R.id.image_thumbnail)).getDrawable());
         grid.getChildAt(0).performClick();
         assertTrue(thumbnails.isFinishing());
         shadowOf(viewer).receiveResult(request.intent, shadowOf(thumbnails).getResultCode(), shadowOf(thumbnails).getResultIntent());
@@ -97,9 +100,8 @@ public class PdfViewerTest {
     }
 
     static MuPDFActivity openViewer(HomeActivity home) throws Exception {
-        Activity details = PdfDriver.tapPdfButton(home);
-        Intent intent = shadowOf(details).getNextStartedActivity();
-        assertEquals(MuPDFActivity.class.getName(), intent.getComponent().getClassName());
+        PdfDriver.tapPdfButton(home);
+        Intent intent = PdfDriver.nextStarted(MuPDFActivity.class);
         return Robolectric.buildActivity(MuPDFActivity.class, intent).setup().get();
     }
 

@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.evvavik.alqalam.R;
 import com.evvavik.alqalam.data.persistor.database.models.book.BooksPersistor;
+import com.evvavik.alqalam.ui.modules.activities.bookSummary.PagerBookDetailsActivity_;
 import com.evvavik.alqalam.ui.modules.activities.home.HomeActivity;
 import com.evvavik.alqalam.ui.widgets.RowBook;
 import com.newline.recycleview.ReadyListView;
@@ -59,11 +60,21 @@ public final class PdfDriver {
     }
 
     /** Taps the book's row on Home's shelf and opens the activity that the tap starts. */
-    @SuppressWarnings("unchecked")
     public static Activity tapRow(HomeActivity home, String name) throws Exception {
         row(shelf(home), name).performClick();
-        Intent next = shadowOf(home).getNextStartedActivity();
-        return Robolectric.buildActivity((Class<Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
+        Intent next = nextStarted(PagerBookDetailsActivity_.class);
+        return Robolectric.buildActivity(PagerBookDetailsActivity_.class, next).setup().get();
+    }
+
+    /** The next activity started of this class (others started are passed over), or null. */
+    public static Intent nextStarted(Class<? extends Activity> type) {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (type.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        return null;
     }
 
     /** In the details pager, swipes to the page of this book and gives its download / open button. */
