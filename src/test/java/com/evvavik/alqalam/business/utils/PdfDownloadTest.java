@@ -28,10 +28,13 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.evvavik.alqalam.AppDriver;
 import com.evvavik.alqalam.R;
 import com.evvavik.alqalam.ui.modules.activities.home.HomeActivity;
 import com.evvavik.alqalam.ui.widgets.RowBook;
+import com.newline.recycleview.ReadyListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,7 +97,7 @@ public class PdfDownloadTest {
         return RowBook.downloadBooksContainer.get(BOOK_ID);
     }
 
-    private static androidx.recyclerview.widget.RecyclerView shelfOf(HomeActivity home) {
-        return ((com.newline.recycleview.ReadyListView) home.findViewById(R.id.bookList)).getmRecyclerView();
+    private static RecyclerView shelfOf(HomeActivity home) {
+        return ((ReadyListView) home.findViewById(R.id.bookList)).getmRecyclerView();
     }
 }
