@@ -27,20 +27,21 @@ public final class TestServer {
         }
         sProcess = new ProcessBuilder("python3", new File("stubs/server/server.py").getAbsolutePath(), "--port", String.valueOf(PORT))
                 .redirectErrorStream(true).redirectOutput(new File("target/test-server.log")).start();
-        Runtime.getRuntime().addShutdownHook(new Thread(() -> sProcess.destroy()));
+        Process process = sProcess;
+        // waits for the port to be free, so that the next test JVM starts a server of its own
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            process.destroy();
+            try {
+                process.waitFor();
+            } catch (InterruptedException ignored) {
+                Thread.currentThread().interrupt();
+            }
+        }));
         for (int i = 0; i < 100 && !isUp(); i++) {
             Thread.sleep(100);
         }
         if (!isUp()) {
             throw new IllegalStateException("stubs/server did not start: see target/test-server.log");
-        }
-    }
-
-    public static synchronized void stop() throws InterruptedException {
-        if (sProcess != null) {
-            sProcess.destroy();
-            sProcess.waitFor();
-            sProcess = null;
         }
     }
 
