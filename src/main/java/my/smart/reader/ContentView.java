@@ -443,7 +443,7 @@ public final class ContentView {
                     if (pageNumberTextView != null)
                         pageNumberTextView.setText(String.format("- %s -",
                                 String.format(new java.util.Locale(mLocale.equalsIgnoreCase("ar") ? "en" : mLocale), "%d",
-                                        mCurrentPage)));
+                                        pageObj.getPageNumber())));
                     pageChangedCallback.onPageChanged(mCurrentPage);
                     // Notes can be placed only once the TextView has a layout. Without one,
                     // placement waits for the next global layout.
@@ -718,7 +718,8 @@ public final class ContentView {
             node.contentType = content.getDataSourceContentType();
             node.htmlContent = content.getDataSourceContent();
             node.title = new Title(content.getDataSourceTitle(), node);
-            // getDataSourceChilds() is iterated directly, so it must not return null here.
+            // A leaf (H5, or an item with no children linked) has a null child list.
+            if (content.getDataSourceChilds() != null)
             for (DataSource subContent : content.getDataSourceChilds()) {
                 IndexNode subNode = loadIndexNodes(subContent);
                 node.children.add(subNode);

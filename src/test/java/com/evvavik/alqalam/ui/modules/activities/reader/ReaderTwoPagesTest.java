@@ -1,0 +1,60 @@
+package com.evvavik.alqalam.ui.modules.activities.reader;
+
+import static com.evvavik.alqalam.ui.modules.activities.reader.ReaderSteps.download;
+import static com.evvavik.alqalam.ui.modules.activities.reader.ReaderSteps.home;
+import static com.evvavik.alqalam.ui.modules.activities.reader.ReaderSteps.row;
+import static com.evvavik.alqalam.ui.modules.activities.reader.ReaderSteps.settle;
+import static com.evvavik.alqalam.ui.modules.activities.reader.ReaderSteps.swipe;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evvavik.alqalam.R;
+import com.evvavik.alqalam.ui.modules.activities.home.HomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** J14 on a tablet in landscape: an Arabic book on two pages side by side, turned right to left. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "xlarge-land")
+public class ReaderTwoPagesTest {
+
+    private static String side(Activity reader, int container, int id) {
+        return ((TextView) reader.findViewById(container).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsTwoPagesAndSwipesRightToLeft() throws Exception {
+        HomeActivity home = home("ar");
+        download(home, "رحلة الحرف", 1500);
+        row(home, "رحلة الحرف").performClick();
+        ReaderOnePageActivity_ onePage = Robolectric.buildActivity(ReaderOnePageActivity_.class,
+                shadowOf(home).getNextStartedActivity()).create().get(); // it finishes in onCreate: the host goes no further
+        Intent twoPages = shadowOf(onePage).getNextStartedActivity();
+        assertTrue(onePage.isFinishing());
+        ReaderTwoPagesActivity_ reader = Robolectric.buildActivity(ReaderTwoPagesActivity_.class, twoPages).setup().get();
+        settle("the spread", () -> side(reader, R.id.rightPage, R.id.page_num).equals("- 1 -"));
+        // right to left: page 1 on the right, page 2 on the left, each with its own text
+        assertTrue(side(reader, R.id.rightPage, R.id.book_content).startsWith("هذا كتاب صغير عن الحرف"));
+        assertEquals("- 2 -", side(reader, R.id.leftPage, R.id.page_num));
+        assertEquals(reader.getContentView().getBookPage(2).getContentText(), side(reader, R.id.leftPage, R.id.book_content));
+
+        View right = reader.findViewById(R.id.rightPage).findViewById(R.id.book_content);
+        swipe(right, 30, 400); // to the right: the next spread in an Arabic book
+        settle("the next spread", () -> side(reader, R.id.rightPage, R.id.page_num).equals("- 3 -"));
+        assertEquals("- 4 -", side(reader, R.id.leftPage, R.id.page_num));
+        swipe(right, 400, 30);
+        settle("the first spread", () -> side(reader, R.id.rightPage, R.id.page_num).equals("- 1 -"));
+    }
+}
