@@ -59,9 +59,13 @@ public final class ReaderSteps {
     }
 
     /** The shelf row that shows this title. */
-    public static View row(Activity home, String title) throws InterruptedException {
+    public static View row(Activity home, String title) {
         RecyclerView shelf = ((ReadyListView) home.findViewById(R.id.bookList)).getmRecyclerView();
-        AppDriver.waitFor("the shelf", () -> shelf.getChildCount() > 0);
+        try {
+            AppDriver.waitFor("the shelf", () -> shelf.getChildCount() > 0);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         List<String> texts = rowTexts(shelf);
         for (int i = 0; i < texts.size(); i++) {
             if (texts.get(i).contains(title)) {
