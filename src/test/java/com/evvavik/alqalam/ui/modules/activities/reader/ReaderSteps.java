@@ -49,6 +49,17 @@ public final class ReaderSteps {
         throw new AssertionError("timed out waiting for " + what);
     }
 
+    /**
+     * Waits for the reader's pages while its window lays out frames, as a device's does while the loading
+     * spinner turns (Robolectric draws no frames; the pages are measured on the next one).
+     */
+    public static void load(Activity reader, String what, BooleanSupplier condition) throws InterruptedException {
+        settle(what, () -> {
+            reader.getWindow().getDecorView().requestLayout();
+            return condition.getAsBoolean();
+        });
+    }
+
     /** Home in this language; the reader's sound service is bound as the system binds it. */
     public static HomeActivity home(String languageKey) throws Exception {
         HomeActivity home = AppDriver.startToHome(languageKey);
@@ -96,7 +107,7 @@ public final class ReaderSteps {
         ActivityController<ReaderOnePageActivity_> reader = Robolectric.buildActivity(ReaderOnePageActivity_.class,
                 shadowOf(home).getNextStartedActivity()).setup();
         ReaderOnePageActivity_ activity = reader.get();
-        settle("the book's pages", () -> activity.findViewById(R.id.loading_progress).getVisibility() == View.GONE
+        load(activity, "the book's pages", () -> activity.findViewById(R.id.loading_progress).getVisibility() == View.GONE
                 && activity.getContentView().getPageSize() > 0 && text(activity, R.id.page_num).length() > 0);
         return reader;
     }

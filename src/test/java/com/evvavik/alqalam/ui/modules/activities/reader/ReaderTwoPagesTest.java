@@ -2,6 +2,7 @@ package com.evvavik.alqalam.ui.modules.activities.reader;
 
 import static com.evvavik.alqalam.ui.modules.activities.reader.ReaderSteps.download;
 import static com.evvavik.alqalam.ui.modules.activities.reader.ReaderSteps.home;
+import static com.evvavik.alqalam.ui.modules.activities.reader.ReaderSteps.load;
 import static com.evvavik.alqalam.ui.modules.activities.reader.ReaderSteps.row;
 import static com.evvavik.alqalam.ui.modules.activities.reader.ReaderSteps.settle;
 import static com.evvavik.alqalam.ui.modules.activities.reader.ReaderSteps.swipe;
@@ -44,7 +45,7 @@ public class ReaderTwoPagesTest {
         Intent twoPages = shadowOf(onePage).getNextStartedActivity();
         assertTrue(onePage.isFinishing());
         ReaderTwoPagesActivity_ reader = Robolectric.buildActivity(ReaderTwoPagesActivity_.class, twoPages).setup().get();
-        settle("the spread", () -> side(reader, R.id.rightPage, R.id.page_num).equals("- 1 -"));
+        load(reader, "the spread", () -> side(reader, R.id.rightPage, R.id.page_num).equals("- 1 -"));
         // right to left: page 1 on the right, page 2 on the left, each with its own text
         assertTrue(side(reader, R.id.rightPage, R.id.book_content).startsWith("هذا كتاب صغير عن الحرف"));
         assertEquals("- 2 -", side(reader, R.id.leftPage, R.id.page_num));
