@@ -15,8 +15,10 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import com.evvavik.alqalam.R;
+import com.evvavik.alqalam.TestServer;
 import com.evvavik.alqalam.ui.modules.activities.home.HomeActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +29,11 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderPagingTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestServer.ensureRunning();
+    }
 
     @Test
     public void opensAtTheSavedPageAndTurnsPages() throws Exception {

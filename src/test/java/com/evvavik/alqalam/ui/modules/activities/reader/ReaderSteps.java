@@ -101,15 +101,23 @@ public final class ReaderSteps {
         settle("the download of " + title, () -> BooksPersistor.isDownloaded(bookId));
     }
 
+    /** Taps the downloaded book's row: the reader, still loading its pages. */
+    public static ActivityController<ReaderOnePageActivity_> start(HomeActivity home, String title) {
+        row(home, title).performClick();
+        return Robolectric.buildActivity(ReaderOnePageActivity_.class, shadowOf(home).getNextStartedActivity()).setup();
+    }
+
     /** Taps the downloaded book's row: the reader, once its first page shows. */
     public static ActivityController<ReaderOnePageActivity_> open(HomeActivity home, String title) throws InterruptedException {
-        row(home, title).performClick();
-        ActivityController<ReaderOnePageActivity_> reader = Robolectric.buildActivity(ReaderOnePageActivity_.class,
-                shadowOf(home).getNextStartedActivity()).setup();
-        ReaderOnePageActivity_ activity = reader.get();
-        load(activity, "the book's pages", () -> activity.findViewById(R.id.loading_progress).getVisibility() == View.GONE
-                && activity.getContentView().getPageSize() > 0 && text(activity, R.id.page_num).length() > 0);
+        ActivityController<ReaderOnePageActivity_> reader = start(home, title);
+        loaded(reader.get());
         return reader;
+    }
+
+    /** Waits until the reader has shown a page and hidden its loading spinner. */
+    public static void loaded(ReaderOnePageActivity_ reader) throws InterruptedException {
+        load(reader, "the book's pages", () -> reader.findViewById(R.id.loading_progress).getVisibility() == View.GONE
+                && reader.getContentView().getPageSize() > 0 && text(reader, R.id.page_num).length() > 0);
     }
 
     public static String text(Activity activity, int id) {

@@ -327,7 +327,7 @@ public class TextDialogs {
 
         /**
          * Flattens the outline depth first into rows at levels 1 to 5, indented by 3, 5, 7 and 9
-         * leading spaces. Each level passes its own type code, from "I" down to "h5", to the page
+         * leading spaces. Each level passes its own type code, from "I" down to "H5", to the page
          * lookup.
          */
         private void createIndexDialog()
@@ -369,7 +369,7 @@ public class TextDialogs {
                             t4.mTitle = "       "+H4.getTitle();
                             t4.mType = DialogType.INDEX;
                             t4.level = 4;
-                            t4.pageNum = getPageNumber("h4" , H4.getWebId());
+                            t4.pageNum = getPageNumber("H4" , H4.getWebId());
                             t4.mValue = "" + t4.pageNum;
                             dialogContents.add(t4);
                             List<H5> H5s = H4.getH5();
@@ -379,7 +379,7 @@ public class TextDialogs {
                                 t5.mTitle = "         "+h5.getTitle();
                                 t5.mType = DialogType.INDEX;
                                 t5.level = 5;
-                                t5.pageNum = getPageNumber("h5" , h5.getWebId());
+                                t5.pageNum = getPageNumber("H5" , h5.getWebId());
                                 t5.mValue = "" + t5.pageNum;
                                 dialogContents.add(t5);
                             }
