@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -50,12 +52,16 @@ public final class ReaderSteps {
     }
 
     /**
-     * Waits for the reader's pages while its window lays out frames, as a device's does while the loading
-     * spinner turns (Robolectric draws no frames; the pages are measured on the next one).
+     * Waits while the reader's window lays out and draws frames, as a device's does (Robolectric draws none):
+     * the pages are measured on a frame, the side menu slides open frame by frame.
      */
     public static void load(Activity reader, String what, BooleanSupplier condition) throws InterruptedException {
+        View window = reader.getWindow().getDecorView();
         settle(what, () -> {
-            reader.getWindow().getDecorView().requestLayout();
+            window.requestLayout();
+            if (window.getWidth() > 0) {
+                window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
             return condition.getAsBoolean();
         });
     }
