@@ -11,7 +11,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Layout;
+import android.text.Selection;
+import android.text.Spannable;
+import android.view.ActionMode;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.view.View;
 import android.widget.TextView;
 
@@ -133,6 +138,31 @@ public final class ReaderSteps {
     /** Waits until the page number under the text reads "- page -". */
     public static void waitForPage(Activity reader, int page) throws InterruptedException {
         settle("page " + page, () -> text(reader, R.id.page_num).equals("- " + page + " -"));
+    }
+
+    /**
+     * Selects this range of the page's text as a reader does: a long press on its first word, then the
+     * selection handles dragged to its ends. Robolectric's Editor selects the word but opens no floating
+     * action mode, so the test opens it as the Editor does, with the page's selection callback.
+     */
+    public static void select(Activity reader, int start, int end) throws InterruptedException {
+        TextView text = reader.findViewById(R.id.book_content);
+        Layout layout = text.getLayout();
+        int line = layout.getLineForOffset(start);
+        float x = layout.getPrimaryHorizontal(start) + text.getTotalPaddingLeft() + 2;
+        float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + text.getTotalPaddingTop();
+        long t = SystemClock.uptimeMillis();
+        text.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        text.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        text.startActionMode(text.getCustomSelectionActionModeCallback(), ActionMode.TYPE_FLOATING);
+        Selection.setSelection((Spannable) text.getText(), start, end);
+        settle("the selection tool", () -> reader.findViewById(R.id.selection_tool).getVisibility() == View.VISIBLE);
+    }
+
+    /** Taps a button of the selection tool. */
+    public static void tool(Activity reader, int button) {
+        reader.findViewById(R.id.selection_tool).findViewById(button).performClick();
     }
 
     /** A horizontal swipe across the view, from one x to another, taking 60 ms. */
