@@ -355,7 +355,7 @@ public class ReaderMenuFragment extends Fragment {
 
 
     private void checkFavoriteIcon() {
-        if (!BooksPersistor.isFavorite((int)mITextBookCallBack.getBookID())) {
+        if (BooksPersistor.isFavorite((int)mITextBookCallBack.getBookID())) {
 
             if(Locale.isLTR())
                 mFavorite.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_favourite_selected, 0, 0, 0);
