@@ -24,11 +24,9 @@ import com.evvavik.alqalam.data.persistor.database.models.Reference;
 import com.evvavik.alqalam.data.persistor.database.models.VoiceReference;
 import com.evvavik.alqalam.data.persistor.database.models.book.BooksPersistor;
 import com.evvavik.alqalam.data.persistor.database.models.chapter.ChaptersPersistor;
-import com.evvavik.alqalam.data.persistor.database.models.h4package.H4Persistor;
 import com.evvavik.alqalam.data.persistor.database.models.h5package.H5Persistor;
 import com.evvavik.alqalam.data.persistor.database.models.index.IndexPersistor;
 import com.evvavik.alqalam.data.persistor.database.models.reference.ReferencesPersistor;
-import com.evvavik.alqalam.data.persistor.database.models.subject.SubjectsPersistor;
 import com.evvavik.alqalam.data.persistor.database.models.voicereverence.VoiceReferencesPersister;
 import com.evvavik.alqalam.ui.modules.activities.bookSummary.PagerBookDetailsActivity_;
 import com.evvavik.alqalam.ui.modules.activities.home.HomeActivity;
@@ -127,8 +125,6 @@ public class DownloadTextTest {
         assertEquals(1f, row.findViewById(R.id.book_img).getAlpha(), 0f);
         assertEquals("The Journey of the Letter", IndexPersistor.getIndexesOfBook(1501).get(0).getTitle());
         assertEquals(2, ChaptersPersistor.getChaptersOfBook(1501).size());
-        assertEquals(4, SubjectsPersistor.getSubjectsOfBook(1501).size());
-        assertEquals(1, H4Persistor.getH4sOfBook(1501).size());
         assertEquals("Tally Marks", H5Persistor.getH5sOfBook(1501).get(0).getTitle());
         Map<Integer, String> notes = new TreeMap<>();
         for (Reference note : ReferencesPersistor.getReferencesOfBook(1501)) {

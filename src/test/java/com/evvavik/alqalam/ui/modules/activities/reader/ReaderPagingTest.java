@@ -44,7 +44,6 @@ public class ReaderPagingTest {
         View page = reader.findViewById(R.id.book_content);
 
         int pages = reader.getContentView().getPageSize();
-        System.out.println("PAGES " + pages + " " + text(reader, R.id.book_content));
         assertEquals("- 1 -", text(reader, R.id.page_num));
         assertTrue(text(reader, R.id.book_content).startsWith("This is a small book about the letter"));
         SeekBar slider = reader.findViewById(R.id.page_slider);
@@ -66,7 +65,6 @@ public class ReaderPagingTest {
         int width = slider.getWidth() - slider.getPaddingLeft() - slider.getPaddingRight();
         tap(slider, slider.getPaddingLeft() + width * 5f / pages, slider.getHeight() / 2f);
         waitForPage(reader, 5);
-        System.out.println("P5 " + text(reader, R.id.book_content));
 
         reader.getToolBar().findViewById(R.id.toolbar_back).performClick();
         assertTrue(reader.isFinishing());
