@@ -52,7 +52,8 @@ public class ReaderTwoPagesTest {
         Intent twoPages = shadowOf(onePage).getNextStartedActivity();
         assertTrue(onePage.isFinishing());
         ReaderTwoPagesActivity_ reader = Robolectric.buildActivity(ReaderTwoPagesActivity_.class, twoPages).setup().get();
-        load(reader, "the spread", () -> side(reader, R.id.rightPage, R.id.page_num).equals("- 1 -"));
+        load(reader, "the spread", () -> side(reader, R.id.rightPage, R.id.page_num).equals("- 1 -")
+                && !side(reader, R.id.leftPage, R.id.page_num).isEmpty());
         // right to left: page 1 on the right, page 2 on the left, each with its own text
         assertTrue(side(reader, R.id.rightPage, R.id.book_content).startsWith("هذا كتاب صغير عن الحرف"));
         assertEquals("- 2 -", side(reader, R.id.leftPage, R.id.page_num));
@@ -60,7 +61,8 @@ public class ReaderTwoPagesTest {
 
         View right = reader.findViewById(R.id.rightPage).findViewById(R.id.book_content);
         swipe(right, 30, 400); // to the right: the next spread in an Arabic book
-        settle("the next spread", () -> side(reader, R.id.rightPage, R.id.page_num).equals("- 3 -"));
+        settle("the next spread", () -> side(reader, R.id.rightPage, R.id.page_num).equals("- 3 -")
+                && !side(reader, R.id.leftPage, R.id.page_num).isEmpty());
         assertEquals("- 4 -", side(reader, R.id.leftPage, R.id.page_num));
         swipe(right, 400, 30);
         settle("the first spread", () -> side(reader, R.id.rightPage, R.id.page_num).equals("- 1 -"));
