@@ -87,7 +87,6 @@ public final class AppDriver {
 
     /** The first start up to Home, in the given language, with the catalogue synced from stubs/server. */
     public static HomeActivity startToHome(String languageKey) throws Exception {
-        TestServer.ensureRunning();
         bindSpiceService();
         waitForSync();
         Intent home = chooseLanguage(openSplash(), languageKey);

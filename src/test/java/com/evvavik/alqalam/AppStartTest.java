@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evvavik.alqalam.ui.modules.activities.home.HomeActivity;
 import com.newline.recycleview.ReadyListView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,11 +32,6 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.ensureRunning();
-    }
 
     @Test
     public void firstStartSyncsChoosesLanguageAndShowsTheShelf() throws Exception {

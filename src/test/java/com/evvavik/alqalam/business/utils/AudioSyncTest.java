@@ -28,7 +28,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvavik.alqalam.AppDriver;
 import com.evvavik.alqalam.R;
-import com.evvavik.alqalam.TestServer;
 import com.evvavik.alqalam.business.app.BaseApplication;
 import com.evvavik.alqalam.data.persistor.database.models.book.BooksPersistor;
 import com.evvavik.alqalam.ui.modules.activities.bookSummary.PagerBookDetailsActivity_;
@@ -37,7 +36,6 @@ import com.evvavik.alqalam.ui.modules.activities.reader.ReaderOnePageActivity_;
 import com.newline.recycleview.ReadyListView;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,10 +57,6 @@ public class AudioSyncTest {
     private static final int TONE_MS = 6000;
     private final List<MediaPlayer> players = new ArrayList<>();
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.ensureRunning();
-    }
 
     /** The host's media player reads each sound's length from its file: the shadow is told it per asset. */
     @Before

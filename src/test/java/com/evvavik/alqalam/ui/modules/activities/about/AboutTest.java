@@ -14,10 +14,8 @@ import android.widget.TextView;
 
 import com.evvavik.alqalam.AppDriver;
 import com.evvavik.alqalam.R;
-import com.evvavik.alqalam.TestServer;
 import com.evvavik.alqalam.ui.modules.activities.home.HomeActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,11 +28,6 @@ import java.util.Scanner;
 /** J12: the about screen that the flags select, and the organisation page, from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.ensureRunning();
-    }
 
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

@@ -15,12 +15,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvavik.alqalam.AppDriver;
 import com.evvavik.alqalam.R;
-import com.evvavik.alqalam.TestServer;
 import com.evvavik.alqalam.ui.modules.activities.booksList.BookListActivity_;
 import com.evvavik.alqalam.ui.modules.activities.home.HomeActivity;
 import com.newline.recycleview.ReadyListView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,11 +31,6 @@ import java.util.Collections;
 /** J7: a person's books, and the person's page with the server's brief. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthorsTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.ensureRunning();
-    }
 
     private static AuthorsActivity_ openPage(Intent intent) {
         AuthorsActivity_ page = Robolectric.buildActivity(AuthorsActivity_.class, intent).setup().get();

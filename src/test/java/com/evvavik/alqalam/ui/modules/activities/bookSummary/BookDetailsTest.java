@@ -23,13 +23,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvavik.alqalam.AppDriver;
 import com.evvavik.alqalam.R;
-import com.evvavik.alqalam.TestServer;
 import com.evvavik.alqalam.data.persistor.database.models.book.BooksPersistor;
 import com.evvavik.alqalam.ui.modules.activities.FragmentHolderActivity_;
 import com.evvavik.alqalam.ui.modules.activities.home.HomeActivity;
 import com.newline.recycleview.ReadyListView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,11 +40,6 @@ import java.util.List;
 /** J8: a book's details from the shelf: pager, cover, brief, favourite, share, download, table of contents. */
 @RunWith(RobolectricTestRunner.class)
 public class BookDetailsTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.ensureRunning();
-    }
 
     private static String text(View page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();

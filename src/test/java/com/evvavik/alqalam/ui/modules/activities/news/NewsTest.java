@@ -18,11 +18,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.evvavik.alqalam.AppDriver;
 import com.evvavik.alqalam.R;
-import com.evvavik.alqalam.TestServer;
 import com.evvavik.alqalam.ui.modules.activities.home.HomeActivity;
 import com.newline.recycleview.ReadyListView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,11 +33,6 @@ import java.util.List;
 /** J11: news from the drawer: pull to refresh from the server, filter, details, share. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.ensureRunning();
-    }
 
     private static List<String> rows(RecyclerView list) {
         shadowOf(Looper.getMainLooper()).idle();

@@ -19,12 +19,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvavik.alqalam.R;
-import com.evvavik.alqalam.TestServer;
 import com.evvavik.alqalam.business.utils.Utils;
 import com.evvavik.alqalam.ui.modules.activities.home.HomeActivity;
 import com.newline.recycleview.ReadyListView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,11 +38,6 @@ import my.smart.reader.ContentView;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BookmarksTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.ensureRunning();
-    }
 
     /** Picks an item of the reader's menu (the toolbar's overflow button): the dialog it opens. */
     static Dialog menu(ReaderOnePageActivity_ reader, int item) {

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.evvavik.alqalam.AppDriver;
 import com.evvavik.alqalam.R;
-import com.evvavik.alqalam.TestServer;
 import com.evvavik.alqalam.business.app.Events;
 import com.evvavik.alqalam.data.persistor.database.models.Reference;
 import com.evvavik.alqalam.data.persistor.database.models.VoiceReference;
@@ -33,7 +32,6 @@ import com.evvavik.alqalam.ui.modules.activities.home.HomeActivity;
 
 import de.greenrobot.event.EventBus;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,11 +50,6 @@ import java.util.concurrent.TimeUnit;
 /** J9: download a book's text from its details, with progress on its shelf row; stop a download. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTextTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.ensureRunning();
-    }
 
     /** A slow network: the download's thread waits at each progress report for the test to let it on. */
     public static class SlowNetwork {

@@ -27,10 +27,8 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.evvavik.alqalam.R;
-import com.evvavik.alqalam.TestServer;
 import com.evvavik.alqalam.ui.modules.activities.home.HomeActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,11 +41,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HighlightsTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.ensureRunning();
-    }
 
     private static Spanned page(ReaderOnePageActivity_ reader) {
         return (Spanned) ((TextView) reader.findViewById(R.id.book_content)).getText();

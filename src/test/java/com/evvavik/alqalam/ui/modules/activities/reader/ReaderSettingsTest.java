@@ -23,12 +23,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvavik.alqalam.R;
-import com.evvavik.alqalam.TestServer;
 import com.evvavik.alqalam.business.app.BaseApplication;
 import com.evvavik.alqalam.business.utils.FontHelper;
 import com.evvavik.alqalam.ui.modules.activities.home.HomeActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,11 +39,6 @@ import my.smart.reader.models.Page;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderSettingsTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.ensureRunning();
-    }
 
     /** Touches outside the settings pop-up: it closes, keeping what was changed. */
     private static void touchOutside(View popup) {

@@ -16,10 +16,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evvavik.alqalam.R;
-import com.evvavik.alqalam.TestServer;
 import com.evvavik.alqalam.ui.modules.activities.home.HomeActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,11 +30,6 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "xlarge-land")
 public class ReaderTwoPagesTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.ensureRunning();
-    }
 
     private static String side(Activity reader, int container, int id) {
         return ((TextView) reader.findViewById(container).findViewById(id)).getText().toString();

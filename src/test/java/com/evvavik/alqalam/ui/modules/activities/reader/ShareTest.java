@@ -20,11 +20,9 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.evvavik.alqalam.R;
-import com.evvavik.alqalam.TestServer;
 import com.evvavik.alqalam.data.persistor.database.models.book.BooksPersistor;
 import com.evvavik.alqalam.ui.modules.activities.home.HomeActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,11 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.ensureRunning();
-    }
 
     /** Selects these words on the page. */
     private static void selectWords(ReaderOnePageActivity_ reader, String words) throws InterruptedException {

@@ -23,13 +23,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.eowise.recyclerview.stickyheaders.StickyHeadersItemDecoration;
 import com.evvavik.alqalam.AppDriver;
 import com.evvavik.alqalam.R;
-import com.evvavik.alqalam.TestServer;
 import com.evvavik.alqalam.business.utils.SoundService;
 import com.evvavik.alqalam.ui.modules.activities.home.HomeActivity;
 import com.evvavik.alqalam.ui.modules.activities.reader.ReaderOnePageActivity_;
 import com.evvavik.alqalam.ui.widgets.SimpleListView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,11 +44,6 @@ import java.util.TreeMap;
 /** J13: search the text of all downloaded books from the drawer; a hit opens the reader. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchAllContentTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.ensureRunning();
-    }
 
     @Test
     public void searchAllDownloadedText() throws Exception {

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvavik.alqalam.R;
-import com.evvavik.alqalam.TestServer;
 import com.evvavik.alqalam.data.persistor.database.models.book.Book;
 import com.evvavik.alqalam.data.persistor.database.models.book.BooksPersistor;
 import com.evvavik.alqalam.data.persistor.database.models.category.CategoriesLanguagePersistor;
@@ -29,7 +28,6 @@ import com.evvavik.alqalam.data.persistor.preference.ApiPreferences;
 import com.evvavik.alqalam.ui.modules.activities.home.HomeActivity;
 import com.newline.recycleview.ReadyListView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,11 +41,6 @@ import java.util.List;
 /** J1: the first start syncs the catalogue, offers the server's languages, then opens Home once. */
 @RunWith(RobolectricTestRunner.class)
 public class StartSyncTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestServer.ensureRunning();
-    }
 
     @Test
     public void firstStartFillsTheDatabaseAndOpensHomeOnceInTheChosenLanguage() throws Exception {
