@@ -112,21 +112,21 @@ public class UpdateBooksHelper
 
 	/**
 	 * Only books already stored locally whose incoming content date is strictly later get their
-	 * content cleared. New ids are skipped. UpdateBookFromDatabase is posted even when nothing was
-	 * deleted.
+	 * content cleared, and are stored as not downloaded. New ids are skipped. Called before the
+	 * incoming books are stored; the sync posts UpdateBookFromDatabase once they are.
 	 */
-	protected void updateContentBooks(List<Book> bookList){
+	public static void updateContentBooks(List<Book> bookList){
 		List<Integer> idList = new ArrayList<>();
 		for (Book book : bookList){
 			if (BooksPersistor.idExists(book.getId())) {
 				Book myBook = BooksPersistor.getBook(book.getId());
 				if (myBook.getContentUpdatedDate().before(book.getContentUpdatedDate())){
 					idList.add(myBook.getId());
+					book.setTextDownloaded(false);
 				}
 			}
 		}
 		deleteContentsOfBooks(idList);
-		EventBus.getDefault().post(new Events.UpdateBookFromDatabase());
 	}
 
 

@@ -93,9 +93,11 @@ public class BooksApi {
                             persons.addAll(book.getPersons());
                         }
 
+                        UpdateBooksHelper.updateContentBooks(booksFromAPI);
                         BooksPersistor.persist(booksFromAPI);
                         BookCategoryPersistor.persist(categories);
                         BookPersonPersistor.persist(persons);
+                        EventBus.getDefault().post(new Events.UpdateBookFromDatabase());
                         // The refresh state is cleared before onSuccess, so the callback sees the
                         // update as finished.
                         EventBus.getDefault().post(new Events.StopRefresh());

@@ -4,6 +4,7 @@ import static com.evvavik.alqalam.AppDriver.rowTexts;
 import static com.evvavik.alqalam.AppDriver.startToHome;
 import static com.evvavik.alqalam.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,9 @@ import com.evvavik.alqalam.R;
 import com.evvavik.alqalam.TestServer;
 import com.evvavik.alqalam.data.persistor.database.models.book.Book;
 import com.evvavik.alqalam.data.persistor.database.models.book.BooksPersistor;
+import com.evvavik.alqalam.data.persistor.database.models.index.IndexPersistor;
 import com.evvavik.alqalam.data.persistor.preference.ApiPreferences;
+import com.evvavik.alqalam.ui.modules.activities.reader.ReaderSteps;
 import com.newline.recycleview.ReadyListView;
 
 import org.junit.Test;
@@ -27,9 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Date;
 import java.util.List;
 
-/** J3: the shelf's tabs, its two looks, pull to refresh and the sort orders. */
+/** J3: the shelf's tabs, its two looks, pull to refresh (a sync's books reach the shelf) and the sort orders. */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfTest {
 
@@ -53,10 +57,31 @@ public class ShelfTest {
         assertEquals("[دفتر الصحراء يوسف البكري التصنيف: الطبيعة، الصحراء]", shelfAfter(home, R.id.list_type).toString());
         assertTrue(list(home).getmRecyclerView().getLayoutManager() instanceof LinearLayoutManager);
 
+        // a book that the pull brings shows on the shelf at once
+        Book.getDao().deleteById(1504);
+        shelfAfter(home, R.id.list_type); // the shelf is built again
+        shelfAfter(home, R.id.all_books);
+        assertEquals("[1500]", list(home).getmRecyclerView().getTag().toString());
         ApiPreferences prefs = ApiPreferences.getInstance(home);
         prefs.persist(ApiPreferences.BOOK_LAST_UPDATED_DATE, 5L);
         SwipeRefreshLayout refresh = pull(home);
         waitFor("the book sync", () -> prefs.get(ApiPreferences.BOOK_LAST_UPDATED_DATE) > 5 && !refresh.isRefreshing());
+        assertEquals("[1500, 1504]", list(home).getmRecyclerView().getTag().toString());
+    }
+
+    @Test
+    public void aPullWithALaterContentDateClearsTheDownloadedText() throws Exception {
+        HomeActivity home = startToHome("en");
+        ReaderSteps.download(home, "The Journey of the Letter", 1501);
+        Book book = BooksPersistor.getBook(1501);
+        book.setContentUpdatedDate(new Date(0));
+        BooksPersistor.persist(book);
+        ApiPreferences prefs = ApiPreferences.getInstance(home);
+        prefs.persist(ApiPreferences.BOOK_LAST_UPDATED_DATE, 5L);
+        SwipeRefreshLayout refresh = pull(home);
+        waitFor("the book sync", () -> prefs.get(ApiPreferences.BOOK_LAST_UPDATED_DATE) > 5 && !refresh.isRefreshing());
+        assertFalse(BooksPersistor.isDownloaded(1501));
+        assertTrue(IndexPersistor.getIndexesOfBook(1501).isEmpty());
     }
 
     @Test
