@@ -1232,9 +1232,9 @@ public abstract class ReaderBaseActivity extends BaseActivity implements SearchD
 
 
     /**
-     * Posts the first search hit, in the map's iteration order, whose page holds the content
-     * identified by contentID. Nothing happens for a null or empty word or when no pages are
-     * loaded.
+     * Posts the first search hit, in the map's iteration order (ascending pages), on or after the
+     * page where the content identified by contentID begins, at any level of the contents.
+     * Nothing happens for a null or empty word or when no pages are loaded.
      */
     protected void getPageOfSearchContent(Integer contentID, String searchWord) {
         if (searchWord != null && !searchWord.isEmpty()) {
@@ -1244,10 +1244,9 @@ public abstract class ReaderBaseActivity extends BaseActivity implements SearchD
 
             if (pageConcurrentHashMap.size() != 0) {
                 for (Map.Entry<Integer, Pair<Integer, Integer>> entry : searchResults.entrySet()) {
-                    // Every hit's page number must be a key of the loaded pages. The ids are
-                    // compared as strings, so they match on their decimal text whatever their
-                    // boxed types.
-                    if (pageConcurrentHashMap.get(entry.getKey()).getContentId().toString().equals(contentID.toString())) {
+                    // Pages carry the id of their top-level item, so a section is found by its
+                    // title's page.
+                    if (entry.getKey() >= BookContentHelper.getPageNumber(contentID)) {
                         EventBus.getDefault().post(new Events.ShowPageWithSearch(entry.getKey(), searchWord));
                         break;
                     }

@@ -26,6 +26,7 @@ import com.evvavik.alqalam.data.persistor.database.models.Index;
 import com.evvavik.alqalam.data.persistor.preference.MarkHandler;
 import com.evvavik.alqalam.ui.modules.activities.reader.callback.SideMenuCallback;
 import com.evvavik.alqalam.ui.modules.activities.reader.fragments.ReaderMenuFragment_;
+import com.evvavik.alqalam.ui.modules.activities.reader.readerUtils.BookContentHelper;
 import com.evvavik.alqalam.ui.modules.activities.reader.readerUtils.GesturesUtils;
 import com.evvavik.alqalam.ui.modules.activities.reader.widgets.text.ArrowKeyMovementMethod;
 import com.evvavik.alqalam.ui.modules.activities.reader.widgets.text.HighlightHandler;
@@ -203,12 +204,11 @@ public class ReaderOnePageActivity extends ReaderBaseActivity {
 
     @Override
     protected boolean transferToCurrentConfiguration() {
-        // Only the book id is passed to the two-page reader. mContentID and searchWord do not
-        // carry over.
+        // The two-page reader gets the book id, and a search hit's content id and word.
         if (Tablet.isTablet(this) && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             ReaderTwoPagesActivity_
                     .intent(this)
-                    .mBookId(mBookId).start();
+                    .mBookId(mBookId).mContentID(mContentID).searchWord(searchWord).start();
             finish();
             return true;
         }
@@ -218,14 +218,13 @@ public class ReaderOnePageActivity extends ReaderBaseActivity {
     @Override
     protected void getPageOfSearchContent(Integer contentID, String searchWord) {
         // A null or empty word does nothing. Otherwise it posts a page event for the first search
-        // hit whose page has the requested content id. The ids are compared as strings, so equal
-        // values match even when they are different Integer objects.
+        // hit on or after the page where the requested content begins, at any level.
         if (searchWord != null && !searchWord.isEmpty()) {
             ConcurrentHashMap<Integer, Page> pages = getContentView().getPages();
             Map<Integer, Pair<Integer, Integer>> foundPositionMap = getContentView().search(searchWord);
             if (pages.size() != 0) {
                 for (Map.Entry<Integer, Pair<Integer, Integer>> entry : foundPositionMap.entrySet()) {
-                    if (pages.get(entry.getKey()).getContentId().toString().equals(contentID.toString())) {
+                    if (entry.getKey() >= BookContentHelper.getPageNumber(contentID)) {
                         EventBus.getDefault().post(new Events.ShowPageWithSearch(entry.getKey(), searchWord));
                         break;
                     }

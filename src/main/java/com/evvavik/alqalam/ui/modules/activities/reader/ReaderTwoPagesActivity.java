@@ -24,6 +24,7 @@ import com.evvavik.alqalam.ui.modules.activities.reader.callback.SideMenuCallbac
 import com.evvavik.alqalam.ui.modules.activities.reader.fragments.ReaderMenuFragment_;
 import com.evvavik.alqalam.ui.modules.activities.reader.fragments.ReaderPageFragment;
 import com.evvavik.alqalam.ui.modules.activities.reader.fragments.ReaderPageFragment_;
+import com.evvavik.alqalam.ui.modules.activities.reader.readerUtils.BookContentHelper;
 import com.evvavik.alqalam.ui.modules.activities.reader.widgets.text.Indicator;
 import com.evvavik.alqalam.ui.modules.activities.reader.widgets.text.TagBuilder;
 
@@ -180,9 +181,9 @@ public class ReaderTwoPagesActivity extends ReaderBaseActivity {
         if (pages.size() == 0)
             return;
         for (Map.Entry<Integer, Pair<Integer, Integer>> p : map.entrySet()) {
-            // Content ids are compared as strings, ignoring case. Only the first matching entry in
-            // map iteration order is posted.
-            if (pages.get(p.getKey()).getContentId().toString().equalsIgnoreCase(mContentID.toString())) {
+            // The first hit on or after the page where the content begins, at any level of the
+            // contents. Only the first matching entry in map iteration order is posted.
+            if (p.getKey() >= BookContentHelper.getPageNumber(mContentID)) {
                 EventBus.getDefault().post(new Events.ShowPageWithSearch(p.getKey(), searchWord));
                 return;
             }

@@ -53,6 +53,22 @@ public class BookContentHelper {
         return 1;
     }
 
+    /**
+     * The page of the title with this content id, at any level of the contents. Returns 1 when
+     * there is no title list or no matching title.
+     */
+    public static int getPageNumber(int contentId) {
+        List<Title> bookTitles = ContentViewHelper.getBookTitles();
+        if (bookTitles != null) {
+            for (Title title : bookTitles) {
+                if (title.id == contentId) {
+                    return title.pageNumber;
+                }
+            }
+        }
+        return 1;
+    }
+
 
     /**
      * Merges into the existing map without clearing it, so a page number already present is
