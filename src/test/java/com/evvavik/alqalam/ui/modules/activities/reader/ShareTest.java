@@ -3,6 +3,7 @@ package com.evvavik.alqalam.ui.modules.activities.reader;
 import static com.evvavik.alqalam.ui.modules.activities.reader.BookmarksTest.menu;
 import static com.evvavik.alqalam.ui.modules.activities.reader.ReaderSteps.download;
 import static com.evvavik.alqalam.ui.modules.activities.reader.ReaderSteps.home;
+import static com.evvavik.alqalam.ui.modules.activities.reader.ReaderSteps.load;
 import static com.evvavik.alqalam.ui.modules.activities.reader.ReaderSteps.open;
 import static com.evvavik.alqalam.ui.modules.activities.reader.ReaderSteps.select;
 import static com.evvavik.alqalam.ui.modules.activities.reader.ReaderSteps.tool;
@@ -15,13 +16,17 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import com.evvavik.alqalam.R;
 import com.evvavik.alqalam.data.persistor.database.models.book.BooksPersistor;
 import com.evvavik.alqalam.ui.modules.activities.home.HomeActivity;
+import com.newline.recycleview.ReadyListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +35,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18: copy and share a selection, share the book, favourite it and read its summary from the reader's menu. */
+import java.util.Collections;
+
+/** J18: copy and share a selection, share the book, favourite it from the side menu and read its summary from the reader's menu. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareTest {
@@ -75,10 +82,11 @@ public class ShareTest {
         assertTrue(book, book.contains("A short book on how writing travelled from marks on stone to a pupil's notebook."));
         assertEquals(book, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        menu(reader, R.id.item_favourite);
-        assertTrue(BooksPersistor.isFavorite(1501));
         TextView sideMenuFavourite = reader.findViewById(R.id.add_favorite);
+        tapSideMenuFavourite(reader);
+        assertTrue(BooksPersistor.isFavorite(1501));
         assertEquals(reader.getString(R.string.remove_from_favorite), sideMenuFavourite.getText().toString());
+        assertEquals(Collections.singletonList(1501), favouriteTab(home));
         menu(reader, R.id.item_summery); // the menu opens again: its favourite item offers removal
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         assertEquals(reader.getString(R.string.remove_from_favorite), popup.getMenu().findItem(R.id.item_favourite).getTitle().toString());
@@ -87,8 +95,25 @@ public class ShareTest {
         assertTrue(((TextView) summary.findViewById(R.id.body)).getText().toString().startsWith("A short book on how writing travelled"));
         summary.findViewById(R.id.back).performClick();
         assertFalse(summary.isShowing());
-        menu(reader, R.id.item_favourite);
+        tapSideMenuFavourite(reader);
         assertFalse(BooksPersistor.isFavorite(1501));
         assertEquals(reader.getString(R.string.menu_add_favorite), sideMenuFavourite.getText().toString());
+        assertEquals(Collections.emptyList(), favouriteTab(home));
+    }
+
+    /** Taps the favourite entry of the reader's side menu, which the toolbar opens and the entry closes. */
+    private static void tapSideMenuFavourite(ReaderOnePageActivity_ reader) throws InterruptedException {
+        DrawerLayout drawer = reader.findViewById(R.id.drawer_layout);
+        reader.getToolBar().findViewById(R.id.search_book).performClick();
+        load(reader, "the side menu", () -> drawer.isDrawerOpen(Gravity.END));
+        reader.findViewById(R.id.add_favorite).performClick();
+        load(reader, "the side menu closing", () -> !drawer.isDrawerVisible(Gravity.END));
+    }
+
+    /** The ids of the books that Home's Favourite tab shows. */
+    private static Object favouriteTab(HomeActivity home) {
+        home.findViewById(R.id.all_books).performClick();
+        home.findViewById(R.id.favorite).performClick();
+        return ((ReadyListView) home.findViewById(R.id.bookList)).getmRecyclerView().getTag();
     }
 }

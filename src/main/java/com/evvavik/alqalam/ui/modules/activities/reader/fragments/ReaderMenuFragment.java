@@ -138,6 +138,9 @@ public class ReaderMenuFragment extends Fragment {
     }
 
     protected void add_favorite() {
+        mSideMenuCallback.closeMenu(Gravity.END);
+        BooksPersistor.updateFavouriteStatus((int) mBookId, !BooksPersistor.isFavorite((int) mBookId));
+        EventBus.getDefault().post(new Events.UpdateFavIcon());
     }
 
 
