@@ -1,8 +1,11 @@
 package com.evvavik.alqalam.business.app;
 
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+
+import com.evvavik.alqalam.business.utils.PdfFile;
 
 import org.androidannotations.api.BackgroundExecutor;
 
@@ -32,7 +35,14 @@ public final class DownloadReceiver_ extends DownloadReceiver {
             @Override
             public void execute() {
                 try {
-                    DownloadReceiver_.super.saveFileAsPdf(refId, c, context);
+                    // Read again under the lock that DownloadHelper takes too: when the reader's
+                    // receiver has already copied this download, it is gone.
+                    synchronized (PdfFile.class) {
+                        Cursor fresh = ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE))
+                                .query(new DownloadManager.Query().setFilterById(refId));
+                        fresh.moveToFirst();
+                        DownloadReceiver_.super.saveFileAsPdf(refId, fresh, context);
+                    }
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }

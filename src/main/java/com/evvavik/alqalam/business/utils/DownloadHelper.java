@@ -34,22 +34,26 @@ public class DownloadHelper {
             RowBook.removeRequestRefference(refId);
             RowBook.removeFileObserver(refId);
 
-            DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-            DownloadManager.Query query = new DownloadManager.Query();
-            query.setFilterById(refId);
-            final Cursor c = dm.query(query);
-            c.moveToFirst();
+            // One completion reaches this and DownloadReceiver_: each reads the download under this
+            // lock, and the first removes it, so it is copied and listed once.
+            synchronized (PdfFile.class) {
+                DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+                DownloadManager.Query query = new DownloadManager.Query();
+                query.setFilterById(refId);
+                final Cursor c = dm.query(query);
+                c.moveToFirst();
 
-            int checkFile = c.getCount();
-            // A count of 0 means DownloadManager no longer knows refId, and the cursor then has no
-            // row to read.
-            if (checkFile > 0 && checkDownloadCompleted(c)) {
-                saveFileAsPdf(refId, c, context);
-            } else {
-                Log.d(TAG, "downloadedComplete: REMOVE DOWNLOAD");
-                dm.remove(refId);
-                RowBook.removeRequestRefference(refId);
-                RowBook.removeFileObserver(refId);
+                int checkFile = c.getCount();
+                // A count of 0 means DownloadManager no longer knows refId, and the cursor then has no
+                // row to read.
+                if (checkFile > 0 && checkDownloadCompleted(c)) {
+                    saveFileAsPdf(refId, c, context);
+                } else {
+                    Log.d(TAG, "downloadedComplete: REMOVE DOWNLOAD");
+                    dm.remove(refId);
+                    RowBook.removeRequestRefference(refId);
+                    RowBook.removeFileObserver(refId);
+                }
             }
         }
     }
