@@ -1243,10 +1243,11 @@ public abstract class ReaderBaseActivity extends BaseActivity implements SearchD
             Map<Integer, Pair<Integer, Integer>> searchResults = getContentView().search(searchWord);
 
             if (pageConcurrentHashMap.size() != 0) {
+                int sectionPage = BookContentHelper.getPageNumber(contentID);
                 for (Map.Entry<Integer, Pair<Integer, Integer>> entry : searchResults.entrySet()) {
                     // Pages carry the id of their top-level item, so a section is found by its
                     // title's page.
-                    if (entry.getKey() >= BookContentHelper.getPageNumber(contentID)) {
+                    if (entry.getKey() >= sectionPage) {
                         EventBus.getDefault().post(new Events.ShowPageWithSearch(entry.getKey(), searchWord));
                         break;
                     }

@@ -223,8 +223,9 @@ public class ReaderOnePageActivity extends ReaderBaseActivity {
             ConcurrentHashMap<Integer, Page> pages = getContentView().getPages();
             Map<Integer, Pair<Integer, Integer>> foundPositionMap = getContentView().search(searchWord);
             if (pages.size() != 0) {
+                int sectionPage = BookContentHelper.getPageNumber(contentID);
                 for (Map.Entry<Integer, Pair<Integer, Integer>> entry : foundPositionMap.entrySet()) {
-                    if (entry.getKey() >= BookContentHelper.getPageNumber(contentID)) {
+                    if (entry.getKey() >= sectionPage) {
                         EventBus.getDefault().post(new Events.ShowPageWithSearch(entry.getKey(), searchWord));
                         break;
                     }

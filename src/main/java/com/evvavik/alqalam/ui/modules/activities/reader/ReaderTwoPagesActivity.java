@@ -180,10 +180,11 @@ public class ReaderTwoPagesActivity extends ReaderBaseActivity {
         // match against.
         if (pages.size() == 0)
             return;
+        int sectionPage = BookContentHelper.getPageNumber(mContentID);
         for (Map.Entry<Integer, Pair<Integer, Integer>> p : map.entrySet()) {
             // The first hit on or after the page where the content begins, at any level of the
             // contents. Only the first matching entry in map iteration order is posted.
-            if (p.getKey() >= BookContentHelper.getPageNumber(mContentID)) {
+            if (p.getKey() >= sectionPage) {
                 EventBus.getDefault().post(new Events.ShowPageWithSearch(p.getKey(), searchWord));
                 return;
             }
