@@ -49,6 +49,12 @@ public class BookSearchTest {
         reader.getToolBar().findViewById(R.id.search_book).performClick();
         load(reader, "the side menu", () -> drawer.isDrawerOpen(Gravity.END));
         SearchView search = reader.findViewById(R.id.search);
+        // the box shows below the toolbar, which lies over the top of the reader
+        int[] box = new int[2];
+        int[] bar = new int[2];
+        search.getLocationInWindow(box);
+        reader.getToolBar().getLocationInWindow(bar);
+        assertTrue(box[1] + " " + bar[1], box[1] >= bar[1] + reader.getToolBar().getHeight());
         ReadyListView results = reader.findViewById(R.id.list_view);
 
         // one letter is too short: nothing is searched
