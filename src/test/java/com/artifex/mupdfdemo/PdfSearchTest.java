@@ -117,6 +117,8 @@ public class PdfSearchTest {
         assertFalse(dfa.isFinalState(run(dfa, "\u0644\u0628")));
         DFALigatureTable.InputValue[] letters = dfa.getComposedCharacters(DFALigatureTable.InputValue.fromHex("FEFB"));
         assertArrayEquals(new String[]{"\u0644", "\u0627"}, new String[]{letters[0].text, letters[1].text});
+        assertEquals("a table line ending in its form", DFALigatureTable.Ligature.Position.ISOLATED,
+                DFALigatureTable.LigatureFileLine.from("0xFB01 : [0x0066, 0x0069] ISOLATED").ligaturePosition);
     }
 
     @Test
@@ -132,6 +134,10 @@ public class PdfSearchTest {
         assertEquals("Persian kaf", List.of("1:كتبت"), find(core, "کتبت"));
         assertEquals("Persian yeh", List.of("1:يمشى"), find(core, "یمشی"));
         assertEquals("a ligature", List.of("3:و\uFEFB ماء"), find(core, "ولا ماء"));
+        // A stale stored ligature beside every current one keeps the stored pages.
+        BookDatabaseManager.instance().saveLigature("\uE000", new ArrayList<>(List.of(0)));
+        LigatureIndexer.instance().indexLigatures();
+        assertEquals("a ligature, indexed again", List.of("3:و\uFEFB ماء"), find(core, "ولا ماء"));
         assertEquals("harakat", List.of("1:الرمل", "1:الرمل", "3:الرمل"), find(core, "الرَّمْل"));
         assertEquals("case", List.of("2:Desert Notebook"), find(core, "DESERT notebook"));
         assertEquals("a line break", List.of("2:small caravan that"), find(core, "small caravan that"));

@@ -109,8 +109,8 @@ public class DFALigatureTable {
         // index.
         int i = 0;
 
-        try {
-            while ((line = ligatureInputsBufferReader.readLine()) != null) {
+        try (BufferedReader reader = ligatureInputsBufferReader) {
+            while ((line = reader.readLine()) != null) {
                 LigatureFileLine ligatureFileLine = LigatureFileLine.from(line);
                 if (ligatureFileLine != null) {
                     // Every path starts at START_STATE. Lines that share a prefix reuse the states
@@ -368,7 +368,7 @@ public class DFALigatureTable {
      */
     public static class LigatureFileLine {
         private static final String PATTERN_BETWEEN_BRACES = "\\[(.*?)\\]";
-        private static final String PATTERN_LIGATURE_POSITION = "\\s+INITIAL|MEDIAL|FINAL|ISOLATED\\s+";
+        private static final String PATTERN_LIGATURE_POSITION = "\\s+(INITIAL|MEDIAL|FINAL|ISOLATED)\\b";
         private String line;
         public InputValue[] composedInputValues;
         public InputValue ligatureValue;

@@ -44,8 +44,8 @@ public class LigatureIndexer {
         loadLigaturesFromDatabase();
 
         // When the stored count differs from the ligature count, indexed ligatures leave the
-        // search list and the map is cleared. needsIndexing then holds, so only the missing ones
-        // are searched.
+        // search list. If some remain, the map is cleared: needsIndexing then holds, so only the
+        // missing ones are searched.
         if (isIncompleteIndexing()) {
             removeIndexedLigatures();
         }
@@ -96,7 +96,9 @@ public class LigatureIndexer {
             ligaturesValues.remove(value);
         }
 
-        ligatureOccurrencePages.clear();
+        if (!ligaturesValues.isEmpty()) {
+            ligatureOccurrencePages.clear();
+        }
     }
 
     private void loadLigaturesFromDatabase() {

@@ -186,6 +186,14 @@ public class SearchActivity extends BaseCompatActivity implements MaterialSearch
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // The dialog goes, and the next search indexes again.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                dismissProgressDialog();
+                                indexingThread = null;
+                            }
+                        });
                     }
                 }
             });
@@ -431,6 +439,9 @@ public class SearchActivity extends BaseCompatActivity implements MaterialSearch
         public void onClick(View v) {
             // Maps the tapped view back to its adapter index.
             int index = resultsRecyclerView.getChildLayoutPosition(v);
+            if (index == RecyclerView.NO_POSITION) {
+                return;
+            }
             SearchTaskResult item = searchResults.get(index);
 
             onResultSelected(item);

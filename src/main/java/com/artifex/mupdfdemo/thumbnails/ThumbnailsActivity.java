@@ -232,6 +232,10 @@ public class ThumbnailsActivity extends BaseCompatActivity {
                     new ThumbnailsLoader.OnLoadingListener() {
                         @Override
                         public void onPageLoaded(Thumbnail thumbnail) {
+                            // A holder rebound to another position since this request keeps its new page.
+                            if (holder.getLayoutPosition() != position) {
+                                return;
+                            }
                             holder.thumbnailImageView.setImageBitmap(thumbnail.getScaledBitmap(Thumbnail.Scale.LARGE));
                             holder.pageNumberTextView.setText(getPageNumber(thumbnail.pageNumber));
                             holder.bookmarkImageView.setVisibility(
@@ -283,6 +287,9 @@ public class ThumbnailsActivity extends BaseCompatActivity {
         @Override
         public void onClick(View v) {
             int position = thumbnailsRecyclerView.getChildLayoutPosition(v);
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             // Converts a grid position to a page index through the bookmark list when one is
             // shown.
             int pageNumber = pageNumbers != null ? pageNumbers.get(position) : position;

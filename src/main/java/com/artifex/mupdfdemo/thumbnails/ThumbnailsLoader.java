@@ -10,7 +10,7 @@ import com.artifex.mupdfdemo.AsyncTask;
 import com.artifex.mupdfdemo.MuPDFCore;
 import com.artifex.mupdfdemo.R;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Responsible for async extraction of thumbnails from pdf document.
@@ -34,7 +34,7 @@ public class ThumbnailsLoader {
     private int totalThumbnailsCount;
     private AsyncTask<Void, Thumbnail, Thumbnail> thumbnailsTask;
     private Context context;
-    private HashMap<Integer, Thumbnail> thumbnailsMapping;
+    private ConcurrentHashMap<Integer, Thumbnail> thumbnailsMapping;
     private OnLoadingListener onLoadingListener;
 
     private static ThumbnailsLoader singleton;
@@ -88,9 +88,12 @@ public class ThumbnailsLoader {
                 Thumbnail singlePage;
 
                 // A page is rendered at both scales once and then reused from the cache for every
-                // later request, whatever index is passed.
+                // later request, with the index passed to this one.
                 if (thumbnailsMapping.containsKey(pageNumber)) {
-                    singlePage = thumbnailsMapping.get(pageNumber);
+                    Thumbnail cached = thumbnailsMapping.get(pageNumber);
+                    singlePage = new Thumbnail(pageNumber, index, cached.getScaledBitmap(Thumbnail.Scale.SMALL),
+                            cached.getScaledBitmap(Thumbnail.Scale.LARGE), cached.getScaledSize(Thumbnail.Scale.SMALL),
+                            cached.getScaledSize(Thumbnail.Scale.LARGE));
                 } else {
                     // Both scales are rendered together, so one cache entry serves requests for
                     // either size.
@@ -180,7 +183,7 @@ public class ThumbnailsLoader {
         // The page count is read once, so later changes to the document are not reflected.
         totalThumbnailsCount = core.countPages();
         this.onLoadingListener = onLoadingListener;
-        thumbnailsMapping = new HashMap<>();
+        thumbnailsMapping = new ConcurrentHashMap<>();
         mPageSizes = new SparseArray<>();
         initDimensions();
     }
