@@ -43,15 +43,15 @@ public class Locale {
         if (localeStr.equals(turkeyLocale)){
             localeStr = "tr";
         }else if(localeStr.equals(russiLocale)){
-            localeStr = "ru-RU";
+            localeStr = russiLocale2;
         }else if(localeStr.equals(indonisiLocale)){
-            localeStr = "in_ID";
+            localeStr = "in";
         }
         curSelectedLocale = new java.util.Locale(localeStr);
 
         // Configuration is replaced only when the language differs, and the JVM default locale is
         // set too so formatting follows the app language.
-        if (!currentLocale.getLanguage().equals(localeStr)) {
+        if (!currentLocale.getLanguage().equals(curSelectedLocale.getLanguage())) {
             java.util.Locale.setDefault(curSelectedLocale);
             config = new android.content.res.Configuration();
             config.locale = curSelectedLocale;
@@ -76,14 +76,14 @@ public class Locale {
         if (lang.equals(turkeyLocale)){
             lang = "tr";
         }else if(lang.equals(russiLocale)){
-            lang = "ru-RU";
+            lang = russiLocale2;
         }else if(lang.equals(indonisiLocale)){
-            lang = "in_ID";
+            lang = "in";
         }
         curSelectedLocale = new java.util.Locale(lang);
         //------- save instance variable
         mTempAppLang = lang;
-        if (!currentLocale.getLanguage().equals(lang)) {
+        if (!currentLocale.getLanguage().equals(curSelectedLocale.getLanguage())) {
             java.util.Locale.setDefault(curSelectedLocale);
             config = new android.content.res.Configuration();
             config.locale = curSelectedLocale;

@@ -46,6 +46,7 @@ public class DownloadReceiver extends BroadcastReceiver {
             Cursor c = downloadManager.query(query);
             c.moveToFirst();
             saveFileAsPdf(downloadId, c, context);
+            c.close();
         }
     }
 
@@ -64,7 +65,8 @@ public class DownloadReceiver extends BroadcastReceiver {
             uriString = file.getAbsolutePath();
         }
 
-        // The file name carries the book id, for example ".../42.pdf" gives book 42.
+        // The file name carries the book id, for example ".../42.pdf" and ".../42-1.pdf" give book
+        // 42.
         String filename = uriString.substring(uriString.lastIndexOf('/') + 1, uriString.length());
         File file = new File(filename);
         URI uri = URI.create(uriString);
@@ -83,7 +85,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                     pdfFile.setComplete(true);
                     PdfFile.addToPdfList(pdfFile);
                 }
-                // Posted even when the copy returned an empty path.
+                // Posted even when the copy failed and returned null.
                 EventBus.getDefault().post(new Events.UpdateDownloadPercent(100, book_id, refId));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -101,8 +103,9 @@ public class DownloadReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Every ".pdf" is stripped before parsing; "17.pdf" gives 17, and a non-numeric name throws
-     * NumberFormatException.
+     * Every ".pdf" is stripped, and the rest is parsed up to any "-"; "17.pdf" gives 17, and so does
+     * "17-1.pdf", the name DownloadManager gives a second file of the same name. A non-numeric name
+     * throws NumberFormatException.
      */
     private int getBookId(String bookName) {
         if (TextUtils.isEmpty(bookName)) {
@@ -110,13 +113,13 @@ public class DownloadReceiver extends BroadcastReceiver {
         }
         int bookId;
         bookName = bookName.contains(".pdf") ? bookName.replace(".pdf", "") : bookName;
-        bookId = Integer.parseInt(bookName);
+        bookId = Integer.parseInt(bookName.split("-")[0]);
         return bookId;
     }
 
     /**
-     * Keeps the source file name, creates the directory, and overwrites any existing file; the
-     * target path is returned even if copying fails.
+     * Keeps the source file name, creates the directory, and overwrites any existing file; null is
+     * returned if copying fails.
      */
     private String copyBook(String pdfOld, String pdfNew) {
         Log.d("DownloadReceiver", "copyBook: path: " + pdfOld + ", dest: " + pdfNew);
@@ -134,6 +137,7 @@ public class DownloadReceiver extends BroadcastReceiver {
             Utils.copyFile(new FileInputStream(pdfOld), ous);
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return pdfNew;
     }

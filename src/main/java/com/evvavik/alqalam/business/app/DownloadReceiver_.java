@@ -42,6 +42,7 @@ public final class DownloadReceiver_ extends DownloadReceiver {
                                 .query(new DownloadManager.Query().setFilterById(refId));
                         fresh.moveToFirst();
                         DownloadReceiver_.super.saveFileAsPdf(refId, fresh, context);
+                        fresh.close();
                     }
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);

@@ -54,6 +54,7 @@ public class DownloadHelper {
                     RowBook.removeRequestRefference(refId);
                     RowBook.removeFileObserver(refId);
                 }
+                c.close();
             }
         }
     }
@@ -87,8 +88,8 @@ public class DownloadHelper {
     }
 
     /**
-     * The file name of the download must be the numeric book id, because the id is parsed back
-     * from it. After the copy, the DownloadManager entry and the downloaded file are removed
+     * The file name of the download must start with the numeric book id, because the id is parsed
+     * back from it. After the copy, the DownloadManager entry and the downloaded file are removed
      * whether or not the copy worked, and a list refresh is always posted.
      */
     private void saveFileAsPdf(long refId, Cursor downloadCursor, Context context) {
@@ -138,8 +139,9 @@ public class DownloadHelper {
     }
 
     /**
-     * Strips ".pdf" and parses the rest, so "17.pdf" gives 17. An empty name gives -1, and a name
-     * that is not numeric throws NumberFormatException.
+     * Strips ".pdf" and parses the rest up to any "-", so "17.pdf" gives 17, and so does "17-1.pdf",
+     * the name DownloadManager gives a second file of the same name. An empty name gives -1, and a
+     * name that is not numeric throws NumberFormatException.
      */
     private int getBookId(String bookName) {
         int id = -1;
@@ -149,12 +151,12 @@ public class DownloadHelper {
         if (bookName.contains(".pdf")) {
             bookName = bookName.replace(".pdf", "");
         }
-        return Integer.parseInt(bookName);
+        return Integer.parseInt(bookName.split("-")[0]);
     }
 
     /**
      * Copies the file into destinition under the same name, creating the directory if needed and
-     * overwriting any existing file. The destination path is returned even when the copy throws.
+     * overwriting any existing file. null is returned when the copy throws.
      */
     private String copyBook(String path, String destinition) {
         Log.d(TAG, "copyBook: path: " + path + ", dest: " + destinition);
@@ -174,6 +176,7 @@ public class DownloadHelper {
             Utils.copyFile(input, fileOut);
         } catch (Exception e){
             e.printStackTrace();
+            return null;
         }
         return destFile;
     }

@@ -35,8 +35,8 @@ public class DownloadsObserver {
     }
 
     /**
-     * The file is saved as <external files>/Download/<bookId>.pdf. DownloadHelper.getBookId relies
-     * on that exact file name.
+     * The file is saved as <external files>/Download/<bookId>.pdf. DownloadHelper.getBookId reads
+     * the book id back from that file name.
      */
     public long beginDownload(Book book) {
         Log.d(TAG, "beginDownload: bookID = " + book.getId() );

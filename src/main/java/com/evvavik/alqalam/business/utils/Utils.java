@@ -129,12 +129,13 @@ public abstract class Utils {
 
     /**
      * Each character is followed by \p{M}*, so combining marks such as Arabic diacritics between
-     * letters still match. The word itself is not escaped.
+     * letters still match. Characters other than letters and digits are escaped, so they match
+     * themselves.
      */
     public static String getRegexForWord(String word) {
         String searchWord = "";
         for (int i = 0; i < word.length(); i++) {
-            searchWord += word.charAt(i) + "\\p{M}*";
+            searchWord += (Character.isLetterOrDigit(word.charAt(i)) ? "" : "\\") + word.charAt(i) + "\\p{M}*";
         }
         // Letter variants become one character class, so the Arabic kaf (U+0643) and keheh
         // (U+06A9) match each other. The same applies to the yeh forms and to teh marbuta versus

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import com.newline.recycleview.ReadyListView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -112,6 +114,13 @@ public final class PdfDriver {
             in.transferTo(out);
         }
         return file;
+    }
+
+    /** The host saves the download under this name in the request's folder, as it does when the request's name is taken. */
+    public static void hostSavesAs(long id, String name) {
+        DownloadManager.Request request = shadowOf(downloadManager()).getRequest(id);
+        File folder = new File(shadowOf(request).getDestination().getPath()).getParentFile();
+        ReflectionHelpers.setField(request, "mDestinationUri", Uri.fromFile(new File(folder, name)));
     }
 
     /** The host's report on a download: its status and sizes. */

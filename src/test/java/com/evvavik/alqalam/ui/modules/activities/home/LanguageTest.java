@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,12 +21,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvavik.alqalam.R;
+import com.evvavik.alqalam.business.Locale;
 import com.newline.recycleview.ReadyListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J2: the app's language from the settings drawer; Home restarts in it. */
@@ -57,6 +60,14 @@ public class LanguageTest {
         RecyclerView shelf = ((ReadyListView) arabic.findViewById(R.id.bookList)).getmRecyclerView();
         waitFor("the shelf", () -> shelf.getChildCount() > 0);
         assertEquals("[رحلة الحرف, دفتر الصحراء]", rowTexts(shelf).toString());
+    }
+
+    @Test
+    public void aStoredRussianChoiceIsAppliedAsRussian() {
+        Application app = RuntimeEnvironment.getApplication();
+        Locale.setCurrentSelectedLanguage(Locale.russiLocale);
+        app.onConfigurationChanged(app.getResources().getConfiguration());
+        assertEquals("ru", app.getResources().getConfiguration().locale.getLanguage());
     }
 
     private static Dialog openLanguageChoice(HomeActivity home) {
