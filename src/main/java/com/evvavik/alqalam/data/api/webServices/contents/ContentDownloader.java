@@ -332,7 +332,7 @@ public class ContentDownloader<T> extends GetRequest<T> {
         content = content.replace("\uf0b3", "*");
 
         // remove small tags
-        content = content.replace("<small\\/>", "").replace("<small>", "");
+        content = content.replace("<small/>", "").replace("<small>", "").replace("</small>", "");
 
         // add spaces around spans
         content = content.replaceAll("</span>", " </span> ");

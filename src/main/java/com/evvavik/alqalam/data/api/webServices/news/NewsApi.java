@@ -90,7 +90,8 @@ public class NewsApi extends RequestsWrapper {
             // With resize, the fixed 180x210 size is filled into the image pattern.
             return getImageUrlOfOneNewsItem(context, WIDTH_IMAGE, HEIGHT_IMAGE, news);
         } else
-            return (String.format(Locale.ENGLISH, news.getImageFile()));
+            // Without resize the image file string is the URL as given, not a format pattern.
+            return news.getImageFile();
     }
 
     /**

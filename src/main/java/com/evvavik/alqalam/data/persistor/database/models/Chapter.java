@@ -44,7 +44,7 @@ public class Chapter extends Content implements DataSource {
     @JsonIgnore
     List<Subject> subjects;
 
-    private static Dao<Chapter, Integer> sDao;
+    private static volatile Dao<Chapter, Integer> sDao;
     /**
      * The Dao is created once, on first use, and then shared. The lock stops two threads from both
      * creating it.

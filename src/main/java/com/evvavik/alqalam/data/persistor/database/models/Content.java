@@ -60,7 +60,11 @@ public class Content extends BaseTable {
     @DatabaseField(columnName = COLUMN_TYPE_ID)
     private Integer typeId;
 
-    @DatabaseField(columnName = COLUMN_WEB_ID)
+    /**
+     * Each subclass maps this column again with its own webId field, so this copy is only read:
+     * inserts and updates write the subclass's value once.
+     */
+    @DatabaseField(columnName = COLUMN_WEB_ID, readOnly = true)
     private Integer webId;
 
     /**
@@ -78,7 +82,7 @@ public class Content extends BaseTable {
     @DatabaseField(columnName = COLUMN_CONTENT)
     private String content;
 
-    private static Dao<Content, Integer> sDao;
+    private static volatile Dao<Content, Integer> sDao;
     /**
      * One shared Dao for plain Content rows, created once on first use under the class lock.
      */

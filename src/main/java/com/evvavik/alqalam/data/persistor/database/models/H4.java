@@ -36,7 +36,7 @@ public class H4 extends Content implements DataSource{
     @DatabaseField(columnName=COLUMN_WEB_ID)
     private Integer webId;
 
-    private static Dao<H4, Integer> sDao;
+    private static volatile Dao<H4, Integer> sDao;
     /**
      * The Dao is created once, on first use, and then shared. The lock stops two threads from both
      * creating it.

@@ -41,7 +41,7 @@ public  class Index extends Content implements DataSource {
     @JsonIgnore
     List<Chapter> chapters;
 
-    private static Dao<Index, Integer> sDao;
+    private static volatile Dao<Index, Integer> sDao;
     /**
      * The Dao is created once, on first use, and then shared. The lock stops two threads from both
      * creating it.

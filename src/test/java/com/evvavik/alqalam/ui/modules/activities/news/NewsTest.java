@@ -18,6 +18,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.evvavik.alqalam.AppDriver;
 import com.evvavik.alqalam.R;
+import com.evvavik.alqalam.data.persistor.database.models.News;
+import com.evvavik.alqalam.data.persistor.database.models.news.NewsPersistor;
 import com.evvavik.alqalam.ui.modules.activities.home.HomeActivity;
 import com.newline.recycleview.ReadyListView;
 
@@ -27,8 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /** J11: news from the drawer: pull to refresh from the server, filter, details, share. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +49,21 @@ public class NewsTest {
         listener.setAccessible(true);
         layout.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    private static News stored(int id, int active, String image) {
+        News item = new News(id);
+        item.setLanguage("en");
+        item.setActive(active);
+        item.setTitle("Stored " + id);
+        item.setShortOfNews("Short " + id);
+        item.setBody("<p>Body</p>");
+        item.setImageFile(image);
+        return item;
+    }
+
+    private static List<Integer> ids(List<News> items) {
+        return items.stream().map(News::getId).collect(Collectors.toList());
     }
 
     @Test
@@ -90,5 +109,12 @@ public class NewsTest {
         assertEquals("A desert notebook you can read as a PDF", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT)
                 .startsWith("The Desert Notebook now has a PDF edition with pages in Arabic and in English."));
+
+        // a stored item whose image is a pattern with size slots shows; a page holds the list's items, not the inactive one
+        NewsPersistor.persist(Arrays.asList(stored(7, 1, "http://127.0.0.1:8765/files/news/news-2.png?w=%d&h=%d"), stored(8, 0, "")));
+        home.findViewById(R.id.news).performClick();
+        NewsActivity_ again = Robolectric.buildActivity(NewsActivity_.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals(Arrays.asList("Stored 7 Short 7", item), rows(((ReadyListView) again.findViewById(R.id.list)).getmRecyclerView()));
+        assertEquals(ids(NewsPersistor.getAllNews()), ids(NewsPersistor.getNewsPerPage(0, 10)));
     }
 }

@@ -56,7 +56,7 @@ public class Book implements Parcelable {
     /**
      * Created on first use by getDao and shared by every caller.
      */
-    private static Dao<Book, Integer> sDao;
+    private static volatile Dao<Book, Integer> sDao;
 
     /**
      * The primary key comes with the data and is not generated. equals and hashCode depend on it,

@@ -19,7 +19,7 @@ public class BookCategory {
     public static final String JSON_BOOK_ID = "bookId";
     public static final String JSON_CATEGORY_ID = "categoryId";
 
-    private static Dao<BookCategory, Integer> sDao;
+    private static volatile Dao<BookCategory, Integer> sDao;
 
     /**
      * The database assigns this id; it stays 0 until the row is created.

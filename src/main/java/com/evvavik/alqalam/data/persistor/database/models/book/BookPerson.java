@@ -30,7 +30,7 @@ public class BookPerson implements Parcelable {
      */
     public static final String JSON_PERSON_RULE_ID = "personType";
 
-    private static Dao<BookPerson, Integer> sDao;
+    private static volatile Dao<BookPerson, Integer> sDao;
 
     /**
      * The database assigns this id; it stays 0 until the row is created.

@@ -29,7 +29,7 @@ public class Category extends BaseTable {
     public final static String JSON_LEVEL = "level";
     public final static String JSON_PRIORITY = "priority";
 
-    private static Dao<Category, Integer> sDao = null;
+    private static volatile Dao<Category, Integer> sDao = null;
     /**
      * Primary key, read from JSON "categoryId". createOrUpdate and queryForId match rows by it.
      */

@@ -48,7 +48,7 @@ public class CategoryLanguage extends BaseTable implements Parcelable {
         }
     };
     private static final String TAG = CategoryLanguage.class.getName();
-    private static Dao<CategoryLanguage, Integer> sDao = null;
+    private static volatile Dao<CategoryLanguage, Integer> sDao = null;
     @DatabaseField(generatedId = true, columnName = "id")
     private int id;
     @SerializedName(JSON_ID)

@@ -71,7 +71,7 @@ public class NewsQuery {
         try {
             QueryBuilder<News, Integer> qb = News.getDao().queryBuilder();
             Where<News, Integer> where = qb.where();
-            where.eq("language", selectedLanguage);
+            where.eq("language", selectedLanguage).and().eq("active", 1);
             qb.orderBy("id", false);
             // pageIndex is zero-based. The long cast keeps the product from overflowing int. For
             // example, pageIndex 2 with pageSize 20 skips 40 rows and returns rows 41 to 60.
