@@ -245,6 +245,7 @@ public abstract class ReaderBaseActivity extends BaseActivity implements SearchD
         if (!mBound) {
             Intent serviceIntent = new Intent(this, SoundService.class);
             bindService(serviceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+            mBindRequested = true;
         }
 
         // One receiver is registered under three filters. LocalBroadcastManager.unregisterReceiver
@@ -284,7 +285,7 @@ public abstract class ReaderBaseActivity extends BaseActivity implements SearchD
     protected void onDestroy() {
         Log.d(TAG, "onDestroy: ");
 
-        if (mBound) {
+        if (mBindRequested) {
             unbindService(mServiceConnection);
         }
 
@@ -347,7 +348,7 @@ public abstract class ReaderBaseActivity extends BaseActivity implements SearchD
         if (params.height == ViewGroup.LayoutParams.WRAP_CONTENT) {
             // show with animation
 
-            ValueAnimator nextHeightAnimation = ValueAnimator.ofInt(vMark.getMeasuredWidth(), Utils.getDp(getBaseContext(), ContentView.MARK_DP_HEIGHT));
+            ValueAnimator nextHeightAnimation = ValueAnimator.ofInt(vMark.getMeasuredHeight(), Utils.getDp(getBaseContext(), ContentView.MARK_DP_HEIGHT));
 
             nextHeightAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
@@ -619,7 +620,7 @@ public abstract class ReaderBaseActivity extends BaseActivity implements SearchD
         private final List<? extends DataSource> bookIndexes;
         /**
          * Static, so it is shared by all instances and all reader activities. It is set when
-         * doInBackground begins and cleared only in onPostExecute.
+         * doInBackground begins and cleared in onPostExecute or onCancelled.
          */
         private static boolean buildingReferences;
 
@@ -710,6 +711,7 @@ public abstract class ReaderBaseActivity extends BaseActivity implements SearchD
         protected void onCancelled() {
             super.onCancelled();
             Log.d(TAG, "UpdateVoiceReferencesTask(" + hashCode() + "): onCancelled: update> ");
+            buildingReferences = false;
         }
 
         @Override
@@ -1259,6 +1261,10 @@ public abstract class ReaderBaseActivity extends BaseActivity implements SearchD
 
     //============================================= sound
     private boolean mBound;
+    /**
+     * Set once bindService has been called, connected or not, so that onDestroy unbinds.
+     */
+    private boolean mBindRequested;
     private BroadcastReceiver mSoundPlayerReceiver;
     private SoundService mSoundService;
     View playerControlsView;
@@ -1421,7 +1427,8 @@ public abstract class ReaderBaseActivity extends BaseActivity implements SearchD
                 } else {
                     mIsLeftPage = true;
                 }
-                logPageInfo("nextClicked: next next", getContentView().getCurrentBookPage());
+                page = getContentView().getCurrentBookPage(mIsLeftPage);
+                logPageInfo("nextClicked: next next", page);
                 nextReferenceStart = placeHolder;
             } else {
                 nextReferenceStart = localNextReferenceStart;
@@ -1627,7 +1634,7 @@ public abstract class ReaderBaseActivity extends BaseActivity implements SearchD
 
             playerControlsView.setVisibility(View.VISIBLE);
             ((ImageButton) playerControlsView.findViewById(R.id.btn_play_pause)).setImageResource(R.drawable.ic_pause);
-            highlightAndPlay(true, getContentView().getCurrentBookPage(mIsLeftPage), voiceReferenceToBePlayed);
+            highlightAndPlay(true, currentPage, voiceReferenceToBePlayed);
 
             // Odd page numbers are the right-hand page and even ones the left. Example: page 5
             // gives false and page 6 gives true.

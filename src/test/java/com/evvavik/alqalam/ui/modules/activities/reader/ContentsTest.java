@@ -13,6 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,11 +21,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvavik.alqalam.R;
 import com.evvavik.alqalam.ui.modules.activities.home.HomeActivity;
+import com.evvavik.alqalam.ui.modules.activities.reader.fragments.BookTextListFragment;
+import com.evvavik.alqalam.ui.modules.activities.reader.widgets.RowDialogTap;
 import com.evvavik.alqalam.ui.modules.activities.reader.widgets.text.TextDialogs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -96,5 +100,24 @@ public class ContentsTest {
         waitForPage(reader, pages[4]);
         assertFalse(dialog.isShowing());
         assertTrue(text(reader, R.id.book_content).contains("The oldest things written"));
+    }
+
+    /** The tablet's contents list reuses its rows: a section without a page (-1) keeps no page or indent of the last. */
+    @Test
+    public void aReusedRowForASectionWithoutAPageShowsNoneOfTheLast() {
+        RowDialogTap row = (RowDialogTap) LayoutInflater.from(RuntimeEnvironment.getApplication())
+                .inflate(R.layout.view_text_3_row, null);
+        BookTextListFragment.FragmentContent paged = new BookTextListFragment.FragmentContent();
+        paged.mTitle = "Clay Tablets";
+        paged.mValue = "4";
+        paged.level = 4;
+        row.bindViews(paged, 3);
+        BookTextListFragment.FragmentContent unpaged = new BookTextListFragment.FragmentContent();
+        unpaged.mTitle = "Tally Marks";
+        unpaged.mValue = "-1";
+        row.bindViews(unpaged, 4);
+        assertEquals(View.GONE, row.findViewById(R.id.value).getVisibility());
+        TextView title = row.findViewById(R.id.title);
+        assertEquals(0, title.getPaddingLeft() + title.getPaddingRight());
     }
 }

@@ -44,6 +44,7 @@ public class ReaderPagingTest {
 
         swipe(page, 250, 30);
         waitForPage(reader, 2);
+        assertEquals(View.VISIBLE, reader.getToolBar().getVisibility()); // a swipe is no long press
         swipe(page, 200, 100); // too short: no turn
         settle("a frame", () -> true);
         assertEquals("- 2 -", text(reader, R.id.page_num));

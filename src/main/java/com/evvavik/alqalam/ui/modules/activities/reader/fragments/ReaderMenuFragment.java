@@ -246,7 +246,7 @@ public class ReaderMenuFragment extends Fragment {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromInputMethod(mSearch.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(mSearch.getWindowToken(), 0);
             }
         });
 
@@ -304,13 +304,13 @@ public class ReaderMenuFragment extends Fragment {
 
         // Only text over 100 characters is cut, to a window of up to 100 characters on each side
         // of start. With length 500 and start 30, the cut is 0..130. With start 450, r is clamped
-        // to 499, giving 350..499, and the last character is left out.
+        // to 500, giving 350..500.
         if (spanText.length() > 100) {
 
             int searchSubL = 100;
 
             int l = start - searchSubL < 0 ? 0 : start - searchSubL;
-            int r = start + searchSubL > input.length() ? input.length() - 1 : start + searchSubL;
+            int r = start + searchSubL > input.length() ? input.length() : start + searchSubL;
             ret = spanText.subSequence(l, r);
         } else
             ret = spanText;
@@ -388,7 +388,7 @@ public class ReaderMenuFragment extends Fragment {
         super.onConfigurationChanged(newConfig);
 
         // A configuration change drops the cached results. The current query runs again 300 ms
-        // later, and the null check covers a view that is gone by then.
+        // later, unless the fragment is detached by then.
         mSearchData.clear();
         if (pages != null)
             pages.clear();
@@ -402,7 +402,7 @@ public class ReaderMenuFragment extends Fragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (mSearch != null)
+                if (getActivity() != null)
                     searchBookContent(mSearch.getQuery().toString());
             }
         }, 300);

@@ -56,10 +56,10 @@ public class ReaderHelper {
 
         //Bring H5s
         for (H4 h4 : h4s) {
-            // Each parent gets a fresh list, which is empty when no child points to it. Every pass
-            // is parents x children comparisons.
+            // Each parent gets a fresh list, which is empty when no child points to it; with no
+            // H5 rows at all, no list is set. Every pass is parents x children comparisons.
             List<H5> h5List = new LinkedList<>();
-            if (h5s == null && h5s.isEmpty()) {
+            if (h5s == null || h5s.isEmpty()) {
                 continue;
             }
             for (H5 h5 : h5s) {

@@ -66,8 +66,7 @@ public class RowDialogTap extends LinearLayout implements ViewBinder, View.OnCli
         mTitle.setText(Html.fromHtml(convertedtext, null, myh));
         mTitle.setTypeface(tf, Typeface.NORMAL);
         try {
-        // A value of "-1" (any case) skips the value text, bold and padding, so those keep
-        // whatever an earlier bind left.
+        // A value of "-1" (any case) hides the value text and gets no bold and no indent.
         if (!data.mValue.equalsIgnoreCase("-1")) {
             mValue.setVisibility(VISIBLE);
             mValue.setText(data.mValue);
@@ -92,6 +91,9 @@ public class RowDialogTap extends LinearLayout implements ViewBinder, View.OnCli
                 }
             }
             Log.i("levelvalue", "" + data.level * 50);
+        } else {
+            mValue.setVisibility(GONE);
+            mTitle.setPadding(0, 0, 0, 0);
         }
         } catch (Exception ignored) {
             

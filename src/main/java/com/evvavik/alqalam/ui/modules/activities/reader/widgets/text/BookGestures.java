@@ -92,8 +92,6 @@ public class BookGestures
 
     @Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-        if (mITouchListeners != null)
-            mITouchListeners.onLongPress(e2);
         return false;
     }
 
