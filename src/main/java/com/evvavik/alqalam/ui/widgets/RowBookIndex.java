@@ -56,9 +56,11 @@ public class RowBookIndex extends LinearLayout implements ViewBinder,View.OnClic
         // below.
         mTitle.setTextAppearance(this.getContext(), R.style.normalText);
         pageNum = bi.pageNum;
-        // Entries with no positive page number hide the number and set no click listener here.
+        // Entries with no positive page number hide the number and drop the click listener that
+        // an earlier bind of this recycled row may have set.
         if (pageNum <= 0) {
             mPageNum.setVisibility(View.GONE);
+            this.setOnClickListener(null);
         } else {
             mPageNum.setVisibility(View.VISIBLE);
             mPageNum.setText(pageNum + "");

@@ -64,6 +64,10 @@ public class RowCategory extends RelativeLayout implements ViewBinder, View.OnCl
             }else
                 mImg.setVisibility(VISIBLE);
             mName.setText(String.format("%s%s", mObj.getName(), ""));
+            // A recycled placeholder row gets back its gravity, count and taps.
+            mName.setGravity(Gravity.TOP | Gravity.START);
+            mBookNum.setVisibility(VISIBLE);
+            setEnabled(true);
             // Locale.ENGLISH keeps the count in Western digits whatever the app language. The
             // count is looked up on every bind for the currently selected language.
             mBookNum.setText(String.format(Locale.ENGLISH,getContext().getString(R.string.book_num), CategoriesLanguagePersistor.getBooksNumber(Id, com.evvavik.alqalam.business.Locale.getCurrentSelectedLanguage())));

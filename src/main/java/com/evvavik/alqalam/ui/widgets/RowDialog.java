@@ -75,8 +75,8 @@ public class RowDialog extends LinearLayout implements ViewBinder, View.OnClickL
         mTitle.setText(title);
         mTitle.setTypeface(tf, Typeface.NORMAL);
         try{
-            // A value of "-1" means no value. In that case the value view, the bold style and the
-            // padding are not touched.
+            // A value of "-1" means no value. In that case the value view is hidden and the title
+            // loses its indent, so a recycled row keeps nothing of its earlier item.
             if(!mObj.mValue.equalsIgnoreCase("-1")){
                 mValue.setVisibility(VISIBLE);
                mValue.setText(mObj.mValue);
@@ -103,6 +103,9 @@ public class RowDialog extends LinearLayout implements ViewBinder, View.OnClickL
                     }
                 }
                 Log.i("levelvalue", "" + mObj.level * 50);
+            } else {
+                mValue.setVisibility(GONE);
+                mTitle.setPadding(0, 0, 0, 0);
             }
         }catch(Exception e){
             //the value is not exist

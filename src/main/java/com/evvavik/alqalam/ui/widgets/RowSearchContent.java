@@ -45,13 +45,15 @@ public class RowSearchContent extends RelativeLayout implements ViewBinder, View
 
     public RowSearchContent(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        mTagHandler = new TagHandler(mDesc.getContext());
-        mTagHandler.setContentView(mDesc);
+        // mDesc is bound only later, so afterViews gives it to the handler.
+        mTagHandler = new TagHandler(context);
     }
 
     // Called by the generated subclass once the child views are bound
     protected void afterViews() {
         setOnClickListener(RowSearchContent.this);
+        if (mTagHandler != null)
+            mTagHandler.setContentView(mDesc);
     }
 
     @Override

@@ -450,7 +450,7 @@ public class SelectionTool extends FrameLayout {
             // subSequence requires 0 <= start <= end <= length.
             String found = mContent.getText().subSequence(mStart, mEnd).toString();
 
-            if (found.equals("/n")){
+            if (found.equals("\n")){
                 return "";
             }else {
                 Log.i("found", found);
@@ -491,7 +491,7 @@ public class SelectionTool extends FrameLayout {
         } else {
             String found = mContent.getText().subSequence(mStart, mEnd).toString();
 
-            if (found.equals("/n")){
+            if (found.equals("\n")){
                 return "";
             }else {
                 Log.i("found", found);

@@ -266,9 +266,9 @@ public class TextToolBar extends Toolbar {
     }
 
     /**
-     * Ignored unless a download is running. -2 clears refId and picks the icon again from the PDF
-     * list. -1 or any value of 100 or more ends the download and shows the open icon. A value from
-     * 0 to 99, such as 42, is shown as "42%".
+     * Ignored unless a download is running. -2 (stopped or failed) ends the download, shows the
+     * button again and picks its icon from the PDF list. -1 or any value of 100 or more ends the
+     * download and shows the open icon. A value from 0 to 99, such as 42, is shown as "42%".
      */
     public void updatePercent(int pecent) {
         Log.d("TextToolBar", "updatePercent: " + pecent+", downloading: "+downloadProgress);
@@ -276,6 +276,9 @@ public class TextToolBar extends Toolbar {
             return;
         if (pecent == -2) {
             refId = null;
+            downloadProgress = false;
+            percent_download.setVisibility(View.GONE);
+            mPdf.setVisibility(View.VISIBLE);
             setBookId(mBook.getId());
             return;
         }

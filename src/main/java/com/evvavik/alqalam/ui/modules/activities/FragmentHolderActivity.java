@@ -20,8 +20,8 @@ public class FragmentHolderActivity extends BaseActivity implements IHolderActiv
     protected void afterInitialize() {
         super.afterInitialize();
         // The match is case-insensitive. A null type, PDF or any other value leaves the container
-        // empty.
-        if (Type.INDEX.name().equalsIgnoreCase(mType))
+        // empty. After a recreation the fragment manager has already restored the fragment.
+        if (Type.INDEX.name().equalsIgnoreCase(mType) && getSupportFragmentManager().findFragmentById(R.id.content) == null)
             replaceFragment(BookIndexFragment_.builder().mBookId(mBookId).build());
     }
 

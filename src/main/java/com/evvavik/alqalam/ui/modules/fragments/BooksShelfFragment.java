@@ -159,6 +159,7 @@ public class BooksShelfFragment extends Fragment implements TabsCallback {
             if (mSearchStmnt.matches("^[+-]?\\d+$")) {
                 try {
                     Book book = BooksPersistor.getBook(Integer.parseInt(mSearchStmnt));
+                    mBooks.clear();
                     if (book != null)
                         mBooks.add(book);
                 } catch (Exception e) {

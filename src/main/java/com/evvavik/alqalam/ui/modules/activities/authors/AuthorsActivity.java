@@ -28,6 +28,7 @@ public class AuthorsActivity extends ActionBarActivity {
     protected View mProgress;
     protected int personId;
     ProgressDialog mp;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,7 +90,6 @@ public class AuthorsActivity extends ActionBarActivity {
         mWEbView.getSettings().setDefaultTextEncodingName("utf-8");
         mWEbView.setWebViewClient(new MyWebViewClient());
 
-        Handler handler = new Handler(Looper.getMainLooper());
         // The dialog stays up through the 1000 ms delay and until onPageFinished dismisses it.
         handler.postDelayed(new Runnable() {
             @Override
@@ -105,6 +105,7 @@ public class AuthorsActivity extends ActionBarActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         if (mp.isShowing()){
             mp.dismiss();
         }

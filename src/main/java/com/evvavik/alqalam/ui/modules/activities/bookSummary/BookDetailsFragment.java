@@ -167,9 +167,9 @@ public class BookDetailsFragment extends Fragment {
     private void setBody() {
         String introHtml = "";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            introHtml += Html.fromHtml(mBook.getBrief(), Html.FROM_HTML_MODE_COMPACT) + "\n\n";
+            introHtml += Html.toHtml(Html.fromHtml(mBook.getBrief(), Html.FROM_HTML_MODE_COMPACT), Html.TO_HTML_PARAGRAPH_LINES_CONSECUTIVE) + "\n\n";
         } else {
-            introHtml += Html.fromHtml(mBook.getBrief()) + "\n\n";
+            introHtml += Html.toHtml(Html.fromHtml(mBook.getBrief())) + "\n\n";
         }
         mBookBrief.setText(String.valueOf(Html.fromHtml(mBook.getBrief())));
         mBookBrief.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) 20);

@@ -53,6 +53,7 @@ class LanguageListAdapter extends ArrayAdapter<String> implements SpinnerAdapter
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				selectedItemPosition = position;
 				onItemSelected.itemSelected(position, languageList.get(position));
 			}
 		});
@@ -84,7 +85,7 @@ class LanguageListAdapter extends ArrayAdapter<String> implements SpinnerAdapter
 
 		TextView textView = (TextView) convertView.findViewById(R.id.languageTitle);
 		// The closed spinner always shows the language at selectedItemPosition, not the one at
-		// position. That field is set only in the constructor.
+		// position. That field is set in the constructor and on each pick.
 		textView.setText(languageList.get(selectedItemPosition).getLanguageName());
 		return convertView;
 	}

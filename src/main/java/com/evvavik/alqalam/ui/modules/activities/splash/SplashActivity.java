@@ -25,6 +25,7 @@ public class SplashActivity extends Activity {
      * Delay in milliseconds before leaving the splash.
      */
     private static final long SPLASH_TIME_OUT = 1000;
+    private final Handler h = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,7 +42,6 @@ public class SplashActivity extends Activity {
         setContentView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         // The handler is created on the main thread, so the runnable runs on the UI thread.
-        final Handler h = new Handler();
         h.postDelayed(new Runnable() {
 
             @Override
@@ -83,6 +83,13 @@ public class SplashActivity extends Activity {
             }
         }, SPLASH_TIME_OUT);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash early drops the pending start.
+        h.removeCallbacksAndMessages(null);
     }
 
     /**

@@ -26,6 +26,8 @@ import com.evvavik.alqalam.R;
 import com.evvavik.alqalam.data.persistor.database.models.book.BooksPersistor;
 import com.evvavik.alqalam.ui.modules.activities.FragmentHolderActivity_;
 import com.evvavik.alqalam.ui.modules.activities.home.HomeActivity;
+import com.evvavik.alqalam.ui.modules.fragments.BookIndexFragment;
+import com.evvavik.alqalam.ui.widgets.RowBookIndex;
 import com.newline.recycleview.ReadyListView;
 
 import org.junit.Test;
@@ -106,6 +108,12 @@ public class BookDetailsTest {
         List<String> rows = rowTexts(toc);
         assertEquals("Notes on the Quiet Sea  1", rows.get(0));
         assertTrue(rows.toString(), rows.contains("Chapter One: Colours  1") && rows.contains("Chapter Two: Tides  1"));
+        // a row bound again to an entry without a page goes nowhere when tapped
+        BookIndexFragment fragment = (BookIndexFragment) holder.getSupportFragmentManager().findFragmentById(R.id.content);
+        RowBookIndex row = (RowBookIndex) toc.getChildAt(2);
+        row.bindViews(fragment.new TitleBuilder("Chapter Two: Tides", 2, 0), 2);
+        row.performClick();
+        assertFalse(holder.isFinishing());
         // a row's page closes the table of contents
         toc.getChildAt(1).performClick();
         assertTrue(holder.isFinishing());

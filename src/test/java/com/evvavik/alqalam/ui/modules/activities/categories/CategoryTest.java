@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -17,7 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.evvavik.alqalam.R;
+import com.evvavik.alqalam.data.persistor.database.models.category.CategoriesLanguagePersistor;
 import com.evvavik.alqalam.ui.modules.activities.home.HomeActivity;
+import com.evvavik.alqalam.ui.widgets.RowCategory;
 import com.newline.recycleview.ReadyListView;
 
 import org.junit.Test;
@@ -40,6 +43,11 @@ public class CategoryTest {
         search(categories, "xyz");
         assertEquals("Categories [No categories]", screen(categories));
         assertEquals("Nothing to show", ShadowToast.getTextOfLatestToast());
+        // the placeholder's row, bound again to a category, is a tappable category row
+        RowCategory row = (RowCategory) list(categories).getChildAt(0);
+        row.bindViews(CategoriesLanguagePersistor.getChildrenOfCategory(0, "en").get(0), 0);
+        assertTrue(row.isEnabled());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.book_num).getVisibility());
         search(categories, "");
 
         tap(categories, "Nature");

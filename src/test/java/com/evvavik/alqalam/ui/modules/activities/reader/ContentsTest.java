@@ -24,6 +24,7 @@ import com.evvavik.alqalam.ui.modules.activities.home.HomeActivity;
 import com.evvavik.alqalam.ui.modules.activities.reader.fragments.BookTextListFragment;
 import com.evvavik.alqalam.ui.modules.activities.reader.widgets.RowDialogTap;
 import com.evvavik.alqalam.ui.modules.activities.reader.widgets.text.TextDialogs;
+import com.evvavik.alqalam.ui.widgets.RowDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,6 +96,15 @@ public class ContentsTest {
             assertEquals(titles.get(i), String.valueOf(pages[i]),
                     ((TextView) rowAt(rows, i).findViewById(R.id.value)).getText().toString());
         }
+
+        // a row bound again to an entry without a value shows no value and no indent
+        TextDialogs.DialogContent none = new TextDialogs.DialogContent();
+        none.mTitle = "Stone and Clay";
+        none.mValue = "-1";
+        RowDialog row = (RowDialog) rowAt(rows, 2);
+        row.bindViews(none, 2);
+        assertEquals(View.GONE, row.findViewById(R.id.value).getVisibility());
+        assertEquals(0, ((TextView) row.findViewById(R.id.title)).getPaddingLeft());
 
         rowAt(rows, 4).performClick(); // Tally Marks
         waitForPage(reader, pages[4]);

@@ -7,16 +7,21 @@ import static com.evvavik.alqalam.ui.modules.activities.reader.ReaderSteps.row;
 import static com.evvavik.alqalam.ui.modules.activities.reader.ReaderSteps.settle;
 import static com.evvavik.alqalam.ui.modules.activities.reader.ReaderSteps.swipe;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.evvavik.alqalam.R;
+import com.evvavik.alqalam.business.utils.PdfDriver;
 import com.evvavik.alqalam.ui.modules.activities.home.HomeActivity;
+import com.evvavik.alqalam.ui.widgets.RowBook;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J14 on a tablet in landscape: an Arabic book on two pages side by side, turned right to left. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +65,25 @@ public class ReaderTwoPagesTest {
         assertEquals("- 4 -", side(reader, R.id.leftPage, R.id.page_num));
         swipe(right, 400, 30);
         settle("the first spread", () -> side(reader, R.id.rightPage, R.id.page_num).equals("- 1 -"));
+    }
+
+    @Test
+    public void aPdfDownloadStoppedFromTheToolbarCanStartAgain() throws Exception {
+        HomeActivity home = home("ar");
+        download(home, PdfDriver.BOOK, PdfDriver.BOOK_ID);
+        row(home, PdfDriver.BOOK).performClick();
+        ReaderOnePageActivity_ onePage = Robolectric.buildActivity(ReaderOnePageActivity_.class,
+                shadowOf(home).getNextStartedActivity()).create().get(); // it hands over to the two-page reader
+        ReaderTwoPagesActivity_ reader = Robolectric.buildActivity(ReaderTwoPagesActivity_.class,
+                shadowOf(onePage).getNextStartedActivity()).setup().get();
+        View pdf = reader.getToolBar().findViewById(R.id.pdf_fr);
+        pdf.performClick();
+        long first = RowBook.downloadBooksContainer.get(PdfDriver.BOOK_ID);
+        pdf.performClick(); // Stop?
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, reader.getToolBar().findViewById(R.id.toolbar_pdf).getVisibility());
+        pdf.performClick();
+        assertNotEquals(first, (long) RowBook.downloadBooksContainer.get(PdfDriver.BOOK_ID));
     }
 }
