@@ -280,14 +280,13 @@ public final class ContentView {
             @Override
             public void onLoadComplete() {
                 Log.d(TAG, "generatePages: generating pages..");
-                // Stops any earlier generation before starting a new one: its future, its executor
-                // and its cancel flag. Otherwise two runs could fill the shared static page map at
-                // the same time.
+                // Stops any earlier generation before starting a new one: its future and its cancel
+                // flag. The new task goes to the same single-thread executor, so it starts only once
+                // a cancelled run still splitting a section has ended; otherwise two runs could fill
+                // the shared static page map at the same time.
                 if (taskFuture != null) {
                     taskFuture.cancel(true);
                 }
-                if (executorService != null)
-                    executorService.shutdownNow();
                 if (generatePagesTask != null) {
                     generatePagesTask.cancel();
                 }
@@ -302,7 +301,8 @@ public final class ContentView {
                         // Removes itself on the first pre-draw, so the task is submitted once. By
                         // then the left page view is part of a drawing pass.
                         tvLeftPage.getViewTreeObserver().removeOnPreDrawListener(this);
-                        executorService = Executors.newSingleThreadExecutor();
+                        if (executorService == null)
+                            executorService = Executors.newSingleThreadExecutor();
                         taskFuture = executorService.submit(generatePagesTask);
                         return true;
                     }
@@ -351,12 +351,22 @@ public final class ContentView {
         }
     }
 
-    public void refreshCurrentPage(boolean forceDatabaseRefresh) {
+    public void refreshCurrentPage(final boolean forceDatabaseRefresh) {
         // The flag is static and is passed to IndexNode.getSpannedContent by getSpannedContent. It
-        // is cleared again once showPage returns.
-        mForceContentLoading = forceDatabaseRefresh;
+        // is set and cleared on the parsers' serial executor, around the parsers showPage starts.
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                mForceContentLoading = forceDatabaseRefresh;
+            }
+        });
         showPage(mCurrentPage, null);
-        mForceContentLoading = false;
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                mForceContentLoading = false;
+            }
+        });
     }
 
     public void refreshCurrentPage() {
@@ -444,7 +454,7 @@ public final class ContentView {
                         pageNumberTextView.setText(String.format("- %s -",
                                 String.format(new java.util.Locale(mLocale.equalsIgnoreCase("ar") ? "en" : mLocale), "%d",
                                         pageObj.getPageNumber())));
-                    pageChangedCallback.onPageChanged(mCurrentPage);
+                    pageChangedCallback.onPageChanged(pageObj.getPageNumber());
                     // Notes can be placed only once the TextView has a layout. Without one,
                     // placement waits for the next global layout.
                     if (targetTextView.getLayout() != null) {
@@ -799,7 +809,7 @@ public final class ContentView {
     class PageGeneratorTask implements Runnable {
 
         private Integer bookId;
-        private boolean mIsCancel = false;
+        private volatile boolean mIsCancel = false;
         boolean isPortrait, isDeletePages;
         String fontName;
         Integer fontSize;
@@ -921,7 +931,9 @@ public final class ContentView {
                         }
                     });
                 }
-                ContentViewHelper.saveBookTitles(tvLeftPage.getContext(), indexId, bookTitles);
+                // A cancelled run saves no titles, so its partial pages fail the cache check.
+                if (!mIsCancel)
+                    ContentViewHelper.saveBookTitles(tvLeftPage.getContext(), indexId, bookTitles);
             }
             Log.d(TAG, "::-> saved " + mPagesMap.size() + " pages & " + bookTitles.size() + " indices - DONE (" + (!isPagesLoadedSuccessfully ? "generating" : "loading") + ")-> timeConsumed: " + (System.currentTimeMillis() - now));
             // The final report always runs, even after cancelling. Listeners get either onCancel

@@ -3,12 +3,17 @@ package my.smart.reader;
 import android.text.Html;
 import android.text.TextUtils;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 import my.smart.reader.helpers.TagHandler;
 
 public class Title {
 
+    @JsonProperty
     private String titleHtml;
+    @JsonProperty
     int startPosition;
+    @JsonProperty
     int endPosition;
     public String type;
     public int id;

@@ -1,16 +1,21 @@
 package my.smart.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.text.Html;
 import android.text.Layout;
+import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.StaticLayout;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.ClickableSpan;
+import android.text.style.ImageSpan;
 import android.text.style.RelativeSizeSpan;
 import android.util.Pair;
 import android.view.View;
@@ -88,6 +93,55 @@ public class ReaderRulesTest {
         List<int[]> one = split(view, "A short page.");
         assertEquals(1, one.size());
         assertEquals(13, one.get(0)[1]);
+    }
+
+    private static void assertPagesFit(TextView view, CharSequence text, List<int[]> pages) {
+        int next = 0;
+        for (int[] page : pages) {
+            assertEquals(next, page[0]);
+            StaticLayout layout = new StaticLayout(text, page[0], page[1], view.getPaint(), 300, Layout.Alignment.ALIGN_NORMAL, 1, 0, true);
+            // only a page holding a picture taller than the view may run over
+            assertTrue(layout.getHeight() + " > 400", layout.getHeight() <= 400 || text.subSequence(page[0], page[1]).toString().contains("\uFFFC"));
+            next = page[1];
+        }
+        assertEquals(text.length(), next);
+    }
+
+    private static List<int[]> ranges(TextView view, CharSequence text) {
+        List<int[]> pages = new ArrayList<>();
+        for (Pair<Integer, Integer> range : new TextSplitter(view).getPages(text)) {
+            pages.add(new int[]{range.first, range.second});
+        }
+        return pages;
+    }
+
+    @Test
+    public void aSectionJustOverAPageItsLastPagesAndATallPictureFitTheView() throws Exception {
+        TextView view = page(300, 400);
+        StringBuilder book = new StringBuilder();
+        for (int i = 1; i <= 12; i++) {
+            book.append("Paragraph ").append(i).append(": a reed pen, some ink and a sheet of paper were enough to write a letter.\n");
+            if (i == 7 || i == 12) { // 7: a few lines more than a page; 12: the last stretch is more than a page
+                assertPagesFit(view, book, split(view, book));
+                assertPagesFit(view, book, ranges(view, book));
+            }
+        }
+        // a picture taller than the page has a page of its own, and the pages go on after it
+        ColorDrawable picture = new ColorDrawable(Color.GRAY);
+        picture.setBounds(0, 0, 100, 600);
+        SpannableStringBuilder illustrated = new SpannableStringBuilder(book).insert(160, "\uFFFC\n");
+        illustrated.setSpan(new ImageSpan(picture), 160, 161, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        List<List<int[]>> results = new ArrayList<>();
+        Thread splitting = new Thread(() -> {
+            results.add(split(view, illustrated));
+            results.add(ranges(view, illustrated));
+        });
+        splitting.setDaemon(true);
+        splitting.start();
+        splitting.join(30000);
+        assertFalse("the split does not end", splitting.isAlive());
+        assertPagesFit(view, illustrated, results.get(0));
+        assertPagesFit(view, illustrated, results.get(1));
     }
 
     @Test

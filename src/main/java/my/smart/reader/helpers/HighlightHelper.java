@@ -55,8 +55,8 @@ public class HighlightHelper {
 
                 // Old notes are carried over only when a new non-empty note is added and this is
                 // not an edit. Otherwise the merged highlight keeps only the given note.
-                if (!note.isEmpty() && !isEdited) {
-                    note += highlight.getNote() + "\n";
+                if (!note.isEmpty() && !isEdited && !TextUtils.isEmpty(highlight.getNote())) {
+                    note += "\n" + highlight.getNote();
                 }
 
             }

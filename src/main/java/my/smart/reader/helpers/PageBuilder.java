@@ -59,7 +59,7 @@ public class PageBuilder implements Runnable {
             }
         } catch (Throwable e) {
             e.printStackTrace(System.err);
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
     }
 

@@ -269,14 +269,12 @@ public class TagHandler implements Html.TagHandler{
                 int prevPositionMatched = start;
                 for (int i = 0; m.find(); i++) {
                     String number = m.group(0);
-                    // indexOf finds the first occurrence in the range, so a repeated number
-                    // resolves to a position at or before prevPositionMatched and is skipped
-                    // below. A number at the very start of the range is also skipped, because at
-                    // must exceed start.
-                    int at = ln.indexOf(number) + start;
+                    // The match's own position in the range, so a repeated number or one at the
+                    // very start of the range gets the typeface too.
+                    int at = m.start() + start;
 
                     Log.d(TAG, i + "- match: number:" + number + ", at :" + at + "\n");
-                    if (prevPositionMatched < at && at < end) {
+                    if (prevPositionMatched <= at && at < end) {
                         Log.d(TAG, "- match: at:" + at + ", (at + number.length()): " + (at + number.length()) + "<" + " - setSpan (verse number)");
                         // The priority bits also make these flags differ from plain marker flags,
                         // so getStartOfLastSpan never takes these spans for an open marker.

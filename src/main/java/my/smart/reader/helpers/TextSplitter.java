@@ -55,7 +55,7 @@ public class TextSplitter {
 
         // Each page first takes "lines" layout lines, then drops one line at a time until the
         // measured height fits the view.
-        if (contentLines > lines) {
+        if (contentLines > 0) {
             for(int i = 0; i < contentLines; ){
 
                 if (contentLines - i > lines){
@@ -64,8 +64,9 @@ public class TextSplitter {
                     int end = staticLayout.getLineStart(i);
                     int measureTextHeight = measureTextHeight(tvTextView, spannedContent, start, end, calculatePageWidth(tvTextView));
 
-                    // Shrink this till it fits on the page
-                    while(measureTextHeight > tvTextView.getMeasuredHeight()) {
+                    // Shrink this till it fits on the page; a single line taller than the page stays
+                    // a page of its own
+                    while(measureTextHeight > tvTextView.getMeasuredHeight() && staticLayout.getLineStart(i - 1) > start) {
                         --i;
                         end = staticLayout.getLineStart(i);
                         measureTextHeight = measureTextHeight(tvTextView, spannedContent, start, end, calculatePageWidth(tvTextView));
@@ -100,7 +101,7 @@ public class TextSplitter {
                 }
             }
         } else {
-            // The content fits on one page and is sent whole.
+            // Content of fewer than three lines is sent whole as one page.
             callback.pageSplit(spannedContent, imgStart, partLength, previousPartLength);
         }
     }
@@ -150,14 +151,13 @@ public class TextSplitter {
     }
 
     /**
-     * Same split as splitContent, but the ranges are returned instead, and the last page is not
-     * measured or shrunk.
+     * Same split as splitContent, but the ranges are returned instead.
      */
     private LinkedList<Pair<Integer, Integer>> calculatePages(StaticLayout staticLayout, CharSequence spannedContent, int pageLinesCount, int textLinesCount) {
         LinkedList<Pair<Integer, Integer>> pages = new LinkedList<>();
         int contentLines = textLinesCount;
 
-        if (contentLines > pageLinesCount) {
+        if (contentLines > 0) {
             for(int i = 0; i < contentLines; ){
 
                 if (contentLines - i > pageLinesCount){
@@ -167,8 +167,9 @@ public class TextSplitter {
 
                     int measureTextHeight = measureTextHeight(tvTextView, spannedContent, start, end, calculatePageWidth(tvTextView));
 
-                    // Shrink this till it fits on the page
-                    while(measureTextHeight > tvTextView.getMeasuredHeight()) {
+                    // Shrink this till it fits on the page; a single line taller than the page stays
+                    // a page of its own
+                    while(measureTextHeight > tvTextView.getMeasuredHeight() && staticLayout.getLineStart(i - 1) > start) {
                         --i;
                         end = staticLayout.getLineStart(i);
                         measureTextHeight = measureTextHeight(tvTextView, spannedContent, start, end, calculatePageWidth(tvTextView));
@@ -178,7 +179,22 @@ public class TextSplitter {
                         pages.add(new Pair<>(start, end));
                     }
                 }else{
-                    pages.add(new Pair<>(staticLayout.getLineStart(i), spannedContent.length()));
+                    int start = staticLayout.getLineStart(i);
+                    int end = spannedContent.length();
+
+                    int measureTextHeight = measureTextHeight(tvTextView, spannedContent, start, end, calculatePageWidth(tvTextView));
+                    // Shrink this till it fits on the page
+                    while(measureTextHeight > tvTextView.getMeasuredHeight()) {
+                        --contentLines;
+                        end = staticLayout.getLineStart(contentLines);
+                        measureTextHeight = measureTextHeight(tvTextView, spannedContent, start, end, calculatePageWidth(tvTextView));
+                    }
+
+                    pages.add(new Pair<>(start, end));
+
+                    if (end < spannedContent.length()){
+                        pages.add(new Pair<>(end, spannedContent.length()));
+                    }
 
                     return pages;
                 }

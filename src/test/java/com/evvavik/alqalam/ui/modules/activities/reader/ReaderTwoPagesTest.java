@@ -31,6 +31,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /** J14 on a tablet in landscape: an Arabic book on two pages side by side, turned right to left. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,6 +69,12 @@ public class ReaderTwoPagesTest {
         assertEquals("- 4 -", side(reader, R.id.leftPage, R.id.page_num));
         swipe(right, 400, 30);
         settle("the first spread", () -> side(reader, R.id.rightPage, R.id.page_num).equals("- 1 -"));
+        // each side reports its own page: the left one 4, the right one 3
+        List<Integer> reported = new ArrayList<>();
+        reader.getContentView().setPageChangedCallback(reported::add);
+        reader.getContentView().showPage(3, null);
+        settle("both sides", () -> reported.size() == 2);
+        assertEquals(Arrays.asList(4, 3), reported);
     }
 
     @Test
