@@ -2,6 +2,7 @@ package com.artifex.mupdfdemo.thumbnails;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.os.Build;
 import android.util.SparseArray;
@@ -138,10 +139,8 @@ public class ThumbnailsLoader {
                 Bitmap singlePageSmallBitmap = getBitmapAtIndex(pageNumber, smallScaledDimentions);
                 Bitmap singlePageLargeBitmap = getBitmapAtIndex(pageNumber, largeScaledDimentions);
 
-                Thumbnail singlePage = new Thumbnail(pageNumber, pageNumber, singlePageSmallBitmap,
+                return new Thumbnail(pageNumber, pageNumber, singlePageSmallBitmap,
                         singlePageLargeBitmap, smallScaledDimentions, largeScaledDimentions);
-
-                return singlePage;
             }
 
             @Override
@@ -230,8 +229,7 @@ public class ThumbnailsLoader {
                 break;
         }
         float maxRatio = Math.min(maxRatioX, maxRatioY);
-        PointF newPdfSize = new PointF(originPageSize.x * maxRatio, originPageSize.y * maxRatio);
-        return newPdfSize;
+        return new PointF(originPageSize.x * maxRatio, originPageSize.y * maxRatio);
     }
 
     private Bitmap getBitmapAtIndex(int pageNumber, PointF scaledSize) {
@@ -245,7 +243,7 @@ public class ThumbnailsLoader {
         // rendering.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
                 && Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            bitmap.eraseColor(0);
+            bitmap.eraseColor(Color.TRANSPARENT);
         }
         mCore.drawPage(bitmap, pageNumber, width, height, 0, 0, width, height, cookie);
         return bitmap;
