@@ -76,7 +76,7 @@ public class LigatureIndexer {
      * False until the pages are loaded, or when the ligature has no pages.
      */
     public boolean isExistLigatureInPdfFile(DFALigatureTable.InputValue inputValue) {
-        return ligatureOccurrencePages != null && ligatureOccurrencePages.containsKey(inputValue) && ligatureOccurrencePages.get(inputValue).size() > 0 ? true : false;
+        return ligatureOccurrencePages != null && ligatureOccurrencePages.containsKey(inputValue) && ligatureOccurrencePages.get(inputValue).size() > 0;
     }
 
     public ArrayList<Integer> getLigaturePages(DFALigatureTable.InputValue inputValue) {
