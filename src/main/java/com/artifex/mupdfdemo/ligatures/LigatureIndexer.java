@@ -84,11 +84,11 @@ public class LigatureIndexer {
     }
 
     private List<String> textLigatures() {
-        List<String> textLigrs = new ArrayList<>();
+        List<String> texts = new ArrayList<>();
         for (DFALigatureTable.InputValue value : ligaturesValues) {
-            textLigrs.add(value.text);
+            texts.add(value.text);
         }
-        return textLigrs;
+        return texts;
     }
 
     private void removeIndexedLigatures() {
