@@ -105,9 +105,9 @@ public class DFALigatureTable {
     private void buildTables(BufferedReader ligatureInputsBufferReader) {
         initTables();
         String line;
-        // i counts every line read, skipped ones included, so state ids follow the file's line
-        // index.
-        int i = 0;
+        // lineIndex counts every line read, skipped ones included, so state ids follow the file's
+        // line index.
+        int lineIndex = 0;
 
         try (BufferedReader reader = ligatureInputsBufferReader) {
             while ((line = reader.readLine()) != null) {
@@ -118,7 +118,7 @@ public class DFALigatureTable {
                     Integer lastState = START_STATE;
 
                     for (int j = 0, max = ligatureFileLine.composedInputValues.length; j < max; j++) {
-                        lastState = fillTransitionData(ligatureFileLine.composedInputValues[j], lastState, i, j);
+                        lastState = fillTransitionData(ligatureFileLine.composedInputValues[j], lastState, lineIndex, j);
                     }
 
                     // Lines with the same input sequence end in the same state, and each adds its
@@ -128,14 +128,14 @@ public class DFALigatureTable {
                     addLigatureMapping(ligatureFileLine.ligatureValue, ligatureFileLine.composedInputValues);
                     addLigatureValue(ligatureFileLine.ligatureValue);
                 }
-                i++;
+                lineIndex++;
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
-    private Integer fillTransitionData(InputValue composedInput, Integer activeState, int i, int j) {
+    private Integer fillTransitionData(InputValue composedInput, Integer activeState, int lineIndex, int inputIndex) {
         Integer newState;
         Pair<Integer, InputValue> transition = generateTransition(activeState, composedInput);
         if (dfaTable.containsKey(transition)) {
@@ -144,7 +144,7 @@ public class DFALigatureTable {
             // The id encodes the line and the step: line index 2, third input gives 3003. The
             // smallest id is 1001, so it never equals START_STATE. Ids stay distinct while
             // sequences have fewer than 1000 inputs.
-            newState = (i + 1) * 1000 + (j + 1);
+            newState = (lineIndex + 1) * 1000 + (inputIndex + 1);
             dfaTable.put(transition, newState);
             // Edges and the input-to-state index are recorded only when a state is created.
             // Transitions added later by connectState are not recorded here.
@@ -352,12 +352,12 @@ public class DFALigatureTable {
          * hex comparison independent of case.
          */
         private String adaptHexInput(String inputHex) {
-            String rInputHex = inputHex;
+            String adaptedHex = inputHex;
             if (inputHex.length() < 4) {
-                rInputHex = "0" + rInputHex;
+                adaptedHex = "0" + adaptedHex;
             }
 
-            return rInputHex.toUpperCase();
+            return adaptedHex.toUpperCase();
         }
     }
 
