@@ -97,7 +97,7 @@ public class SearchActivity extends BaseCompatActivity implements MaterialSearch
     protected void onResume() {
         super.onResume();
 
-        switchKeyboard();
+        switchToEnglishLocale();
     }
 
     @Override
@@ -204,7 +204,7 @@ public class SearchActivity extends BaseCompatActivity implements MaterialSearch
         }
     }
 
-    private void switchKeyboard() {
+    private void switchToEnglishLocale() {
         Resources resources = getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         Configuration config = resources.getConfiguration();
@@ -374,7 +374,7 @@ public class SearchActivity extends BaseCompatActivity implements MaterialSearch
             // If the match is longer than its surrounding text, only its first space-separated
             // word is searched for. For example, "quick brown fox" becomes "quick".
             if (txt.length() > wrappingText.length()) {
-                txt = getIntersection(wrappingText, txt);
+                txt = getFirstWord(wrappingText, txt);
             }
 
             // Several results can share the same wrapping text, so this picks the n-th occurrence.
@@ -393,7 +393,7 @@ public class SearchActivity extends BaseCompatActivity implements MaterialSearch
             return startIndex;
         }
 
-        private String getIntersection(String wrappingText, String txt) {
+        private String getFirstWord(String wrappingText, String txt) {
             String[] txtWords = txt.split(" ");
 
             return txtWords[0];
