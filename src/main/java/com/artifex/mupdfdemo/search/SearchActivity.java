@@ -349,15 +349,15 @@ public class SearchActivity extends BaseCompatActivity implements MaterialSearch
          * Bolds the occurrence of the match that belongs to this row inside its surrounding text.
          * If the occurrence is not found, nothing is bolded.
          */
-        private SpannableString getSpannableWrappingText(int id) {
-            SearchTaskResult searchResult = searchResults.get(id);
+        private SpannableString getSpannableWrappingText(int position) {
+            SearchTaskResult searchResult = searchResults.get(position);
             String txt = searchResult.txt;
             String wrappingText = searchResult.wrappingText;
 
             SpannableString result = new SpannableString(wrappingText);
             StyleSpan highlight = new StyleSpan(Typeface.BOLD);
 
-            int startIndex = getStartIndex(id, txt, wrappingText);
+            int startIndex = getStartIndex(position, txt, wrappingText);
             if (startIndex >= 0) {
                 // Clamped so the span never runs past the end of the wrapping text.
                 int endIndex = Math.min(startIndex + txt.length(), wrappingText.length());
@@ -370,7 +370,7 @@ public class SearchActivity extends BaseCompatActivity implements MaterialSearch
             return result;
         }
 
-        private int getStartIndex(int id, String txt, String wrappingText) {
+        private int getStartIndex(int position, String txt, String wrappingText) {
             // If the match is longer than its surrounding text, only its first space-separated
             // word is searched for. For example, "quick brown fox" becomes "quick".
             if (txt.length() > wrappingText.length()) {
@@ -380,7 +380,7 @@ public class SearchActivity extends BaseCompatActivity implements MaterialSearch
             // Several results can share the same wrapping text, so this picks the n-th occurrence.
             // The search resumes at startIndex + 1, so overlaps count: "aa" occurs twice in "aaa".
             // Too few occurrences yields -1.
-            int occurrenceIndex = getOccurrenceIndex(id);
+            int occurrenceIndex = getOccurrenceIndex(position);
             // Matching ignores case.
             int startIndex = wrappingText.toLowerCase().indexOf(txt.toLowerCase());
             int count = occurrenceIndex;
@@ -405,7 +405,7 @@ public class SearchActivity extends BaseCompatActivity implements MaterialSearch
          */
         private int getOccurrenceIndex(int currentPosition) {
             String wrappingText = searchResults.get(currentPosition).wrappingText;
-            String ordinaryText = searchResults.get(currentPosition).txt;
+            String matchText = searchResults.get(currentPosition).txt;
             int pageNumberIndex = searchResults.get(currentPosition).pageNumber;
 
             int occurrenceIndex = 0;
@@ -416,11 +416,11 @@ public class SearchActivity extends BaseCompatActivity implements MaterialSearch
                 int startIndex = currentPosition - 1;
 
                 for (int i = startIndex; i >= 0; i--) {
-                    String stringNeighbour = searchResults.get(i).wrappingText;
-                    String ordinaryNeighbourText = searchResults.get(i).txt;
+                    String neighbourWrappingText = searchResults.get(i).wrappingText;
+                    String neighbourMatchText = searchResults.get(i).txt;
                     int pageNumberNeighbourIndex = searchResults.get(i).pageNumber;
 
-                    if (wrappingText.equals(stringNeighbour) && ordinaryNeighbourText.equals(ordinaryText)
+                    if (wrappingText.equals(neighbourWrappingText) && neighbourMatchText.equals(matchText)
                             && pageNumberIndex == pageNumberNeighbourIndex) {
                         occurrenceIndex++;
                     }
