@@ -22,10 +22,10 @@ class NoteView extends ImageButton implements View.OnClickListener {
     private static int WIDTH = 20;
     private static int HEIGHT = 20;
 
-    public NoteView(Context c, NoteAnnotationModel highlightRect) {
-        super(c);
+    public NoteView(Context context, NoteAnnotationModel noteModel) {
+        super(context);
         this.setPadding(0, 0, 0, 0);
-        this.noteModel = highlightRect;
+        this.noteModel = noteModel;
         this.setOnClickListener(this);
         init();
     }
