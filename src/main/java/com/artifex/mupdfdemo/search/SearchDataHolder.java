@@ -34,9 +34,9 @@ public class SearchDataHolder {
     /**
      * Returns null when no boxes map exists or the page has no entry.
      */
-    public List<SearchTaskResult> getLatestSelectedBoxes(int page_num) {
-        if (searchResultBoxes != null && searchResultBoxes.containsKey(page_num)) {
-            return searchResultBoxes.get(page_num);
+    public List<SearchTaskResult> getLatestSelectedBoxes(int pageNumber) {
+        if (searchResultBoxes != null && searchResultBoxes.containsKey(pageNumber)) {
+            return searchResultBoxes.get(pageNumber);
         }
 
         return null;
