@@ -21,7 +21,7 @@ public class ConfigurationOrientation {
     /**
      * Returns true only for ORIENTATION_LANDSCAPE and logs which orientation arrived.
      */
-    public static boolean isPortrait(Configuration newConfig){
+    public static boolean isLandscape(Configuration newConfig){
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             Log.e("On Config Change", "LANDSCAPE");
             return true;
