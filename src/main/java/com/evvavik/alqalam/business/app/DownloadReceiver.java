@@ -70,12 +70,12 @@ public class DownloadReceiver extends BroadcastReceiver {
         String filename = uriString.substring(uriString.lastIndexOf('/') + 1, uriString.length());
         File file = new File(filename);
         URI uri = URI.create(uriString);
-        int book_id = getBookId(file.getName());
+        int bookId = getBookId(file.getName());
         // Ids of -1 or below skip copying, but the download entry and temporary file are still
         // removed.
-        if (book_id <= -1) {} else {
+        if (bookId <= -1) {} else {
             PdfFile pdfFile = new PdfFile();
-            pdfFile.setBookId(book_id);
+            pdfFile.setBookId(bookId);
             pdfFile.setReference(refId);
             try {
                 String pdfPath = copyBook(uri.getPath(), PdfFile.getPdfDirectory());
@@ -86,7 +86,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                     PdfFile.addToPdfList(pdfFile);
                 }
                 // Posted even when the copy failed and returned null.
-                EventBus.getDefault().post(new Events.UpdateDownloadPercent(100, book_id, refId));
+                EventBus.getDefault().post(new Events.UpdateDownloadPercent(100, bookId, refId));
             } catch (Exception e) {
                 e.printStackTrace();
             }
