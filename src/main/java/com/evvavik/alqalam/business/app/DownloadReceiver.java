@@ -73,7 +73,7 @@ public class DownloadReceiver extends BroadcastReceiver {
         int bookId = getBookId(file.getName());
         // Ids of -1 or below skip copying, but the download entry and temporary file are still
         // removed.
-        if (bookId <= -1) {} else {
+        if (bookId > -1) {
             PdfFile pdfFile = new PdfFile();
             pdfFile.setBookId(bookId);
             pdfFile.setReference(refId);
@@ -111,10 +111,8 @@ public class DownloadReceiver extends BroadcastReceiver {
         if (TextUtils.isEmpty(bookName)) {
             return -1;
         }
-        int bookId;
         bookName = bookName.contains(".pdf") ? bookName.replace(".pdf", "") : bookName;
-        bookId = Integer.parseInt(bookName.split("-")[0]);
-        return bookId;
+        return Integer.parseInt(bookName.split("-")[0]);
     }
 
     /**
