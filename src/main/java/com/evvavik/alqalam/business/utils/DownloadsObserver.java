@@ -41,10 +41,10 @@ public class DownloadsObserver {
     public long beginDownload(Book book) {
         Log.d(TAG, "beginDownload: bookID = " + book.getId() );
         Context context = BaseApplication.context;
-        DownloadManager mManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 
-        Uri Download_Uri = Uri.parse(ContentApi.getUrlOfPdfFile(context, book));
-        DownloadManager.Request request = new DownloadManager.Request(Download_Uri);
+        Uri downloadUri = Uri.parse(ContentApi.getUrlOfPdfFile(context, book));
+        DownloadManager.Request request = new DownloadManager.Request(downloadUri);
         request.setTitle(book.getName());
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
 
@@ -58,9 +58,9 @@ public class DownloadsObserver {
 
         // referenceId must be set before polling starts, because the thread filters the query by
         // it.
-        referenceId = mManager.enqueue(request);
+        referenceId = downloadManager.enqueue(request);
 
-        observeDownloadProgress(mManager);
+        observeDownloadProgress(downloadManager);
         return referenceId;
     }
 
@@ -68,7 +68,7 @@ public class DownloadsObserver {
      * The loop ends after the thread sees STATUS_SUCCESSFUL or STATUS_FAILED, or the download is
      * gone. Pending and paused states keep it polling.
      */
-    private void observeDownloadProgress(DownloadManager mManager) {
+    private void observeDownloadProgress(DownloadManager downloadManager) {
 
         // Polls the download until it either succeeds or fails
         new Thread(() -> {
@@ -77,7 +77,7 @@ public class DownloadsObserver {
 
                         DownloadManager.Query q = new DownloadManager.Query().setFilterById(referenceId);
 
-                        Cursor cursor = mManager.query(q);
+                        Cursor cursor = downloadManager.query(q);
                         int status;
                         if (cursor.moveToFirst()) {
                             status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
@@ -132,7 +132,7 @@ public class DownloadsObserver {
     public static int updateDownload(long downloadId, int fileID, boolean updateUI) {
 
         Context context = BaseApplication.context;
-        DownloadManager mManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Query q = new DownloadManager.Query();
         q.setFilterById(downloadId);
 
@@ -140,7 +140,7 @@ public class DownloadsObserver {
 
         int progress = 0;
         try {
-            cursor = mManager.query(q);
+            cursor = downloadManager.query(q);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
 
