@@ -72,8 +72,8 @@ public class DownloadsObserver {
 
         // Polls the download until it either succeeds or fails
         new Thread(() -> {
-                    boolean downloading = false;
-                    while (!downloading) {
+                    boolean finished = false;
+                    while (!finished) {
 
                         DownloadManager.Query q = new DownloadManager.Query().setFilterById(referenceId);
 
@@ -101,22 +101,22 @@ public class DownloadsObserver {
 
                                     EventBus.getDefault().post(new Events.UpdateDownloadPercent(100, bookId, referenceId));
                                     // This case falls through into STATUS_FAILED. Because
-                                    // downloading is already true, -2 is not posted after a
+                                    // finished is already true, -2 is not posted after a
                                     // success.
-                                    downloading = true;
+                                    finished = true;
 
                                 case DownloadManager.STATUS_FAILED:
 
-                                    if (!downloading){
+                                    if (!finished){
                                         Log.d(TAG, "observeDownloadProgress: STATUS_FAILED" );
                                         EventBus.getDefault().post(new Events.UpdateDownloadPercent(-2, bookId, referenceId));
-                                        downloading = true;
+                                        finished = true;
                                     }
                                     break;
                             }
                         } else {
                             // The download was removed (stopped): nothing is left to observe.
-                            downloading = true;
+                            finished = true;
                         }
                         cursor.close();
                     }
