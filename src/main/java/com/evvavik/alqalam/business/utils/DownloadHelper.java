@@ -43,10 +43,9 @@ public class DownloadHelper {
                 final Cursor c = dm.query(query);
                 c.moveToFirst();
 
-                int checkFile = c.getCount();
                 // A count of 0 means DownloadManager no longer knows refId, and the cursor then has no
                 // row to read.
-                if (checkFile > 0 && checkDownloadCompleted(c)) {
+                if (c.getCount() > 0 && checkDownloadCompleted(c)) {
                     saveFileAsPdf(refId, c, context);
                 } else {
                     Log.d(TAG, "downloadedComplete: REMOVE DOWNLOAD");
@@ -144,9 +143,8 @@ public class DownloadHelper {
      * name that is not numeric throws NumberFormatException.
      */
     private int getBookId(String bookName) {
-        int id = -1;
         if (TextUtils.isEmpty(bookName)) {
-            return id;
+            return -1;
         }
         if (bookName.contains(".pdf")) {
             bookName = bookName.replace(".pdf", "");
