@@ -108,12 +108,12 @@ public class BaseApplication extends Application {
         AppSpiceService.checkCopyDataBase(this);
         SpecificAppSpiceService.getDbHelper(this, this);
 
-        long last_modify_date = ApiPreferences.getInstance(BaseApplication.context).get("person_last_updated_date");
+        long personsLastUpdatedDate = ApiPreferences.getInstance(BaseApplication.context).get("person_last_updated_date");
         // Captured before the requests start, so changes made while they run are fetched again on
         // the next sync.
         final long now = new Date().getTime();
         // A stored -1 means never synced; null asks for the full list.
-        PersonsApi.getPersons(this, getString(R.string.PROJECT_KEY), (last_modify_date == -1 ? null : last_modify_date), null, new PersonsCallback() {
+        PersonsApi.getPersons(this, getString(R.string.PROJECT_KEY), (personsLastUpdatedDate == -1 ? null : personsLastUpdatedDate), null, new PersonsCallback() {
             @Override
             public void onSuccess(List<PersonResponse> personResponseList) {
                 Log.i("PersonsApi", "onSuccess: size = " + personResponseList.size());
@@ -126,8 +126,8 @@ public class BaseApplication extends Application {
             }
         });
 
-        long last_modify_date_categories = ApiPreferences.getInstance(BaseApplication.context).get("categories_last_updated_date");
-        CategoriesApi.getCategories(this, getString(R.string.PROJECT_KEY), (last_modify_date_categories == -1 ? null : last_modify_date_categories), null, new CategoriesCallback() {
+        long categoriesLastUpdatedDate = ApiPreferences.getInstance(BaseApplication.context).get("categories_last_updated_date");
+        CategoriesApi.getCategories(this, getString(R.string.PROJECT_KEY), (categoriesLastUpdatedDate == -1 ? null : categoriesLastUpdatedDate), null, new CategoriesCallback() {
             @Override
             public void onSuccess(List<CategoryResponse> categoryResponseList) {
                 Log.i("CategoriesApi", "onSuccess: size = " + categoryResponseList.size());
@@ -140,10 +140,10 @@ public class BaseApplication extends Application {
             }
         });
 
-        long language_last_updated_date = ApiPreferences.getInstance(context).get("language_last_updated_date");
-        Log.i("LangaugesApi", "update Called: date = " + language_last_updated_date);
+        long languagesLastUpdatedDate = ApiPreferences.getInstance(context).get("language_last_updated_date");
+        Log.i("LangaugesApi", "update Called: date = " + languagesLastUpdatedDate);
         // Same -1 to null convention as the persons and categories requests.
-        LangaugesApi.getlangauges(this, getString(R.string.PROJECT_KEY), (language_last_updated_date != -1 ? language_last_updated_date : null), new LangaugesCallback() {
+        LangaugesApi.getlangauges(this, getString(R.string.PROJECT_KEY), (languagesLastUpdatedDate != -1 ? languagesLastUpdatedDate : null), new LangaugesCallback() {
             @Override
             public void onSuccess(List<LangaugesResponse> langaugesResponses) {
                 Log.i("LangaugesApi", "onSuccess: size = " + langaugesResponses.size());
