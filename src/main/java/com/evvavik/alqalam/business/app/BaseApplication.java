@@ -68,7 +68,7 @@ public class BaseApplication extends Application {
 
         // The book_last_update string resource must parse as a long, or startup throws
         // NumberFormatException.
-        Long lastUpdate = Long.valueOf(getApplicationContext().getResources().getString(com.evvavik.alqalam.R.string.book_last_update));
+        Long lastUpdate = Long.valueOf(getApplicationContext().getResources().getString(R.string.book_last_update));
 
         // On first install all four sync timestamps start at the bundled data's date, so the first
         // sync fetches only changes after it.
