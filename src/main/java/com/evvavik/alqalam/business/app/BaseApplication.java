@@ -73,10 +73,10 @@ public class BaseApplication extends Application {
         // On first install all four sync timestamps start at the bundled data's date, so the first
         // sync fetches only changes after it.
         if (sMyPrefs.firstInstall().get()) {
-            ApiPreferences.getInstance(getBaseContext()).persist("categories_last_updated_date", lastUpdate);
-            ApiPreferences.getInstance(getBaseContext()).persist("person_last_updated_date", lastUpdate);
-            ApiPreferences.getInstance(getBaseContext()).persist("book_last_updated_date", lastUpdate);
-            ApiPreferences.getInstance(getBaseContext()).persist("content_last_updated_date", lastUpdate);
+            ApiPreferences.getInstance(getBaseContext()).persist(ApiPreferences.CATEGORIES_LAST_UPDATED_DATE, lastUpdate);
+            ApiPreferences.getInstance(getBaseContext()).persist(ApiPreferences.PERSON_LAST_UPDATED_DATE, lastUpdate);
+            ApiPreferences.getInstance(getBaseContext()).persist(ApiPreferences.BOOK_LAST_UPDATED_DATE, lastUpdate);
+            ApiPreferences.getInstance(getBaseContext()).persist(ApiPreferences.CONTENT_LAST_UPDATED_DATE, lastUpdate);
         }
         initGoogleAnalytic();
 
@@ -108,7 +108,7 @@ public class BaseApplication extends Application {
         AppSpiceService.checkCopyDataBase(this);
         SpecificAppSpiceService.getDbHelper(this, this);
 
-        long personsLastUpdatedDate = ApiPreferences.getInstance(BaseApplication.context).get("person_last_updated_date");
+        long personsLastUpdatedDate = ApiPreferences.getInstance(BaseApplication.context).get(ApiPreferences.PERSON_LAST_UPDATED_DATE);
         // Captured before the requests start, so changes made while they run are fetched again on
         // the next sync.
         final long now = new Date().getTime();
@@ -117,7 +117,7 @@ public class BaseApplication extends Application {
             @Override
             public void onSuccess(List<PersonResponse> personResponseList) {
                 Log.i("PersonsApi", "onSuccess: size = " + personResponseList.size());
-                ApiPreferences.getInstance(BaseApplication.context).persist("person_last_updated_date", now);
+                ApiPreferences.getInstance(BaseApplication.context).persist(ApiPreferences.PERSON_LAST_UPDATED_DATE, now);
             }
 
             @Override
@@ -126,12 +126,12 @@ public class BaseApplication extends Application {
             }
         });
 
-        long categoriesLastUpdatedDate = ApiPreferences.getInstance(BaseApplication.context).get("categories_last_updated_date");
+        long categoriesLastUpdatedDate = ApiPreferences.getInstance(BaseApplication.context).get(ApiPreferences.CATEGORIES_LAST_UPDATED_DATE);
         CategoriesApi.getCategories(this, getString(R.string.PROJECT_KEY), (categoriesLastUpdatedDate == -1 ? null : categoriesLastUpdatedDate), null, new CategoriesCallback() {
             @Override
             public void onSuccess(List<CategoryResponse> categoryResponseList) {
                 Log.i("CategoriesApi", "onSuccess: size = " + categoryResponseList.size());
-                ApiPreferences.getInstance(BaseApplication.context).persist("categories_last_updated_date",now);
+                ApiPreferences.getInstance(BaseApplication.context).persist(ApiPreferences.CATEGORIES_LAST_UPDATED_DATE,now);
             }
 
             @Override
@@ -140,14 +140,14 @@ public class BaseApplication extends Application {
             }
         });
 
-        long languagesLastUpdatedDate = ApiPreferences.getInstance(context).get("language_last_updated_date");
+        long languagesLastUpdatedDate = ApiPreferences.getInstance(context).get(ApiPreferences.LANGUAGE_LAST_UPDATED_DATE);
         Log.i("LangaugesApi", "update Called: date = " + languagesLastUpdatedDate);
         // Same -1 to null convention as the persons and categories requests.
         LangaugesApi.getlangauges(this, getString(R.string.PROJECT_KEY), (languagesLastUpdatedDate != -1 ? languagesLastUpdatedDate : null), new LangaugesCallback() {
             @Override
             public void onSuccess(List<LangaugesResponse> langaugesResponses) {
                 Log.i("LangaugesApi", "onSuccess: size = " + langaugesResponses.size());
-                ApiPreferences.getInstance(context).persist("language_last_updated_date", now);
+                ApiPreferences.getInstance(context).persist(ApiPreferences.LANGUAGE_LAST_UPDATED_DATE, now);
             }
 
             @Override

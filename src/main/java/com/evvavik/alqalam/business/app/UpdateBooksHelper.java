@@ -44,7 +44,7 @@ public class UpdateBooksHelper
 		}
 		isUpdateInProgress = true;
 		// -1 means no stored sync time and is sent as null instead of a timestamp.
-		long lastUpdateDate = ApiPreferences.getInstance(context).get("book_last_updated_date");
+		long lastUpdateDate = ApiPreferences.getInstance(context).get(ApiPreferences.BOOK_LAST_UPDATED_DATE);
 		// Captured before the request and persisted only on success, so the next check starts from
 		// this moment.
 		final long time = new Date().getTime();
@@ -58,9 +58,9 @@ public class UpdateBooksHelper
 			{
 				// The books sync time is saved before collections are fetched. Collections are
 				// requested only after books succeed.
-				ApiPreferences.getInstance(context).persist("book_last_updated_date", time);
+				ApiPreferences.getInstance(context).persist(ApiPreferences.BOOK_LAST_UPDATED_DATE, time);
 				Log.d("Api: ", "getBooks success, size = " + pResponse.size());
-				long lastUpdateDate = ApiPreferences.getInstance(context).get("collection_last_updated_date");
+				long lastUpdateDate = ApiPreferences.getInstance(context).get(ApiPreferences.Collection_LAST_UPDATED_DATE);
 				// Same -1-to-null rule, read from the separate collections key.
 				CollectionsApi.getCollections(context, context.getString(R.string.PROJECT_KEY), lastUpdateDate == -1
 					? null
@@ -69,7 +69,7 @@ public class UpdateBooksHelper
 					@Override
 					public void onSuccess(List<CollectionsResponse> pResponse)
 					{
-						ApiPreferences.getInstance(context).persist("collection_last_updated_date", time);
+						ApiPreferences.getInstance(context).persist(ApiPreferences.Collection_LAST_UPDATED_DATE, time);
 					}
 
 					@Override
