@@ -188,7 +188,7 @@ public class BaseApplication extends Application {
     }
 
     protected void initGoogleAnalytic() {
-        Tracker t = getTracker(TrackerName.APP_TRACKER);
+        getTracker(TrackerName.APP_TRACKER);
         GoogleAnalytics.getInstance(this).getLogger().setLogLevel(0);
     }
 

@@ -30,7 +30,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.LinkedList;
 import java.util.List;
 
 /**
@@ -199,8 +198,6 @@ public class PdfFile {
                 target.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 {
-                    LinkedList<Integer> numbers = new LinkedList<>();
-                    numbers.add(id);
                     // PDF_INTERNAL selects the bundled MuPDF viewer instead of an external app. A
                     // writing direction of "ltr" (any case) gives LTR; any other value gives RTL.
                     if (ctx.getResources().getBoolean(R.bool.PDF_INTERNAL)) {
