@@ -68,7 +68,7 @@ public class SpecificAppSpiceService extends SpiceService
 		return DataBaseHelper.getDefaultInstance(application, DatabaseUtils.getDatabaseName(context), DatabaseUtils.getDatabaseVERSION(context), new DataBaseHelper.IOnUpdateCallBak()
 		{
 			@Override
-			public void onUpgrade(DataBaseHelper DataBaseHelper, SQLiteDatabase database, ConnectionSource connectionSource, int oldVersion, int newVersion)
+			public void onUpgrade(DataBaseHelper dataBaseHelper, SQLiteDatabase database, ConnectionSource connectionSource, int oldVersion, int newVersion)
 			{
 			}
 		});
