@@ -86,9 +86,9 @@ public class Events {
          * Copies the list so later changes to the caller's list do not reach subscribers; a null
          * list throws.
          */
-        public RefreshAfterDelete(List<Integer> mDeletion) {
+        public RefreshAfterDelete(List<Integer> deletedBooks) {
             booksList=new LinkedList<>();
-            this.booksList.addAll(mDeletion);
+            this.booksList.addAll(deletedBooks);
         }
 
     }

@@ -147,8 +147,8 @@ public abstract class Utils {
         return searchWord;
     }
 
-    public static ProgressDialog createProgressDialog(Context mContext) {
-        ProgressDialog dialog = new ProgressDialog(mContext);
+    public static ProgressDialog createProgressDialog(Context context) {
+        ProgressDialog dialog = new ProgressDialog(context);
         try {
             // Showing and then dismissing once lets the dialog run its own setup first. The custom
             // layout set below then stays in place for later shows.
