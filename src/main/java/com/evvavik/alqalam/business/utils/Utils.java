@@ -3,6 +3,7 @@ package com.evvavik.alqalam.business.utils;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
 import android.util.TypedValue;
@@ -163,7 +164,7 @@ public abstract class Utils {
             }
         }
         // Color 0 gives a fully transparent background behind the custom layout.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.loading_dialog);
         return dialog;
     }
