@@ -125,8 +125,7 @@ public class FontHelper {
         // the extras.
         list.add(getDefaultFont(currentSelectedLanguage));
 
-        String language = currentSelectedLanguage;
-        switch (language){
+        switch (currentSelectedLanguage){
             case "Id":
                 list.add(Type.SAN_FRANCISCO);
                 break;
