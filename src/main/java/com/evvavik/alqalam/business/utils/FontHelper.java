@@ -82,12 +82,11 @@ public class FontHelper {
         private String displayName;
 
         /**
-         * The display name comes first and the file path second, even though the parameter is
-         * named fontName.
+         * The display name comes first and the file path second.
          */
-        Type(String displayName, String fontName) {
+        Type(String displayName, String fileName) {
             this.displayName = displayName;
-            this.fileName = fontName;
+            this.fileName = fileName;
         }
 
         public String getFileName() {
