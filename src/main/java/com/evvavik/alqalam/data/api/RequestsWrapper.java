@@ -15,13 +15,13 @@ public class RequestsWrapper {
     }
 
     /**
-     * pageNymber is a zero-based page index. For example, page 2 with size 20 gives
+     * pageNumber is a zero-based page index. For example, page 2 with size 20 gives
      * "&start=40&limit=20". Both values must parse as ints or NumberFormatException is thrown. The
      * suffix starts with "&", so url must already contain a query.
      */
-    public static SpiceRequest<ResponseData> getRequest(String url, String pageNymber, String size, String other) {
+    public static SpiceRequest<ResponseData> getRequest(String url, String pageNumber, String size, String other) {
         String requestPaging = String.format(Locale.ENGLISH, "&start=%s&limit=%s",
-                Integer.parseInt(pageNymber) * Integer.parseInt(size), size
+                Integer.parseInt(pageNumber) * Integer.parseInt(size), size
         ) + other;
         return new GetRequest<>(ResponseData.class, url + requestPaging);
     }

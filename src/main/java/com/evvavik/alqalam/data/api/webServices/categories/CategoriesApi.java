@@ -25,7 +25,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class CategoriesApi {
     public static void getCategories(final Context context, String projectKey, Long lastUpdatedDate, int[] categoriesIds
-            , final CategoriesCallback mcallback) {
+            , final CategoriesCallback categoriesCallback) {
 
         getCategories(context,
                 new CategoryPostModel(projectKey, lastUpdatedDate, categoriesIds),
@@ -58,13 +58,13 @@ public class CategoriesApi {
                             // the main thread.
                             CategoriesPersistor.persist(categoryModels);
                             CategoriesLanguagePersistor.persist(categoryLanguages);
-                            mcallback.onSuccess(categoryResponses);
-                        } else mcallback.onFailure();
+                            categoriesCallback.onSuccess(categoryResponses);
+                        } else categoriesCallback.onFailure();
                     }
 
                     @Override
                     public void onFailure(Call<List<CategoryResponse>> call, Throwable t) {
-                        mcallback.onFailure();
+                        categoriesCallback.onFailure();
                     }
                 });
     }

@@ -54,17 +54,17 @@ public class CollectionsApi {
                                 // This is the store book linked to the collection, or null. Its
                                 // text flag, main category and updated date are copied into the
                                 // virtual book.
-                                Book _bookInStore = BooksPersistor.getBookFromCollection(collection.getId());
+                                Book bookInStore = BooksPersistor.getBookFromCollection(collection.getId());
 
                                 // create the virtual book by flatten the collection
                                 Book virtualBook = new Book(collection.getId() + context.getResources().getInteger(R.integer.virtual_collection_id),
                                         collection.getName(), collection.isActive(),
                                         collection.getLanguageKey(), collection.getBrief(),
-                                        _bookInStore != null && _bookInStore.isHasTextContent(),
-                                        _bookInStore == null ? null : _bookInStore.getMainCategoryId(),
+                                        bookInStore != null && bookInStore.isHasTextContent(),
+                                        bookInStore == null ? null : bookInStore.getMainCategoryId(),
                                         true, 0,0,
                                         collection.getUpdatedDate(),
-                                        _bookInStore == null ? null : _bookInStore.getUpdatedDate(),
+                                        bookInStore == null ? null : bookInStore.getUpdatedDate(),
                                         collection.getImageUrl(), "",
                                         false,
                                         false);
@@ -79,12 +79,12 @@ public class CollectionsApi {
                                 // person link. With one, the store book must already have both a
                                 // category row and a person row, because their values are copied
                                 // from it.
-                                if (_bookInStore != null) {
-                                    bookCategories.add(new BookCategory(virtualBook.getId(), BookCategoryPersistor.getBookCategory(_bookInStore.getId()).getCategoryId()));
+                                if (bookInStore != null) {
+                                    bookCategories.add(new BookCategory(virtualBook.getId(), BookCategoryPersistor.getBookCategory(bookInStore.getId()).getCategoryId()));
                                     bookPersons.add(new BookPerson(
                                             virtualBook.getId(),
-                                            BookPersonPersistor.getBookPerson(_bookInStore.getId()).getPersonRuleId(),
-                                            BookPersonPersistor.getBookPerson(_bookInStore.getId()).getPersonId()));
+                                            BookPersonPersistor.getBookPerson(bookInStore.getId()).getPersonRuleId(),
+                                            BookPersonPersistor.getBookPerson(bookInStore.getId()).getPersonId()));
                                 }
                             }
                             // Nothing is written until every collection has been mapped. Books are

@@ -33,15 +33,15 @@ public class LangaugesApi {
                 // Retrofit leaves the body null on a non-2xx reply. That case and a transport
                 // error both end in onFailure, so each request gets exactly one callback.
                 if (response.body() != null) {
-                    List<language> tempList = new ArrayList<>();
+                    List<language> languages = new ArrayList<>();
                     // Each row is keyed by the server's id, so a partial (delta) answer updates
                     // only its own languages.
                     for (LangaugesResponse lang : response.body())
-                        tempList.add(new language(lang.getId(), lang.getName(), lang.getKey(), lang.getWritingDirection()));
+                        languages.add(new language(lang.getId(), lang.getName(), lang.getKey(), lang.getWritingDirection()));
 
                     // The table is updated before onSuccess runs, so the callback already sees the
                     // stored rows.
-                    language.update(context, tempList);
+                    language.update(context, languages);
                     langaugesCallback.onSuccess(response.body());
                 } else
                     langaugesCallback.onFailure();

@@ -36,18 +36,18 @@ public class PersonsApi {
                 // onFailure without any detail.
                 if (response.body() != null) {
                     List<PersonResponse> responseList = response.body();
-                    List<PersonLanguage> persnLangList = new ArrayList<>();
-                    List<Person> persnList = new ArrayList<>();
+                    List<PersonLanguage> personLanguages = new ArrayList<>();
+                    List<Person> persons = new ArrayList<>();
                     // Each response gives one Person row. All of its translations are gathered
                     // into one combined list.
-                    for (PersonResponse persnResp : responseList) {
-                        persnList.add(new Person(persnResp.getPersonId(), persnResp.getImgURL()));
-                        persnLangList.addAll(persnResp.getTranslations());
+                    for (PersonResponse personResponse : responseList) {
+                        persons.add(new Person(personResponse.getPersonId(), personResponse.getImgURL()));
+                        personLanguages.addAll(personResponse.getTranslations());
                     }
                     // Persons are stored before their translations, and both are stored before
                     // onSuccess runs.
-                    PersonsPersistor.persist(persnList);
-                    PersonLanguagePersistor.persist(persnLangList);
+                    PersonsPersistor.persist(persons);
+                    PersonLanguagePersistor.persist(personLanguages);
                     personsCallback.onSuccess(responseList);
                 } else
                     personsCallback.onFailure();
