@@ -50,20 +50,19 @@ public class ContentDownloader<T> extends GetRequest<T> {
         HashMap<String, String> headerParams = new HashMap<String, String>();
         try {
             Utils.log("Request Get URL", "Try To Connect To:" + mPath);
-            final HttpRequest ht;
-            ht = HttpRequest.get(mPath);
-            ht.downloadProgress(new HttpRequest.DownloadProgress() {
+            final HttpRequest request = HttpRequest.get(mPath);
+            request.downloadProgress(new HttpRequest.DownloadProgress() {
                 @Override
                 public void onDownload(long progress, long total) {
                     // Progress uses the response's content length, not total. When no length is
                     // known it is 0 and nothing is posted. With 500 of 2000 bytes read, float
                     // division gives 80 * 0.25 = 20.
-                    float total2 = ht.contentLength();
-                    if (total2 == 0 || isCancelled()) {
+                    float contentLength = request.contentLength();
+                    if (contentLength == 0 || isCancelled()) {
                         return;
                     }
                     EventBus.getDefault().post(new Events.UpdateDownloadPercent((int)
-                            (80 * (progress / total2)), mBookId, -1));
+                            (80 * (progress / contentLength)), mBookId, -1));
                 }
             });
             Log.i(REQUEST_STORY_TAG, "loadDataFromNetwork start to get data from net");
@@ -72,13 +71,12 @@ public class ContentDownloader<T> extends GetRequest<T> {
             if (isCancelled()) {
                 return null;
             }
-            String jsonGet = ht.headers(headerParams).body();
+            String jsonGet = request.headers(headerParams).body();
             if (isCancelled()) {
                 return null;
             }
             Log.i(REQUEST_STORY_TAG, "end get data from net");
-            String strLogJson;
-            strLogJson = ":\nSTART GET>>>>:\n" +
+            String strLogJson = ":\nSTART GET>>>>:\n" +
                     " -URL:" + mPath +
                     "\n";
 
@@ -111,11 +109,11 @@ public class ContentDownloader<T> extends GetRequest<T> {
             return;
         }
         if (data != null) {
-            List<Index> indexes = (List<Index>) data.getIndexes();
-            List<Chapter> chapters = (List<Chapter>) data.getChapters();
-            List<Subject> subjects = (List<Subject>) data.getSubjects();
-            List<H4> h4List = (List<H4>) data.getH4List();
-            List<H5> h5List = (List<H5>) data.getH5List();
+            List<Index> indexes = data.getIndexes();
+            List<Chapter> chapters = data.getChapters();
+            List<Subject> subjects = data.getSubjects();
+            List<H4> h4List = data.getH4List();
+            List<H5> h5List = data.getH5List();
 
             // Starting at 1 avoids dividing by zero when every list is null or empty. It also
             // keeps the rewrite phase below 100: with 4 items total is 5, and the last post is 80
@@ -137,7 +135,7 @@ public class ContentDownloader<T> extends GetRequest<T> {
                 total += h5List.size();
             }
 
-            long bef = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             Log.i(REPLACE_TAGS_TAG, "start:replaceTags");
             int index = 0;
             // Sections are rewritten in a fixed order: indexes, chapters, subjects, H4, then H5.
@@ -152,72 +150,67 @@ public class ContentDownloader<T> extends GetRequest<T> {
                     index++;
                     double percent = 20 * (index / total);
                     Log.i(REPLACE_TAGS_TAG, "80" + percent);
-                    Index indexObj = item;
-                    indexObj.setContent(replaceTags(indexObj.getContent(), mBookId
-                            , indexObj.getDataSourceContentType(), indexObj.getWebId()));
+                    item.setContent(replaceTags(item.getContent(), mBookId
+                            , item.getDataSourceContentType(), item.getWebId()));
                     EventBus.getDefault().post(new Events.UpdateDownloadPercent((int) (80 + percent), mBookId, -1));
                 }
             }
             if (chapters != null && !chapters.isEmpty()) {
-                for (Chapter item : chapters) {
+                for (Chapter chapter : chapters) {
                     if (isCancelled()) {
                         return;
                     }
-                    Chapter chapterObj = item;
                     Log.i(REPLACE_TAGS_TAG, "80" + 100 * (index / total));
                     index++;
                     // Chapters, subjects, H4 and H5 rewrite getDataSourceContent(), while indexes
                     // rewrite getContent().
-                    chapterObj.setContent(replaceTags(chapterObj.getDataSourceContent(), mBookId
-                            , chapterObj.getDataSourceContentType(), chapterObj.getWebId()));
+                    chapter.setContent(replaceTags(chapter.getDataSourceContent(), mBookId
+                            , chapter.getDataSourceContentType(), chapter.getWebId()));
                     EventBus.getDefault().post(new Events.UpdateDownloadPercent((int)
                             (80 + (20 * (index / total))), mBookId, -1));
                 }
             }
             if (subjects != null && !subjects.isEmpty()) {
-                for (Subject item : subjects) {
+                for (Subject subject : subjects) {
                     if (isCancelled()) {
                         return;
                     }
-                    Subject chapterObj = item;
                     Log.i(REPLACE_TAGS_TAG, "80" + 100 * (index / total));
                     index++;
-                    chapterObj.setContent(replaceTags(chapterObj.getDataSourceContent(), mBookId
-                            , chapterObj.getDataSourceContentType(), chapterObj.getWebId()));
+                    subject.setContent(replaceTags(subject.getDataSourceContent(), mBookId
+                            , subject.getDataSourceContentType(), subject.getWebId()));
                     EventBus.getDefault().post(new Events.UpdateDownloadPercent((int)
                             (80 + (20 * (index / total))), mBookId, -1));
                 }
             }
             if (h4List != null && !h4List.isEmpty()) {
-                for (H4 item : h4List) {
+                for (H4 h4 : h4List) {
                     if (isCancelled()) {
                         return;
                     }
-                    H4 chapterObj = item;
                     Log.i(REPLACE_TAGS_TAG, "80" + 100 * (index / total));
                     index++;
-                    chapterObj.setContent(replaceTags(chapterObj.getDataSourceContent(), mBookId
-                            , chapterObj.getDataSourceContentType(), chapterObj.getWebId()));
+                    h4.setContent(replaceTags(h4.getDataSourceContent(), mBookId
+                            , h4.getDataSourceContentType(), h4.getWebId()));
                     EventBus.getDefault().post(new Events.UpdateDownloadPercent((int)
                             (80 + (20 * (index / total))), mBookId, -1));
                 }
             }
             if (h5List != null && !h5List.isEmpty()) {
-                for (H5 item : h5List) {
+                for (H5 h5 : h5List) {
                     if (isCancelled()) {
                         return;
                     }
-                    H5 chapterObj = item;
                     Log.i(REPLACE_TAGS_TAG, "80" + 100 * (index / total));
                     index++;
-                    chapterObj.setContent(replaceTags(chapterObj.getDataSourceContent(), mBookId
-                            , chapterObj.getDataSourceContentType(), chapterObj.getWebId()));
+                    h5.setContent(replaceTags(h5.getDataSourceContent(), mBookId
+                            , h5.getDataSourceContentType(), h5.getWebId()));
                     EventBus.getDefault().post(new Events.UpdateDownloadPercent((int)
                             (80 + (20 * (index / total))), mBookId, -1));
                 }
             }
 
-            Log.i(REPLACE_TAGS_TAG, "ms:" + (System.currentTimeMillis() - bef));
+            Log.i(REPLACE_TAGS_TAG, "ms:" + (System.currentTimeMillis() - startTime));
 
         }
     }
