@@ -33,10 +33,9 @@ public class ContentApi extends RequestsWrapper {
 
     public static void loadBookText(final Context context, final int bookID) {
 
-        final SpiceManager spiceManager;
         // Each load gets its own SpiceManager, which is started here and released in
         // onRequestComplete.
-        spiceManager = new SpiceManager(AppSpiceService.class);
+        final SpiceManager spiceManager = new SpiceManager(AppSpiceService.class);
         spiceManager.start(context);
 
         loadBookContent(context

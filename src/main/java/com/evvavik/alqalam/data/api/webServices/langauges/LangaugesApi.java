@@ -72,12 +72,11 @@ public class LangaugesApi {
      */
     private static OkHttpClient getClient() {
 
-        OkHttpClient okClient = new OkHttpClient.Builder()
+        return new OkHttpClient.Builder()
                 .connectTimeout(5, TimeUnit.MINUTES)
                 .readTimeout(5, TimeUnit.MINUTES)
 
                 .build();
-        return okClient;
     }
 
 }
