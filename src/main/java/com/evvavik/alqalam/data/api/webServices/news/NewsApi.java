@@ -39,7 +39,7 @@ public class NewsApi extends RequestsWrapper {
         // runs are fetched again on the next call.
         final long now = new Date().getTime() / 1000;
         spiceManager.start(context);
-        long lastUpdatedDate = ApiPreferences.getInstance(context).get("news_last_updated_date");
+        long lastUpdatedDate = ApiPreferences.getInstance(context).get(ApiPreferences.NEWS_LAST_UPDATED_DATE);
         // -1 is the stored value when there is no earlier update, so the request starts from 0.
         if (lastUpdatedDate == -1)
             lastUpdatedDate = 0;
@@ -58,7 +58,7 @@ public class NewsApi extends RequestsWrapper {
                 // list, the next call asks for the same range again.
                 if (data.getNews() != null) {
                     NewsPersistor.persist(new ArrayList<>(data.getNews()));
-                    ApiPreferences.getInstance(context).persist("news_last_updated_date", now);
+                    ApiPreferences.getInstance(context).persist(ApiPreferences.NEWS_LAST_UPDATED_DATE, now);
                 }
             }
 
