@@ -61,7 +61,7 @@ public final class AppDriver {
         waitFor("the catalogue sync", () -> prefs.get(ApiPreferences.LANGUAGE_LAST_UPDATED_DATE) > 0
                 && prefs.get(ApiPreferences.PERSON_LAST_UPDATED_DATE) > 0
                 && prefs.get(ApiPreferences.CATEGORIES_LAST_UPDATED_DATE) > 0
-                && prefs.get(ApiPreferences.Collection_LAST_UPDATED_DATE) > 0);
+                && prefs.get(ApiPreferences.COLLECTION_LAST_UPDATED_DATE) > 0);
     }
 
     /** Opens the splash screen and lets its delay pass: on a first start the language choice shows. */

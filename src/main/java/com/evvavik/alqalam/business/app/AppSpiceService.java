@@ -58,7 +58,7 @@ public class AppSpiceService extends SpecificAppSpiceService {
         preferences.persist(ApiPreferences.BOOK_LAST_UPDATED_DATE, bundledDate);
         preferences.persist(ApiPreferences.CONTENT_LAST_UPDATED_DATE, bundledDate);
         preferences.clear(ApiPreferences.LANGUAGE_LAST_UPDATED_DATE);
-        preferences.clear(ApiPreferences.Collection_LAST_UPDATED_DATE);
+        preferences.clear(ApiPreferences.COLLECTION_LAST_UPDATED_DATE);
         preferences.clear(ApiPreferences.NEWS_LAST_UPDATED_DATE);
     }
 }

@@ -143,7 +143,7 @@ public class BaseApplication extends Application {
         long languagesLastUpdatedDate = ApiPreferences.getInstance(context).get(ApiPreferences.LANGUAGE_LAST_UPDATED_DATE);
         Log.i("LangaugesApi", "update Called: date = " + languagesLastUpdatedDate);
         // Same -1 to null convention as the persons and categories requests.
-        LangaugesApi.getlangauges(this, getString(R.string.PROJECT_KEY), (languagesLastUpdatedDate != -1 ? languagesLastUpdatedDate : null), new LangaugesCallback() {
+        LangaugesApi.getLangauges(this, getString(R.string.PROJECT_KEY), (languagesLastUpdatedDate != -1 ? languagesLastUpdatedDate : null), new LangaugesCallback() {
             @Override
             public void onSuccess(List<LangaugesResponse> langaugesResponses) {
                 Log.i("LangaugesApi", "onSuccess: size = " + langaugesResponses.size());

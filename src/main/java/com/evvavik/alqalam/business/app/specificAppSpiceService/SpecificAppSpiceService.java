@@ -65,7 +65,7 @@ public class SpecificAppSpiceService extends SpiceService
 	public static DataBaseHelper getDbHelper(final Context context, Application application)
 	{
 		// The upgrade callback is empty, so a version change runs no migration here.
-		return DataBaseHelper.getDefaultInstance(application, DatabaseUtils.getDatabaseName(context), DatabaseUtils.getDatabaseVERSION(context), new DataBaseHelper.IOnUpdateCallBak()
+		return DataBaseHelper.getDefaultInstance(application, DatabaseUtils.getDatabaseName(context), DatabaseUtils.getDatabaseVersion(context), new DataBaseHelper.IOnUpdateCallBak()
 		{
 			@Override
 			public void onUpgrade(DataBaseHelper dataBaseHelper, SQLiteDatabase database, ConnectionSource connectionSource, int oldVersion, int newVersion)

@@ -14,7 +14,7 @@ public class DatabaseUtils {
         return context.getString(R.string.DATABASE_NAME);
     }
 
-    public static int getDatabaseVERSION(Context context) {
+    public static int getDatabaseVersion(Context context) {
         return context.getResources().getInteger(R.integer.DATABASE_VERSION);
     }
 }

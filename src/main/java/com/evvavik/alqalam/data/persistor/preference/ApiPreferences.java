@@ -14,7 +14,7 @@ public class ApiPreferences {
   public static final String CATEGORIES_LAST_UPDATED_DATE = "categories_last_updated_date";
   public static final String LANGUAGE_LAST_UPDATED_DATE = "language_last_updated_date";
   public static final String PERSON_LAST_UPDATED_DATE = "person_last_updated_date";
-  public static final String Collection_LAST_UPDATED_DATE="collection_last_updated_date";
+  public static final String COLLECTION_LAST_UPDATED_DATE="collection_last_updated_date";
 
   private SharedPreferences preferences;
   private static ApiPreferences instance;

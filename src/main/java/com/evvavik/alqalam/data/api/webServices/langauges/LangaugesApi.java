@@ -26,7 +26,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class LangaugesApi {
 
-    public static void getlangauges(final Context context, String projectKey, Long lastUpdatedDate, final LangaugesCallback langaugesCallback) {
+    public static void getLangauges(final Context context, String projectKey, Long lastUpdatedDate, final LangaugesCallback langaugesCallback) {
         getLangauges(context, new LangaugesPostModel(projectKey, lastUpdatedDate), new Callback<List<LangaugesResponse>>() {
             @Override
             public void onResponse(Call<List<LangaugesResponse>> call, Response<List<LangaugesResponse>> response) {

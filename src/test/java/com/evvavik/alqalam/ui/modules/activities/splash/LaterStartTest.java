@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLog;
 public class LaterStartTest {
 
     private static final String[] KEYS = {ApiPreferences.PERSON_LAST_UPDATED_DATE, ApiPreferences.CATEGORIES_LAST_UPDATED_DATE,
-            ApiPreferences.LANGUAGE_LAST_UPDATED_DATE, ApiPreferences.BOOK_LAST_UPDATED_DATE, ApiPreferences.Collection_LAST_UPDATED_DATE};
+            ApiPreferences.LANGUAGE_LAST_UPDATED_DATE, ApiPreferences.BOOK_LAST_UPDATED_DATE, ApiPreferences.COLLECTION_LAST_UPDATED_DATE};
 
     @Test
     public void laterStartSyncsOnlyChangesAndWithTheServerDownKeepsItsDatesAndStartsOnWhatItHas() throws Exception {

@@ -21,7 +21,7 @@ public class ContentPersistor {
 
         // When filter is false the language is passed as null, so content in every language is
         // searched. Returns null when the query fails.
-        return SearchQuery.GetSearchResult(filter ? Locale.getCurrentSelectedLanguage() : null, searchWord);
+        return SearchQuery.getSearchResult(filter ? Locale.getCurrentSelectedLanguage() : null, searchWord);
     }
 
 

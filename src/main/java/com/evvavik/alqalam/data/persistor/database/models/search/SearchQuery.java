@@ -19,7 +19,7 @@ public class SearchQuery {
      * @param language the text locale filter indicator.
      * @param searchWord  to be loaded from the whole content
      */
-    protected static List<Content> GetSearchResult(String language, String searchWord) {
+    protected static List<Content> getSearchResult(String language, String searchWord) {
         try {
             QueryBuilder<Content, Integer> contentQueryBuilder = Content.getContentDao()
                     .queryBuilder();
