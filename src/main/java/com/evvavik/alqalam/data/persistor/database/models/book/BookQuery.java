@@ -226,7 +226,7 @@ public class BookQuery {
      * Returns one member of the collection, not the collection row itself. With no ORDER BY, which
      * member comes first is not fixed. Returns null when the collection has no members.
      */
-    protected static Book getBookFromCollectios(int collectionId) {
+    protected static Book getBookFromCollection(int collectionId) {
         try {
             return Book.getDao().queryBuilder().where().eq("parent_collection_book_id",collectionId).queryForFirst();
         } catch (Exception e) {

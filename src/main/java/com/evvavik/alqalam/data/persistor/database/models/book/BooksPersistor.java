@@ -29,7 +29,7 @@ public class BooksPersistor {
     }
 
     public static Book getBookFromCollection(int id) {
-        return BookQuery.getBookFromCollectios(id);
+        return BookQuery.getBookFromCollection(id);
     }
 
     public static String getBookName(int id) {

@@ -17,8 +17,8 @@ public class H5Persistor {
 		H5Query.update(h5);
 	}
 
-	public static H5 getH5List(int h5Id) {
-		return H5Query.getH5list(h5Id);
+	public static H5 getH5(int h5Id) {
+		return H5Query.getH5(h5Id);
 	}
 
 	public static List<H5> getH5sOfBook(Integer bookId) {

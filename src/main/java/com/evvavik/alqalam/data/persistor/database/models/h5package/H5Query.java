@@ -54,7 +54,7 @@ public class H5Query {
 	 * Returns a single row, the first with this webId and typeId 5, or null if none matches or the
 	 * query fails.
 	 */
-	protected static H5 getH5list(int h5Id) {
+	protected static H5 getH5(int h5Id) {
 		try {
 			Dao dao = H5.getDao();
 			QueryBuilder queryBuilder = dao.queryBuilder();
