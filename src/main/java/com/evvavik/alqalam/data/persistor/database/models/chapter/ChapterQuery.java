@@ -63,7 +63,7 @@ public class ChapterQuery {
 		try {
 			Dao dao = Chapter.getDao();
 			QueryBuilder queryBuilder = dao.queryBuilder();
-			queryBuilder.where().eq("webId", chapterId).and().eq("typeId", 2);
+			queryBuilder.where().eq("webId", chapterId).and().eq("typeId", Chapter.TYPE_ID);
 			return (Chapter) queryBuilder.queryForFirst();
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage());
@@ -75,7 +75,7 @@ public class ChapterQuery {
 		try {
 			Dao dao = Chapter.getDao();
 			QueryBuilder queryBuilder = dao.queryBuilder();
-			queryBuilder.where().eq("bookId", bookId).and().eq("typeId", 2);
+			queryBuilder.where().eq("bookId", bookId).and().eq("typeId", Chapter.TYPE_ID);
 			// Rows come back grouped by parentId, then by order, with webId as the final
 			// tie-break.
 			queryBuilder.orderBy("parentId", true).orderBy("order", true).orderBy("webId", true);
@@ -105,7 +105,7 @@ public class ChapterQuery {
 		if (chapter != null) {
 			if (isExists(chapter, dao)) {
 				UpdateBuilder updateBuilder = dao.updateBuilder();
-				updateBuilder.where().eq("webId", chapter.getWebId()).and().eq("typeId", 2);
+				updateBuilder.where().eq("webId", chapter.getWebId()).and().eq("typeId", Chapter.TYPE_ID);
 				updateBuilder.updateColumnValue("webId", chapter.getWebId());
 				updateBuilder.updateColumnValue("typeId", chapter.getTypeId());
 				updateBuilder.updateColumnValue("bookId", chapter.getBookId());
@@ -133,7 +133,7 @@ public class ChapterQuery {
 	private static boolean isExists(Chapter chapter, Dao<Chapter, Integer> dao) throws SQLException {
 		QueryBuilder queryBuilder = dao.queryBuilder();
 		queryBuilder.setCountOf(true);
-		queryBuilder.setWhere(queryBuilder.where().eq("webId", chapter.getWebId()).and().eq("typeId", 2));
+		queryBuilder.setWhere(queryBuilder.where().eq("webId", chapter.getWebId()).and().eq("typeId", Chapter.TYPE_ID));
 		PreparedQuery preparedQuery = queryBuilder.prepare();
 		return dao.countOf(preparedQuery) > 0;
 	}

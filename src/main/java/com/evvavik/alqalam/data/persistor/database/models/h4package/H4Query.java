@@ -58,7 +58,7 @@ public class H4Query {
 		try {
 			Dao dao = H4.getDao();
 			QueryBuilder queryBuilder = dao.queryBuilder();
-			queryBuilder.where().eq("webId", h4Id).and().eq("typeId", 4);
+			queryBuilder.where().eq("webId", h4Id).and().eq("typeId", H4.TYPE_ID);
 			return (H4) queryBuilder.queryForFirst();
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage());
@@ -72,7 +72,7 @@ public class H4Query {
 			QueryBuilder queryBuilder = dao.queryBuilder();
 			// Rows with null content are left out, so entries stored without text never appear
 			// here.
-			queryBuilder.where().eq("bookId", bookId).and().eq("typeId", 4).and().isNotNull("content");
+			queryBuilder.where().eq("bookId", bookId).and().eq("typeId", H4.TYPE_ID).and().isNotNull("content");
 			// Ordered by parentId, then order, then webId.
 			queryBuilder.orderBy("parentId", true).orderBy("order", true).orderBy("webId", true);
 			return queryBuilder.query();
@@ -102,7 +102,7 @@ public class H4Query {
 		if (h4 != null) {
 			if (isExists(h4, dao)) {
 				UpdateBuilder updateBuilder = dao.updateBuilder();
-				updateBuilder.where().eq("webId", h4.getWebId()).and().eq("typeId", 4);
+				updateBuilder.where().eq("webId", h4.getWebId()).and().eq("typeId", H4.TYPE_ID);
 				updateBuilder.updateColumnValue("webId", h4.getWebId());
 				updateBuilder.updateColumnValue("typeId", h4.getTypeId());
 				updateBuilder.updateColumnValue("bookId", h4.getBookId());
@@ -129,7 +129,7 @@ public class H4Query {
 	private static boolean isExists(H4 h4, Dao<H4, Integer> dao) throws SQLException {
 		QueryBuilder queryBuilder = dao.queryBuilder();
 		queryBuilder.setCountOf(true);
-		queryBuilder.setWhere(queryBuilder.where().eq("webId", h4.getWebId()).and().eq("typeId", 4));
+		queryBuilder.setWhere(queryBuilder.where().eq("webId", h4.getWebId()).and().eq("typeId", H4.TYPE_ID));
 		PreparedQuery preparedQuery = queryBuilder.prepare();
 		return dao.countOf(preparedQuery) > 0;
 	}

@@ -58,7 +58,7 @@ public class H5Query {
 		try {
 			Dao dao = H5.getDao();
 			QueryBuilder queryBuilder = dao.queryBuilder();
-			queryBuilder.where().eq("webId", h5Id).and().eq("typeId", 5);
+			queryBuilder.where().eq("webId", h5Id).and().eq("typeId", H5.TYPE_ID);
 			return (H5) queryBuilder.queryForFirst();
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage());
@@ -71,7 +71,7 @@ public class H5Query {
 			Dao dao = H5.getDao();
 			QueryBuilder queryBuilder = dao.queryBuilder();
 			// Rows with null content are excluded, so entries stored without text do not appear.
-			queryBuilder.where().eq("bookId", bookId).and().eq("typeId", 5).and().isNotNull("content");
+			queryBuilder.where().eq("bookId", bookId).and().eq("typeId", H5.TYPE_ID).and().isNotNull("content");
 			// Ordered by parentId, then order, then webId.
 			queryBuilder.orderBy("parentId", true).orderBy("order", true).orderBy("webId", true);
 			return queryBuilder.query();
@@ -101,7 +101,7 @@ public class H5Query {
 		if (h5 != null) {
 			if (isExists(h5, dao)) {
 				UpdateBuilder updateBuilder = dao.updateBuilder();
-				updateBuilder.where().eq("webId", h5.getWebId()).and().eq("typeId", 5);
+				updateBuilder.where().eq("webId", h5.getWebId()).and().eq("typeId", H5.TYPE_ID);
 				updateBuilder.updateColumnValue("webId", h5.getWebId());
 				updateBuilder.updateColumnValue("typeId", h5.getTypeId());
 				updateBuilder.updateColumnValue("bookId", h5.getBookId());
@@ -128,7 +128,7 @@ public class H5Query {
 	private static boolean isExists(H5 h5, Dao<H5, Integer> dao) throws SQLException {
 		QueryBuilder queryBuilder = dao.queryBuilder();
 		queryBuilder.setCountOf(true);
-		queryBuilder.setWhere(queryBuilder.where().eq("webId", h5.getWebId()).and().eq("typeId", 5));
+		queryBuilder.setWhere(queryBuilder.where().eq("webId", h5.getWebId()).and().eq("typeId", H5.TYPE_ID));
 		PreparedQuery preparedQuery = queryBuilder.prepare();
 		return dao.countOf(preparedQuery) > 0;
 	}

@@ -56,7 +56,7 @@ public class IndexQuery {
             // Returns null both when no type-1 row has this webId and when the query fails.
             QueryBuilder<Index, Integer> qb = Index.getDao().queryBuilder();
             // only entries of type 1 are handled here
-            qb.where().eq("webId", webId).and().eq("typeId", 1);
+            qb.where().eq("webId", webId).and().eq("typeId", Index.TYPE_ID);
             return qb.queryForFirst();
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
@@ -70,7 +70,7 @@ public class IndexQuery {
             // are none and null on error.
             QueryBuilder<Index, Integer> qb = Index.getDao().queryBuilder();
             Where<Index, Integer> where = qb.where();
-            where.eq("bookId", bookId).and().eq("typeId", 1);
+            where.eq("bookId", bookId).and().eq("typeId", Index.TYPE_ID);
             // Rows are grouped by parent and then sorted by order. webId breaks ties, so equal
             // order values still come back in a stable sequence.
             qb.orderBy("parentId", true).orderBy("order", true).orderBy("webId", true);
@@ -101,7 +101,7 @@ public class IndexQuery {
         if (index != null) {
             if (isExists(index, indexDao)) {
                 UpdateBuilder<Index, Integer> updateBuilder = indexDao.updateBuilder();
-                updateBuilder.where().eq("webId", index.getWebId()).and().eq("typeId", 1);
+                updateBuilder.where().eq("webId", index.getWebId()).and().eq("typeId", Index.TYPE_ID);
                 updateBuilder.updateColumnValue("webId", index.getWebId());
                 updateBuilder.updateColumnValue("typeId", index.getTypeId());
                 updateBuilder.updateColumnValue("bookId", index.getBookId());
@@ -130,7 +130,7 @@ public class IndexQuery {
         // duplicates take the update path.
         qb.setCountOf(true);
         Where<Index, Integer> where = qb.where();
-        where.eq("webId", index.getWebId()).and().eq("typeId", 1);
+        where.eq("webId", index.getWebId()).and().eq("typeId", Index.TYPE_ID);
         qb.setWhere(where);
         return indexDao.countOf(qb.prepare()) > 0;
     }

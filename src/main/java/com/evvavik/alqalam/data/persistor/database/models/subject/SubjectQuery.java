@@ -69,7 +69,7 @@ public class SubjectQuery {
         try {
             QueryBuilder<Subject, Integer> queryBuilder =Subject.getDao().queryBuilder();
             // id is matched against webId. queryForFirst returns null when nothing matches.
-            queryBuilder.where().eq("webId", id).and().eq("typeId", 3);
+            queryBuilder.where().eq("webId", id).and().eq("typeId", Subject.TYPE_ID);
             return queryBuilder.queryForFirst();
         } catch (Exception ex) {
             Log.e(TAG, ex.getMessage());
@@ -87,7 +87,7 @@ public class SubjectQuery {
             // Subjects with null content are left out. Empty-string content still passes this
             // filter.
             query.where().eq("bookId", bookId).and().
-                    eq("typeId",3).and().
+                    eq("typeId", Subject.TYPE_ID).and().
                     isNotNull("content");
             // Sorted by parentId, then order, then webId, so subjects with equal order values
             // always come back in the same sequence.
@@ -125,7 +125,7 @@ public class SubjectQuery {
             // rows match, all of them are updated.
             if (isExists(subject, dao)) {
                 UpdateBuilder<Subject, Integer> updateBuilder = dao.updateBuilder();
-                updateBuilder.where().eq("webId", subject.getWebId()).and().eq("typeId", 3);
+                updateBuilder.where().eq("webId", subject.getWebId()).and().eq("typeId", Subject.TYPE_ID);
                 updateBuilder.updateColumnValue("webId", subject.getWebId());
                 // typeId is overwritten too. A subject with a different typeId leaves the typeId 3
                 // set that later lookups match.
@@ -160,7 +160,7 @@ public class SubjectQuery {
         queryBuilder.setCountOf(true);
 
         Where<Subject, Integer> where = queryBuilder.where();
-        where.eq("webId", subject.getWebId()).and().eq("typeId", 3);
+        where.eq("webId", subject.getWebId()).and().eq("typeId", Subject.TYPE_ID);
         queryBuilder.setWhere(where);
 
         long count = dao.countOf(queryBuilder.prepare());
