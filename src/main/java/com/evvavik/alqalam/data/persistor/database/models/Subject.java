@@ -15,7 +15,7 @@ import my.smart.reader.models.DataSource;
  * Shares the "Content" table with other Content types. The type id set in the constructor marks
  * these rows as subjects.
  */
-@DatabaseTable(tableName = "Content")
+@DatabaseTable(tableName = Content.TABLE_CONTENT)
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class Subject extends Content implements DataSource {
     // Json fields
@@ -41,11 +41,11 @@ public class Subject extends Content implements DataSource {
     // Dao
     private static Dao<Subject, Integer> sDao;
 
-    @DatabaseField(columnName = "webId")
+    @DatabaseField(columnName = COLUMN_WEB_ID)
     @JsonProperty(JSON_WEB_ID)
     private Integer webId;
 
-    @DatabaseField(columnName = "parentId")
+    @DatabaseField(columnName = COLUMN_PARENT_ID)
     @JsonProperty(JSON_PARENT_ID)
     private Integer parentId;
 
