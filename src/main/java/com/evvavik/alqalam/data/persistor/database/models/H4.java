@@ -84,8 +84,8 @@ public class H4 extends Content implements DataSource{
         return getContent();
     }
 
-public void setH5(List<H5> subjects){
-    this.h5List=subjects;
+public void setH5(List<H5> h5List){
+    this.h5List=h5List;
 }
 
     @Override

@@ -76,8 +76,8 @@ public class Subject extends Content implements DataSource {
         this.parentId = parentId;
     }
 
-    public void setH4(List<H4> subjects) {
-        this.h4List = subjects;
+    public void setH4(List<H4> h4List) {
+        this.h4List = h4List;
     }
 
     public List<H4> getH4() {

@@ -169,49 +169,49 @@ public class Book implements Parcelable {
      * is found by the position of its column name. If a COLUMN_* name is absent, indexOf returns
      * -1 and the array access throws.
      */
-    public static Book getBook(String[] columnes, String[] values) {
+    public static Book getBook(String[] columns, String[] values) {
         // This column must not be null, because Long.parseLong(null) throws NumberFormatException.
         // The value -1 becomes null, the same convention the parcel code uses.
-        long updatedDateLong = Long.parseLong(values[Arrays.asList(columnes).indexOf(COLUMN_UPDATED_DATE)]);
+        long updatedDateLong = Long.parseLong(values[Arrays.asList(columns).indexOf(COLUMN_UPDATED_DATE)]);
         Date updatedDate = updatedDateLong == -1 ? null : new Date(updatedDateLong);
 
         long contentUpdatedDateLong = 0;
-        if (values[Arrays.asList(columnes).indexOf(COLUMN_CONTENT_UPDATED_DATE)] != null)
-            contentUpdatedDateLong = Long.parseLong(values[Arrays.asList(columnes).indexOf(COLUMN_CONTENT_UPDATED_DATE)]);
+        if (values[Arrays.asList(columns).indexOf(COLUMN_CONTENT_UPDATED_DATE)] != null)
+            contentUpdatedDateLong = Long.parseLong(values[Arrays.asList(columns).indexOf(COLUMN_CONTENT_UPDATED_DATE)]);
 
         // When one of these nullable link columns is null, it becomes 0 rather than null.
         int mainCategoryId = 0;
-        if (values[Arrays.asList(columnes).indexOf(COLUMN_MAIN_CATEGORY_ID)] != null)
-            mainCategoryId = Integer.parseInt(values[Arrays.asList(columnes).indexOf(COLUMN_MAIN_CATEGORY_ID)]);
+        if (values[Arrays.asList(columns).indexOf(COLUMN_MAIN_CATEGORY_ID)] != null)
+            mainCategoryId = Integer.parseInt(values[Arrays.asList(columns).indexOf(COLUMN_MAIN_CATEGORY_ID)]);
 
         int parentCollectionBookId = 0;
-        if (values[Arrays.asList(columnes).indexOf(COLUMN_PARENT_COLLECTION_BOOK_ID)] != null)
-            parentCollectionBookId = Integer.parseInt(values[Arrays.asList(columnes).indexOf(COLUMN_PARENT_COLLECTION_BOOK_ID)]);
+        if (values[Arrays.asList(columns).indexOf(COLUMN_PARENT_COLLECTION_BOOK_ID)] != null)
+            parentCollectionBookId = Integer.parseInt(values[Arrays.asList(columns).indexOf(COLUMN_PARENT_COLLECTION_BOOK_ID)]);
 
         int originalRelatedBookId = 0;
-        if (values[Arrays.asList(columnes).indexOf(COLUMN_ORIGINAL_RELATED_BOOK_ID)] != null)
-            originalRelatedBookId = Integer.parseInt(values[Arrays.asList(columnes).indexOf(COLUMN_ORIGINAL_RELATED_BOOK_ID)]);
+        if (values[Arrays.asList(columns).indexOf(COLUMN_ORIGINAL_RELATED_BOOK_ID)] != null)
+            originalRelatedBookId = Integer.parseInt(values[Arrays.asList(columns).indexOf(COLUMN_ORIGINAL_RELATED_BOOK_ID)]);
 
         Date contentUpdatedDate = contentUpdatedDateLong == -1 ? null : new Date(contentUpdatedDateLong);
 
         // The id, name and boolean columns are read directly. A boolean is true only for "1" (case
         // ignored), so "0", "true" or any other text gives false. A null boolean or id column
         // throws.
-        return new Book(Integer.parseInt(values[Arrays.asList(columnes).indexOf(COLUMN_ID)])
+        return new Book(Integer.parseInt(values[Arrays.asList(columns).indexOf(COLUMN_ID)])
 
-                , values[Arrays.asList(columnes).indexOf(COLUMN_NAME)]
+                , values[Arrays.asList(columns).indexOf(COLUMN_NAME)]
 
-                , values[Arrays.asList(columnes).indexOf(COLUMN_IS_ACTIVE)].equalsIgnoreCase("1")
+                , values[Arrays.asList(columns).indexOf(COLUMN_IS_ACTIVE)].equalsIgnoreCase("1")
 
-                , values[Arrays.asList(columnes).indexOf(COLUMN_LANGUAGE_KEY)]
+                , values[Arrays.asList(columns).indexOf(COLUMN_LANGUAGE_KEY)]
 
-                , values[Arrays.asList(columnes).indexOf(COLUMN_BRIEF)]
+                , values[Arrays.asList(columns).indexOf(COLUMN_BRIEF)]
 
-                , values[Arrays.asList(columnes).indexOf(COLUMN_HAS_TEXT_CONTENT)].equalsIgnoreCase("1")
+                , values[Arrays.asList(columns).indexOf(COLUMN_HAS_TEXT_CONTENT)].equalsIgnoreCase("1")
 
                 , mainCategoryId
 
-                , values[Arrays.asList(columnes).indexOf(COLUMN_IS_COLLECTION)].equalsIgnoreCase("1")
+                , values[Arrays.asList(columns).indexOf(COLUMN_IS_COLLECTION)].equalsIgnoreCase("1")
 
                 , parentCollectionBookId
 
@@ -221,13 +221,13 @@ public class Book implements Parcelable {
 
                 , contentUpdatedDate
 
-                , values[Arrays.asList(columnes).indexOf(COLUMN_IMG_URL)]
+                , values[Arrays.asList(columns).indexOf(COLUMN_IMG_URL)]
 
-                , values[Arrays.asList(columnes).indexOf(COLUMN_PDF_URL)]
+                , values[Arrays.asList(columns).indexOf(COLUMN_PDF_URL)]
 
-                , values[Arrays.asList(columnes).indexOf(COLUMN_IS_DOWNLOADED)].equalsIgnoreCase("1")
+                , values[Arrays.asList(columns).indexOf(COLUMN_IS_DOWNLOADED)].equalsIgnoreCase("1")
 
-                , values[Arrays.asList(columnes).indexOf(COLUMN_IS_FAVORITE)].equalsIgnoreCase("1")
+                , values[Arrays.asList(columns).indexOf(COLUMN_IS_FAVORITE)].equalsIgnoreCase("1")
 
         );
 
