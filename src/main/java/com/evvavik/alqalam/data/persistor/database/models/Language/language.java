@@ -34,7 +34,7 @@ public class language {
 
     // Dao
     private static Dao<language, Integer> sDao;
-    private static final String TAG = com.evvavik.alqalam.data.persistor.database.models.Language.language.class.getName();
+    private static final String TAG = language.class.getName();
 
     /**
      * Primary key, not generated, so createOrUpdate replaces the row with the same id.
