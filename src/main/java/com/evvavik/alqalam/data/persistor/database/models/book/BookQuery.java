@@ -79,8 +79,7 @@ public class BookQuery {
                         + "BooksCategories.category_id = " + categoryId, new RawRowMapper<Book>() {
                     @Override
                     public Book mapRow(String[] columnNames, String[] resultColumns) {
-                        Book book = Book.getBook(columnNames, resultColumns);
-                        return book;
+                        return Book.getBook(columnNames, resultColumns);
                     }
                 }, selectedLanguage
                 ).getResults();
@@ -97,8 +96,7 @@ public class BookQuery {
                         + "BookPerson.person_id = " + personId + " And Book.parent_collection_book_id = 0", new RawRowMapper<Book>() {
                     @Override
                     public Book mapRow(String[] columnNames, String[] resultColumns) {
-                        Book book = Book.getBook(columnNames, resultColumns);
-                        return book;
+                        return Book.getBook(columnNames, resultColumns);
                     }
                 }, selectedLanguage).getResults();
 
@@ -112,8 +110,7 @@ public class BookQuery {
                         + "Book.parent_collection_book_id = " + collectionID, new RawRowMapper<Book>() {
                     @Override
                     public Book mapRow(String[] columnNames, String[] resultColumns) {
-                        Book book = Book.getBook(columnNames, resultColumns);
-                        return book;
+                        return Book.getBook(columnNames, resultColumns);
                     }
                 }, selectedLanguage).getResults();
 
@@ -129,8 +126,7 @@ public class BookQuery {
                             " AND Book.is_active = 1 And Book.parent_collection_book_id = 0" +   " order by updated_date", new RawRowMapper<Book>() {
                         @Override
                         public Book mapRow(String[] columnNames, String[] resultColumns) {
-                            Book book = Book.getBook(columnNames, resultColumns);
-                            return book;
+                            return Book.getBook(columnNames, resultColumns);
                         }
                     }, selectedLanguage).getResults();
                 } else {
@@ -140,8 +136,7 @@ public class BookQuery {
                             + "Book WHERE Book.is_active = 1 And Book.parent_collection_book_id = 0" +   " order by updated_date", new RawRowMapper<Book>() {
                         @Override
                         public Book mapRow(String[] columnNames, String[] resultColumns) {
-                            Book book = Book.getBook(columnNames, resultColumns);
-                            return book;
+                            return Book.getBook(columnNames, resultColumns);
                         }
                     }).getResults();
                 }
@@ -157,8 +152,7 @@ public class BookQuery {
                         + "Book.name like ?", new RawRowMapper<Book>() {
                     @Override
                     public Book mapRow(String[] columnNames, String[] resultColumns) {
-                        Book book = Book.getBook(columnNames, resultColumns);
-                        return book;
+                        return Book.getBook(columnNames, resultColumns);
                     }
                 }, selectedLanguage, "%" + searchKeyword + "%"
                 ).getResults();
@@ -178,8 +172,7 @@ public class BookQuery {
                         + getCondition(split, "Book", "name", " OR "), new RawRowMapper<Book>() {
                     @Override
                     public Book mapRow(String[] columnNames, String[] resultColumns) {
-                        Book book = Book.getBook(columnNames, resultColumns);
-                        return book;
+                        return Book.getBook(columnNames, resultColumns);
                     }
                 }, getConditionArguments(selectedLanguage, split)).getResults();
 
@@ -195,8 +188,7 @@ public class BookQuery {
                         + getCondition(split, "Book", "name", " AND "), new RawRowMapper<Book>() {
                     @Override
                     public Book mapRow(String[] columnNames, String[] resultColumns) {
-                        Book book = Book.getBook(columnNames, resultColumns);
-                        return book;
+                        return Book.getBook(columnNames, resultColumns);
                     }
                 }, getConditionArguments(selectedLanguage, split)).getResults();
 
@@ -275,8 +267,7 @@ public class BookQuery {
                         + " AND Book.is_active = 1 ", new RawRowMapper<Book>() {
                     @Override
                     public Book mapRow(String[] columnNames, String[] resultColumns) {
-                        Book book = Book.getBook(columnNames, resultColumns);
-                        return book;
+                        return Book.getBook(columnNames, resultColumns);
                     }
                 }, selectedLanguage).getResults();
             } else {
@@ -288,8 +279,7 @@ public class BookQuery {
                         + "BookPerson.person_id = Person.id WHERE Book.is_active = 1 ", new RawRowMapper<Book>() {
                     @Override
                     public Book mapRow(String[] columnNames, String[] resultColumns) {
-                        Book book = Book.getBook(columnNames, resultColumns);
-                        return book;
+                        return Book.getBook(columnNames, resultColumns);
                     }
                 }).getResults();
             }
@@ -391,8 +381,7 @@ public class BookQuery {
                     + " AND Book.is_favorite = 1 ", new RawRowMapper<Book>() {
                 @Override
                 public Book mapRow(String[] columnNames, String[] resultColumns) {
-                    Book book = Book.getBook(columnNames, resultColumns);
-                    return book;
+                    return Book.getBook(columnNames, resultColumns);
                 }
             }, arguments).getResults();
         } catch (Exception e) {

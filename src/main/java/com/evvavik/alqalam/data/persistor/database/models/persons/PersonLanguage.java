@@ -91,12 +91,11 @@ public class PersonLanguage implements Parcelable {
      * index -1 and throws. A null or non-numeric person id makes parseInt throw.
      */
     public static PersonLanguage getPersonLanguage(String[] columnNames, String[] resultColumns) {
-        PersonLanguage personLanguage = new PersonLanguage(
+        return new PersonLanguage(
                 Integer.parseInt(resultColumns[Arrays.asList(columnNames).indexOf(PersonLanguage.COLUMN_PERSON_ID)]),
                 resultColumns[Arrays.asList(columnNames).indexOf(PersonLanguage.COLUMN_NAME)],
                 resultColumns[Arrays.asList(columnNames).indexOf(PersonLanguage.COLUMN_BRIEF)],
                 resultColumns[Arrays.asList(columnNames).indexOf(PersonLanguage.COLUMN_LANGUAGE_KEY)]);
-        return personLanguage;
     }
 
     public int getId() {
