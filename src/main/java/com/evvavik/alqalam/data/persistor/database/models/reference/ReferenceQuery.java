@@ -68,7 +68,7 @@ public class ReferenceQuery {
         try {
             // Returns null both when no row has this id and when the query fails, so callers
             // cannot tell the two apart.
-            return (Reference) Reference.getDao().queryForId(id);
+            return Reference.getDao().queryForId(id);
         }catch (Exception ex) {
             Log.e(TAG, ex.getMessage());
         }return null;

@@ -67,7 +67,7 @@ public class VoiceReferenceQuery {
     protected static VoiceReference getVoiceReference(int id) {
         try {
             // Returns null both when the id is missing and when the query fails.
-            return (VoiceReference) VoiceReference.getDao().queryForId(id);
+            return VoiceReference.getDao().queryForId(id);
         }catch (Exception ex) {
             Log.e(TAG, ex.getMessage());
         }return null;
