@@ -50,12 +50,12 @@ public class BookCategoryQuery {
      * Returns the first link that matches both ids. Returns null when there is no match or when
      * the query fails.
      */
-    protected static BookCategory getBookCategory(int bookID, int CategoryID) {
+    protected static BookCategory getBookCategory(int bookID, int categoryID) {
         try {
             Dao<BookCategory, Integer> dao = BookCategory.getDao();
             QueryBuilder<BookCategory, Integer> queryBuilder = dao.queryBuilder();
-            queryBuilder.where().eq("book_id", bookID).and()
-                    .eq("category_id", CategoryID).query();
+            queryBuilder.where().eq(BookCategory.COLUMN_BOOK_ID, bookID).and()
+                    .eq(BookCategory.COLUMN_CATEGORY_ID, categoryID).query();
             return queryBuilder.queryForFirst();
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
@@ -70,7 +70,7 @@ public class BookCategoryQuery {
         try {
             Dao<BookCategory, Integer> dao = BookCategory.getDao();
             QueryBuilder<BookCategory, Integer> queryBuilder = dao.queryBuilder();
-            queryBuilder.where().eq("book_id", bookID).query();
+            queryBuilder.where().eq(BookCategory.COLUMN_BOOK_ID, bookID).query();
             return queryBuilder.queryForFirst();
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());

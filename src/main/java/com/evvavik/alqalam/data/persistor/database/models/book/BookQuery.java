@@ -220,7 +220,7 @@ public class BookQuery {
      */
     protected static Book getBookFromCollection(int collectionId) {
         try {
-            return Book.getDao().queryBuilder().where().eq("parent_collection_book_id",collectionId).queryForFirst();
+            return Book.getDao().queryBuilder().where().eq(Book.COLUMN_PARENT_COLLECTION_BOOK_ID,collectionId).queryForFirst();
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
         }
@@ -311,9 +311,9 @@ public class BookQuery {
 
         if (bookDao.idExists(bookId)) {
             UpdateBuilder<Book, Integer> bookUpdateBuilder = bookDao.updateBuilder();
-            bookUpdateBuilder.where().eq("id", bookId);
+            bookUpdateBuilder.where().eq(Book.COLUMN_ID, bookId);
             // Changes only this column and leaves the other stored fields of the row untouched.
-            bookUpdateBuilder.updateColumnValue("is_text_downloaded",  downloadedStatus);
+            bookUpdateBuilder.updateColumnValue(Book.COLUMN_IS_DOWNLOADED,  downloadedStatus);
             bookUpdateBuilder.update();
         }
     }
@@ -326,8 +326,8 @@ public class BookQuery {
 
         if (bookDao.idExists(bookId)) {
             UpdateBuilder<Book, Integer> bookUpdateBuilder = bookDao.updateBuilder();
-            bookUpdateBuilder.where().eq("id", bookId);
-            bookUpdateBuilder.updateColumnValue("is_favorite",  favouriteStatus);
+            bookUpdateBuilder.where().eq(Book.COLUMN_ID, bookId);
+            bookUpdateBuilder.updateColumnValue(Book.COLUMN_IS_FAVORITE,  favouriteStatus);
             bookUpdateBuilder.update();
         }
     }
