@@ -118,21 +118,21 @@ public class BooksPersistor {
      * order. Other books keep their order. The same list is modified and returned, so it must be
      * mutable.
      */
-    public static List<Book> filterBooksForspecialLocal(List<Book> mBooks)
+    public static List<Book> filterBooksForspecialLocal(List<Book> books)
     {
-        Collection<Book> teluguBooks = FluentIterable
-                .from(mBooks)
+        Collection<Book> matches = FluentIterable
+                .from(books)
                 .filter(input -> (input.getLanguageKey().equals("te") || input.getLanguageKey().equals("lg"))).toList();
 
-        // The matches are copied into their own list before mBooks is modified.
-        List<Book> Spbooks = Arrays.asList(teluguBooks.toArray(new Book[teluguBooks.size()]));
-        for (Book teluguBook : Spbooks) {
+        // The matches are copied into their own list before books is modified.
+        List<Book> specialBooks = Arrays.asList(matches.toArray(new Book[matches.size()]));
+        for (Book book : specialBooks) {
             // moves the matched books to the end of the list
-            if (mBooks.contains(teluguBook)) {
-                mBooks.remove(teluguBook);
+            if (books.contains(book)) {
+                books.remove(book);
             }
         }
-        mBooks.addAll(mBooks.size(), Spbooks);
-        return mBooks;
+        books.addAll(books.size(), specialBooks);
+        return books;
     }
 }
