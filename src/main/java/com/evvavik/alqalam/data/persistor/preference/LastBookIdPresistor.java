@@ -7,22 +7,22 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class LastBookIdPresistor {
-  public static final String LastBookId_DATABASE_NAME = "LastBookId";
+  public static final String LAST_BOOK_ID_DATABASE_NAME = "LastBookId";
 
   public static void clear(Context context) {
-    context.getSharedPreferences(LastBookId_DATABASE_NAME, Context.MODE_PRIVATE).edit().clear().apply();
+    context.getSharedPreferences(LAST_BOOK_ID_DATABASE_NAME, Context.MODE_PRIVATE).edit().clear().apply();
   }
 
   /**
    * The file is cleared first and each entry is then written with its own apply. Afterwards the
    * file holds exactly the map's keys. A null value fails when it is unboxed.
    */
-  public static void store(Context context, Map<String, Integer> notes) {
+  public static void store(Context context, Map<String, Integer> ids) {
     clear(context);
-    SharedPreferences preferences = context.getSharedPreferences(LastBookId_DATABASE_NAME,
+    SharedPreferences preferences = context.getSharedPreferences(LAST_BOOK_ID_DATABASE_NAME,
         Context.MODE_PRIVATE);
-    for (Map.Entry<String, Integer> note : notes.entrySet()) {
-      preferences.edit().putInt(note.getKey().toString(), note.getValue()).apply();
+    for (Map.Entry<String, Integer> entry : ids.entrySet()) {
+      preferences.edit().putInt(entry.getKey(), entry.getValue()).apply();
     }
   }
 
@@ -32,11 +32,11 @@ public class LastBookIdPresistor {
    */
   public static Map<String, Integer> getMap(Context context) {
     Map<String, Integer> idMap = new HashMap<>();
-    SharedPreferences preferences = context.getSharedPreferences(LastBookId_DATABASE_NAME,
+    SharedPreferences preferences = context.getSharedPreferences(LAST_BOOK_ID_DATABASE_NAME,
         Context.MODE_PRIVATE);
-    Map<String, ?> currentNotes = preferences.getAll();
-    for (Map.Entry<String, ?> note : currentNotes.entrySet()) {
-      idMap.put(note.getKey().toString(), (Integer) note.getValue());
+    Map<String, ?> storedIds = preferences.getAll();
+    for (Map.Entry<String, ?> entry : storedIds.entrySet()) {
+      idMap.put(entry.getKey(), (Integer) entry.getValue());
     }
     return idMap;
   }
@@ -44,9 +44,9 @@ public class LastBookIdPresistor {
   /**
    * Gives -1 when the key has no id. When an id exists, the file is read twice.
    */
-  public static Integer getLastBook(Context context, String LangaugeKey) {
-    if (getMap(context).get(LangaugeKey) != null) {
-      return getMap(context).get(LangaugeKey);
+  public static Integer getLastBook(Context context, String languageKey) {
+    if (getMap(context).get(languageKey) != null) {
+      return getMap(context).get(languageKey);
     } else {
       return -1;
     }
@@ -55,10 +55,10 @@ public class LastBookIdPresistor {
   /**
    * Reads the whole map, changes one key and rewrites every entry.
    */
-  public static void addLastBookID(Context context, String LangaugeKey, Integer Id) {
-    Map<String, Integer> IDMap = getMap(context);
-    IDMap.put(LangaugeKey, Id);
-    store(context, IDMap);
+  public static void addLastBookID(Context context, String languageKey, Integer id) {
+    Map<String, Integer> idMap = getMap(context);
+    idMap.put(languageKey, id);
+    store(context, idMap);
   }
 
 }

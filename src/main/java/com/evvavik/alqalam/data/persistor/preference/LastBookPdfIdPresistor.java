@@ -7,22 +7,22 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class LastBookPdfIdPresistor {
-  public static final String LastBookId_Pdf_DATABASE_NAME = "LastBookIdPdf";
+  public static final String LAST_BOOK_PDF_ID_DATABASE_NAME = "LastBookIdPdf";
 
   public static void clear(Context context) {
-    context.getSharedPreferences(LastBookId_Pdf_DATABASE_NAME, Context.MODE_PRIVATE).edit().clear().apply();
+    context.getSharedPreferences(LAST_BOOK_PDF_ID_DATABASE_NAME, Context.MODE_PRIVATE).edit().clear().apply();
   }
 
   /**
    * The file is emptied first, so after the loop only the given keys remain. A null id fails when
    * it is unboxed.
    */
-  public static void store(Context context, Map<String, Integer> notes) {
+  public static void store(Context context, Map<String, Integer> ids) {
     clear(context);
-    SharedPreferences preferences = context.getSharedPreferences(LastBookId_Pdf_DATABASE_NAME,
+    SharedPreferences preferences = context.getSharedPreferences(LAST_BOOK_PDF_ID_DATABASE_NAME,
         Context.MODE_PRIVATE);
-    for (Map.Entry<String, Integer> note : notes.entrySet()) {
-      preferences.edit().putInt(note.getKey().toString(), note.getValue()).apply();
+    for (Map.Entry<String, Integer> entry : ids.entrySet()) {
+      preferences.edit().putInt(entry.getKey(), entry.getValue()).apply();
     }
   }
 
@@ -31,11 +31,11 @@ public class LastBookPdfIdPresistor {
    */
   public static Map<String, Integer> getMap(Context context) {
     Map<String, Integer> idMap = new HashMap<>();
-    SharedPreferences preferences = context.getSharedPreferences(LastBookId_Pdf_DATABASE_NAME,
+    SharedPreferences preferences = context.getSharedPreferences(LAST_BOOK_PDF_ID_DATABASE_NAME,
         Context.MODE_PRIVATE);
-    Map<String, ?> currentNotes = preferences.getAll();
-    for (Map.Entry<String, ?> note : currentNotes.entrySet()) {
-      idMap.put(note.getKey().toString(), (Integer) note.getValue());
+    Map<String, ?> storedIds = preferences.getAll();
+    for (Map.Entry<String, ?> entry : storedIds.entrySet()) {
+      idMap.put(entry.getKey(), (Integer) entry.getValue());
     }
     return idMap;
   }
@@ -43,9 +43,9 @@ public class LastBookPdfIdPresistor {
   /**
    * Gives -1 when no PDF book id is stored for the key.
    */
-  public static Integer getLastPdfBook(Context context, String LangaugeKey) {
-    if (getMap(context).get(LangaugeKey) != null) {
-      return getMap(context).get(LangaugeKey);
+  public static Integer getLastPdfBook(Context context, String languageKey) {
+    if (getMap(context).get(languageKey) != null) {
+      return getMap(context).get(languageKey);
     } else {
       return -1;
     }
@@ -54,9 +54,9 @@ public class LastBookPdfIdPresistor {
   /**
    * To change one key, the whole map is read and every entry is written again.
    */
-  public static void addLastPdfBookID(Context context, String LangaugeKey, Integer Id) {
-    Map<String, Integer> IDMap = getMap(context);
-    IDMap.put(LangaugeKey, Id);
-    store(context, IDMap);
+  public static void addLastPdfBookID(Context context, String languageKey, Integer id) {
+    Map<String, Integer> idMap = getMap(context);
+    idMap.put(languageKey, id);
+    store(context, idMap);
   }
 }
