@@ -12,8 +12,8 @@ public final class InitialDataSharedPref_ extends SharedPreferencesHelper {
 
   public InitialDataSharedPref_(final Context context_) {
     // The file name comes from the context's class, so two different context classes open two
-    // separate files. Mode 0 is MODE_PRIVATE.
-    super(context_.getSharedPreferences(getLocalClassName(context_) + "_InitialDataSharedPref", 0));
+    // separate files.
+    super(context_.getSharedPreferences(getLocalClassName(context_) + "_InitialDataSharedPref", Context.MODE_PRIVATE));
   }
 
   public InitialDataSharedPrefEditor_ edit() {
