@@ -176,7 +176,7 @@ public class MarkHandler {
     clear(context);
     SharedPreferences preferences = context.getSharedPreferences(NOTES_DATABASE_NAME, Context.MODE_PRIVATE);
     for (Map.Entry<String, Mark> note : notes.entrySet()) {
-      preferences.edit().putString(note.getKey().toString(), getMarkAsString(note.getValue())).apply();
+      preferences.edit().putString(note.getKey(), getMarkAsString(note.getValue())).apply();
     }
   }
 
@@ -188,7 +188,7 @@ public class MarkHandler {
     SharedPreferences preferences = context.getSharedPreferences(NOTES_DATABASE_NAME, Context.MODE_PRIVATE);
     Map<String, ?> currentNotes = preferences.getAll();
     for (Map.Entry<String, ?> note : currentNotes.entrySet()) {
-      notes.put(note.getKey().toString(), getMark(note.getValue().toString()));
+      notes.put(note.getKey(), getMark(note.getValue().toString()));
     }
     return notes;
   }
