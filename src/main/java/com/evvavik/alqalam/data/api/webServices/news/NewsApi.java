@@ -79,10 +79,10 @@ public class NewsApi extends RequestsWrapper {
         return context.getString(R.string.DOMAIN);
     }
 
-    public static String getHtmlUrlOfOneNewsItem(Context context, News newsObj) {
+    public static String getHtmlUrlOfOneNewsItem(Context context, News news) {
         // The second resource is a format pattern that takes the news id. Locale.ENGLISH keeps the
         // digits ASCII.
-        return String.format(Locale.ENGLISH, context.getString(R.string.DOMAIN) + context.getString(R.string.ENTRY_HTML_URL_OF_ONE_NEWS_ITEM), newsObj.getId());
+        return String.format(Locale.ENGLISH, context.getString(R.string.DOMAIN) + context.getString(R.string.ENTRY_HTML_URL_OF_ONE_NEWS_ITEM), news.getId());
     }
 
     public static String getImageUrlOfOneNewsItem(Context context, boolean resize, News news) {

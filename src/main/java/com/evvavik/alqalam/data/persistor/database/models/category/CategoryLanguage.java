@@ -252,7 +252,7 @@ public class CategoryLanguage extends BaseTable implements Parcelable {
     }
 
 
-    protected static List<CategoryLanguage> search(String bySearch) {
+    protected static List<CategoryLanguage> search(String keyword) {
 
         List<CategoryLanguage> list = null;
 
@@ -262,7 +262,7 @@ public class CategoryLanguage extends BaseTable implements Parcelable {
             // The language comes from Locale's current selection, not from a caller argument. The
             // keyword may appear anywhere in the name. A "%" or "_" inside it acts as a LIKE
             // wildcard.
-            list = statementBuilder.where().like(COLUMN_NAME, "%" + bySearch + "%").and().eq(COLUMN_LANGUAGE_KEY, Locale.getCurrentSelectedLanguage()).query();
+            list = statementBuilder.where().like(COLUMN_NAME, "%" + keyword + "%").and().eq(COLUMN_LANGUAGE_KEY, Locale.getCurrentSelectedLanguage()).query();
 
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
