@@ -60,7 +60,7 @@ public class UpdateBooksHelper
 				// requested only after books succeed.
 				ApiPreferences.getInstance(context).persist(ApiPreferences.BOOK_LAST_UPDATED_DATE, time);
 				Log.d("Api: ", "getBooks success, size = " + pResponse.size());
-				long lastUpdateDate = ApiPreferences.getInstance(context).get(ApiPreferences.Collection_LAST_UPDATED_DATE);
+				long lastUpdateDate = ApiPreferences.getInstance(context).get(ApiPreferences.COLLECTION_LAST_UPDATED_DATE);
 				// Same -1-to-null rule, read from the separate collections key.
 				CollectionsApi.getCollections(context, context.getString(R.string.PROJECT_KEY), lastUpdateDate == -1
 					? null
@@ -69,7 +69,7 @@ public class UpdateBooksHelper
 					@Override
 					public void onSuccess(List<CollectionsResponse> pResponse)
 					{
-						ApiPreferences.getInstance(context).persist(ApiPreferences.Collection_LAST_UPDATED_DATE, time);
+						ApiPreferences.getInstance(context).persist(ApiPreferences.COLLECTION_LAST_UPDATED_DATE, time);
 					}
 
 					@Override
