@@ -1192,8 +1192,8 @@ public abstract class ReaderBaseActivity extends BaseActivity implements SearchD
         mLightSeekBar.setProgress((int) (getSystemBrightness() * 100));
         mLightSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                float curBrightnessValue = ((float) i / 100);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                float curBrightnessValue = ((float) progress / 100);
                 BaseApplication.setBrightness(getWindow(), curBrightnessValue);
             }
 
@@ -1311,7 +1311,7 @@ public abstract class ReaderBaseActivity extends BaseActivity implements SearchD
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             Log.d(TAG, "service> onServiceDisconnected: ");
             mBound = false;
         }

@@ -63,7 +63,7 @@ public class ReaderTabletMarksActivity extends ActionBarActivity implements TopT
     /**
      * Any ShowPage event closes this screen, whatever its page number.
      */
-    public void onEventMainThread(Events.ShowPage ph) {
+    public void onEventMainThread(Events.ShowPage event) {
         finish();
     }
 

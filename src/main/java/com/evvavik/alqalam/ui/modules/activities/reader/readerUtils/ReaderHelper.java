@@ -179,9 +179,9 @@ public class ReaderHelper {
      * <title3>A</title3>. Checks run 5, 4, 3, 2, and a renamed element no longer has a class, so
      * the first matching class wins.
      */
-    private static String replaceTags(String str) {
+    private static String replaceTags(String html) {
 
-        Document document = Jsoup.parse(str);
+        Document document = Jsoup.parse(html);
 
         document.getElementsByClass("title5")
                 .removeAttr("class")

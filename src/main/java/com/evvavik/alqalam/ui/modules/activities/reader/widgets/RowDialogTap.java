@@ -52,13 +52,13 @@ public class RowDialogTap extends LinearLayout implements ViewBinder, View.OnCli
     }
 
     @Override
-    public void bindViews(final Object obj, final int position) {
+    public void bindViews(final Object item, final int position) {
         // The tag handler is built on the first bind only and reused when the row is rebound.
         if (null == myh) {
             myh = new TagHandler(getContext());
             myh.setTags(new TagBuilder(getContext()).getHolders());
         }
-        BookTextListFragment.FragmentContent data = (BookTextListFragment.FragmentContent) obj;
+        BookTextListFragment.FragmentContent data = (BookTextListFragment.FragmentContent) item;
         pageNum = data.pageNum;
         String convertedtext = TagBuilder.replaceTags(data.mTitle).html();
         // Newlines are stripped from the converted HTML before it is parsed.

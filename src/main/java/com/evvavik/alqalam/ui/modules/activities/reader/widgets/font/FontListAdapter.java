@@ -28,12 +28,12 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListItemViewHolder
     }
 
     @Override
-    public FontListItemViewHolder onCreateViewHolder(ViewGroup vg, int viewType) {
-        return new FontListItemViewHolder(LayoutInflater.from(vg.getContext()).inflate(R.layout.spinner_item, vg, false));
+    public FontListItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new FontListItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.spinner_item, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(final FontListItemViewHolder holder, int i) {
+    public void onBindViewHolder(final FontListItemViewHolder holder, int position) {
         // The click handler reports the item at the position read here at bind time.
         final int adapterPosition = holder.getAdapterPosition();
         FontHelper.Type font = mFontList.get(adapterPosition);

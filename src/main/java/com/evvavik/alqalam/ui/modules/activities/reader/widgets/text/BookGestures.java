@@ -34,7 +34,7 @@ public class BookGestures
         mTarget.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent event) {
+            public boolean onTouch(View v, MotionEvent event) {
                 // Returning false lets the target view still handle each event itself, such as for
                 // text selection.
                 mScaleDetector.onTouchEvent(event);
@@ -45,13 +45,13 @@ public class BookGestures
     }
 
     @Override
-    public boolean onDown(MotionEvent arg0) {
+    public boolean onDown(MotionEvent e) {
 
         return false;
     }
 
     @Override
-    public boolean onFling(MotionEvent e1,MotionEvent e2, float arg2, float arg3) {
+    public boolean onFling(MotionEvent e1,MotionEvent e2, float velocityX, float velocityY) {
         final float dY = e2.getY() - e1.getY();
 
         final float dX = e2.getX() - e1.getX();
@@ -60,7 +60,7 @@ public class BookGestures
         // than 150 px/s horizontally. Example: dX -200, dY 40, velocity -900 is a leftward swipe:
         // next page for LTR, previous page for RTL.
         if (mITouchListeners != null)
-            if ((Math.abs(dX) > Math.abs(dY)) && (Math.abs(dX) > SWIPE_THRESHOLD) && (Math.abs(arg2) > SWIPE_VELOCITY_THRESHOLD)) {
+            if ((Math.abs(dX) > Math.abs(dY)) && (Math.abs(dX) > SWIPE_THRESHOLD) && (Math.abs(velocityX) > SWIPE_VELOCITY_THRESHOLD)) {
                 if (dX >= 0) {
                     if (Locale.isLTR()) {
                         mITouchListeners.showPreviousPage();
@@ -96,7 +96,7 @@ public class BookGestures
     }
 
     @Override
-    public void onShowPress(MotionEvent arg0) {
+    public void onShowPress(MotionEvent e) {
 
 
     }
@@ -110,12 +110,12 @@ public class BookGestures
     }
 
     @Override
-    public boolean onScale(ScaleGestureDetector arg0) {
+    public boolean onScale(ScaleGestureDetector detector) {
         return true;
     }
 
     @Override
-    public boolean onScaleBegin(ScaleGestureDetector arg0) {
+    public boolean onScaleBegin(ScaleGestureDetector detector) {
         return true;
     }
 

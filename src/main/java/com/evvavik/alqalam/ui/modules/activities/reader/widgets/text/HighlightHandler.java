@@ -109,11 +109,11 @@ public class HighlightHandler implements ActionMode.Callback, TextView.ISelectio
     }
 
     @Override
-    public boolean onPrepareActionMode(ActionMode arg0, Menu arg1) {
+    public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
         // Prepare can run again during the mode, so items are cleared again and the page is
         // re-read.
-        if (arg0.getMenu().hasVisibleItems()) {
-            arg0.getMenu().clear();
+        if (actionMode.getMenu().hasVisibleItems()) {
+            actionMode.getMenu().clear();
 
         }
         mITextBook = (ITextBookCallBack) mCtx;
