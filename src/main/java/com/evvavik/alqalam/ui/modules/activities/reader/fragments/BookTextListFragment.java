@@ -51,7 +51,7 @@ public class BookTextListFragment extends Fragment {
 
 
 
-    List<FragmentContent> mDailogContents = new LinkedList<FragmentContent>();
+    List<FragmentContent> mDialogContents = new LinkedList<FragmentContent>();
 
     List<Index> mBookIndexes ;
     List<Chapter> mBookChapters ;
@@ -85,32 +85,32 @@ public class BookTextListFragment extends Fragment {
             // getData must run first, because processData walks the index, chapter and subject
             // tree that getData links together.
             getData(mBookID);
-            createIndexDialgod();
+            createIndexDialog();
 
              mList.setRowItemResId(R.layout.view_text_3_row);
-            mList.setData(mDailogContents);
+            mList.setData(mDialogContents);
             mList.create();
 
         }
         else if(mTYpe == FragmentType.MARKS )
         {
             createMarks(Mark.getAll(mBookID));
-            mList.setData(mDailogContents);
+            mList.setData(mDialogContents);
             mList.create();
         }
         else if(mTYpe == FragmentType.NOTES )
         {
             createHighLight(Highlight.getAll(mBookID));
-            mList.setData(mDailogContents);
+            mList.setData(mDialogContents);
             mList.create();
         }
     }
 
-    private void  getData(int bid)
+    private void  getData(int bookId)
     {
-        mBookIndexes = IndexPersistor.getIndexesOfBook(bid);
-        mBookChapters = ChaptersPersistor.getChaptersOfBook(bid);
-        mBookSubjects = SubjectsPersistor.getSubjectsOfBook(bid);
+        mBookIndexes = IndexPersistor.getIndexesOfBook(bookId);
+        mBookChapters = ChaptersPersistor.getChaptersOfBook(bookId);
+        mBookSubjects = SubjectsPersistor.getSubjectsOfBook(bookId);
 
         // Linking happens only when the book has indexes. Otherwise chapters and subjects are
         // loaded but stay unattached.
@@ -120,25 +120,25 @@ public class BookTextListFragment extends Fragment {
             // Each chapter scans every subject, so the cost is chapters times subjects. A subject
             // whose parent id matches no chapter's web id ends up in no chapter.
             for (Chapter chapter : mBookChapters) {
-                List<Subject> cS = new LinkedList<Subject>();
+                List<Subject> chapterSubjects = new LinkedList<Subject>();
                 for (Subject subject: mBookSubjects) {
                     if(subject.getParentId().equals(chapter.getWebId()))
-                        cS.add(subject);
+                        chapterSubjects.add(subject);
 
                 }
-                chapter.setSubjects(cS);
+                chapter.setSubjects(chapterSubjects);
             }
 
 
 
             for (Index index : mBookIndexes) {
-                List<Chapter> iC = new LinkedList<Chapter>();
+                List<Chapter> indexChapters = new LinkedList<Chapter>();
                 for (Chapter chapter : mBookChapters) {
                     if (chapter.getParentId().equals(index.getWebId()))
-                        iC.add(chapter);
+                        indexChapters.add(chapter);
 
                 }
-                index.setChapters(iC);
+                index.setChapters(indexChapters);
             }
 
 
@@ -147,8 +147,8 @@ public class BookTextListFragment extends Fragment {
 
     }
 
-    private void createIndexDialgod(){
-        mDailogContents.clear();
+    private void createIndexDialog(){
+        mDialogContents.clear();
         processData(mBookIndexes);
     }
 
@@ -158,22 +158,22 @@ public class BookTextListFragment extends Fragment {
      * Level 3 gets three leading spaces, level 2 gets two, any other level one. For example, a
      * level-2 title "Intro" becomes "  Intro".
      */
-    private void processData(List<? extends DataSource> chs){
-        for (DataSource ch : chs) {
+    private void processData(List<? extends DataSource> dataSources){
+        for (DataSource dataSource : dataSources) {
             FragmentContent content = new FragmentContent();
-            String indent =((ch.getDataSourceLevel()==3)? "   "  : ((ch.getDataSourceLevel()==2) ? "  " : " " ));
-            content.mTitle = indent+ch.getDataSourceTitle();
+            String indent =((dataSource.getDataSourceLevel()==3)? "   "  : ((dataSource.getDataSourceLevel()==2) ? "  " : " " ));
+            content.mTitle = indent+dataSource.getDataSourceTitle();
             content.mType = FragmentType.INDEX_PAGE;
             content.mValue = "";
 
-            int pageNumber = BookContentHelper.getPageNumber(ch.getDataSourceContentType(),ch.getDataSourceContentId());
+            int pageNumber = BookContentHelper.getPageNumber(dataSource.getDataSourceContentType(),dataSource.getDataSourceContentId());
             content.pageNum = pageNumber;
             // mValue starts as "", so += appends the page number as text; page 12 gives "12".
             content.mValue+=pageNumber;
-            content.level = ch.getDataSourceLevel();
-            mDailogContents.add(content);
-            if(ch.getDataSourceChilds()!=null && !ch.getDataSourceChilds().isEmpty())
-                  processData(ch.getDataSourceChilds());
+            content.level = dataSource.getDataSourceLevel();
+            mDialogContents.add(content);
+            if(dataSource.getDataSourceChilds()!=null && !dataSource.getDataSourceChilds().isEmpty())
+                  processData(dataSource.getDataSourceChilds());
         }
     }
 
@@ -182,7 +182,7 @@ public class BookTextListFragment extends Fragment {
      * example "Page 7".
      */
     private void createMarks(List<Mark> input){
-        mDailogContents.clear();
+        mDialogContents.clear();
 
         String prefix =getString(R.string.page);
         for (Mark mark : input) {
@@ -192,13 +192,13 @@ public class BookTextListFragment extends Fragment {
             content.mValue = createdDate;
             content.pageNum = BookContentHelper.getPageNumber(mark.getContentType(), mark.getContentId(), mark.getStartOffset(), mark.getEndOffset());
             content.mTitle = prefix +" "+ content.pageNum;
-            mDailogContents.add(content);
+            mDialogContents.add(content);
         }
     }
 
 
     private void createHighLight(List<Highlight> input){
-        mDailogContents.clear();
+        mDialogContents.clear();
 
         for (Highlight highlight : input) {
             FragmentContent content = new FragmentContent();
@@ -207,7 +207,7 @@ public class BookTextListFragment extends Fragment {
             content.mTitle = highlight.getHighlightedContent();
             content.pageNum = BookContentHelper.getPageNumber(highlight.getContentType(), highlight.getContentId(), highlight.getStartOffset(), highlight.getEndOffset());
 
-            mDailogContents.add(content);
+            mDialogContents.add(content);
         }
     }
 

@@ -53,10 +53,10 @@ public class TextDialogs {
     public static class SummaryDialog extends Dialog implements View.OnClickListener {
         public Activity mActivity;
         Book mBook;
-        public SummaryDialog(Activity a , int BookId) {
+        public SummaryDialog(Activity a , int bookId) {
             super(a,R.style.full_screen_dialog);
             mActivity = a;
-            mBook = BooksPersistor.getBook(BookId);
+            mBook = BooksPersistor.getBook(bookId);
         }
 
         @Override
@@ -80,7 +80,7 @@ public class TextDialogs {
             }
 
             ImageView face = (ImageView)findViewById(R.id.face);
-            ImageView twiter = (ImageView)findViewById(R.id.twitter);
+            ImageView twitter = (ImageView)findViewById(R.id.twitter);
             ImageView mail = (ImageView)findViewById(R.id.sms);
             ImageView whats = (ImageView)findViewById(R.id.whats);
             TextView title = (TextView)findViewById(R.id.title);
@@ -89,7 +89,7 @@ public class TextDialogs {
             title.setText(mBook.getName());
 
             face.setOnClickListener(this);
-            twiter.setOnClickListener(this);
+            twitter.setOnClickListener(this);
             mail.setOnClickListener(this);
             whats.setOnClickListener(this);
             back.setOnClickListener(this);
@@ -145,7 +145,7 @@ public class TextDialogs {
     public static class ListDialog extends Dialog {
         public Activity mActivity;
         public Dialog mDialog ;
-        DialogType mTYpe ;
+        DialogType mType ;
         Book mBook ;
         List<DialogContent> dialogContents = new LinkedList<>();
 
@@ -161,14 +161,14 @@ public class TextDialogs {
         ReadyListView mList;
         int mBookId ;
 
-        public ListDialog(Activity a , int BookId
+        public ListDialog(Activity a , int bookId
                 , ConcurrentHashMap<Integer, Page> pages , DialogType type) {
             super(a,R.style.full_screen_dialog);
             this.mActivity = a;
             this.mPages = pages;
-            this.mBookId = BookId;
-            this.mTYpe = type;
-            mBook = BooksPersistor.getBook(BookId);
+            this.mBookId = bookId;
+            this.mType = type;
+            mBook = BooksPersistor.getBook(bookId);
         }
 
         @Override
@@ -184,11 +184,11 @@ public class TextDialogs {
             }
             mList = (ReadyListView)findViewById(R.id.list);
             // Each list kind has its own empty-state layout.
-            if(mTYpe == DialogType.MARKS)
+            if(mType == DialogType.MARKS)
             {
                 mList.setEmptyViewRes(R.layout.empty_mark_view);
             }
-            else if (mTYpe == DialogType.NOTES )
+            else if (mType == DialogType.NOTES )
             {
                 mList.setEmptyViewRes(R.layout.empty_note_view);
             }
@@ -211,7 +211,7 @@ public class TextDialogs {
             mList.addItemDecoration(new LinearDividerItemDecoration(
                     mActivity.getResources().getDrawable(R.drawable.shape_gray_line)));
 
-            if(mTYpe == DialogType.INDEX)
+            if(mType == DialogType.INDEX)
             {
                 title.setText(mBook.getName());
                 // The outline has to be linked by getData before createIndexDialog walks it.
@@ -221,7 +221,7 @@ public class TextDialogs {
                 mList.setData(dialogContents);
                 mList.create();
             }
-           else if(mTYpe == DialogType.INDEX_PAGE)
+           else if(mType == DialogType.INDEX_PAGE)
             {
                 title.setText(mBook.getName());
                 getData(mBookId);
@@ -230,7 +230,7 @@ public class TextDialogs {
                 mList.setData(dialogContents);
                 mList.create();
             }
-            else if(mTYpe == DialogType.MARKS)
+            else if(mType == DialogType.MARKS)
             {
                 title.setText(R.string.menu_pause);
                 List<Mark> marks = Mark.getAll(mBookId);
@@ -238,7 +238,7 @@ public class TextDialogs {
                 mList.setData(dialogContents);
                 mList.create();
             }
-            else if(mTYpe == DialogType.NOTES)
+            else if(mType == DialogType.NOTES)
             {
                 title.setText(R.string.menu_notes);
                 List<Highlight> highlights = Highlight.getAll(mBookId);
@@ -257,7 +257,7 @@ public class TextDialogs {
                 content.mValue= h.getCreationDate(true);
                 content.mTitle = h.getHighlightedContent();
                 // The page is 0 when no page contains the highlight.
-                content.pageNum = getPageFromHiglight(h);
+                content.pageNum = getPageFromHighlight(h);
                 dialogContents.add(content);
             }
         }
@@ -267,19 +267,19 @@ public class TextDialogs {
          * ignoring case, and a range whose start is at or before the highlight's start and whose
          * end is after it. Returns 0 if none matches.
          */
-        private int getPageFromHiglight(Highlight high)
+        private int getPageFromHighlight(Highlight highlight)
         {
 
             for (Map.Entry<Integer,Page> entry : mPages.entrySet())
             {
                 Page page = entry.getValue();
-                if(page.getContentId().equals(high.getContentId())
-                        && page.getContentType().equalsIgnoreCase(high.getContentType())
-                        && page.getStartOffset() <= high.getStartOffset()
-                        && page.getEndOffset() > high.getStartOffset())
+                if(page.getContentId().equals(highlight.getContentId())
+                        && page.getContentType().equalsIgnoreCase(highlight.getContentType())
+                        && page.getStartOffset() <= highlight.getStartOffset()
+                        && page.getEndOffset() > highlight.getStartOffset())
                 {
-                    int start = Math.max(page.getStartOffset(),high.getStartOffset());
-                    int end = Math.min(page.getEndOffset() , high.getEndOffset());
+                    int start = Math.max(page.getStartOffset(),highlight.getStartOffset());
+                    int end = Math.min(page.getEndOffset() , highlight.getEndOffset());
                     if(page.getStartOffset() <= start && page.getEndOffset() >= end)
                     {
                         return entry.getKey();
@@ -362,18 +362,18 @@ public class TextDialogs {
                         t3.pageNum = getPageNumber("S" , subject.getWebId());
                         t3.mValue = "" + t3.pageNum;
                         dialogContents.add(t3);
-                        List<H4> H$s = subject.getH4();
-                        for (H4 H4: H$s)
+                        List<H4> h4s = subject.getH4();
+                        for (H4 h4: h4s)
                         {
                             DialogContent t4 = new DialogContent();
-                            t4.mTitle = "       "+H4.getTitle();
+                            t4.mTitle = "       "+h4.getTitle();
                             t4.mType = DialogType.INDEX;
                             t4.level = 4;
-                            t4.pageNum = getPageNumber("H4" , H4.getWebId());
+                            t4.pageNum = getPageNumber("H4" , h4.getWebId());
                             t4.mValue = "" + t4.pageNum;
                             dialogContents.add(t4);
-                            List<H5> H5s = H4.getH5();
-                            for (H5 h5 : H5s)
+                            List<H5> h5s = h4.getH5();
+                            for (H5 h5 : h5s)
                             {
                                 DialogContent t5 = new DialogContent();
                                 t5.mTitle = "         "+h5.getTitle();
