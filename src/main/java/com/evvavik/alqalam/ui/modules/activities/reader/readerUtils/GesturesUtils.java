@@ -102,15 +102,15 @@ public class GesturesUtils {
         // not a ColorDrawable, the loop runs to the end and colorIdx is 2, so the next color wraps
         // to 0 (black). Example: a white background gives index 1, so the next color is orange.
         if (vRootView != null) {
-            for (Integer intVal : colorList) {
+            for (Integer color : colorList) {
                 colorIdx++;
                 if (!(vRootView.getBackground() instanceof ColorDrawable)) {
                     continue;
                 }
                 ColorDrawable colorDrawable = (ColorDrawable) vRootView.getBackground();
-                int colorVall = colorDrawable.getColor();
+                int backgroundColor = colorDrawable.getColor();
 
-                if (colorVall == intVal) {
+                if (backgroundColor == color) {
                     break;
                 }
             }

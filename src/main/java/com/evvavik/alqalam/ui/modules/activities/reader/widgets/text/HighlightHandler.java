@@ -74,9 +74,9 @@ public class HighlightHandler implements ActionMode.Callback, TextView.ISelectio
      * The flag is passed to getCurrentBookPage to pick which page this view's selections belong
      * to.
      */
-    public HighlightHandler(SelectionTool selectionTool, TextView content, Context ctx,boolean page) {
+    public HighlightHandler(SelectionTool selectionTool, TextView content, Context ctx,boolean isLeft) {
         this(selectionTool,content,ctx);
-        left = page;
+        left = isLeft;
     }
 
     @Override
@@ -164,9 +164,9 @@ public class HighlightHandler implements ActionMode.Callback, TextView.ISelectio
         }
         mSelectionTool.setVisibility(View.VISIBLE);
 
-        Layout mLayout = mContent.getLayout();
+        Layout layout = mContent.getLayout();
         int currentLine = mContent.getLayout().getLineForOffset(start);
-        int top = mLayout.getLineTop(currentLine);
+        int top = layout.getLineTop(currentLine);
 
         int y;
 
@@ -175,9 +175,9 @@ public class HighlightHandler implements ActionMode.Callback, TextView.ISelectio
         // that line's bottom. Example: line height 40, end-line bottom 120 gives 240; with a
         // parent 200 high it becomes 80.
         if (top <= 0) {
-            y = mLayout.getLineBottom(mContent.getLayout().getLineForOffset(end)) + (mContent.getLineHeight() * 3);
+            y = layout.getLineBottom(mContent.getLayout().getLineForOffset(end)) + (mContent.getLineHeight() * 3);
             if (y > ((ViewGroup) mContent.getParent()).getMeasuredHeight()) {
-                y = mLayout.getLineBottom(mContent.getLayout().getLineForOffset(end)) - mContent.getLineHeight();
+                y = layout.getLineBottom(mContent.getLayout().getLineForOffset(end)) - mContent.getLineHeight();
             }
         } else {
             y = top;
@@ -211,8 +211,8 @@ public class HighlightHandler implements ActionMode.Callback, TextView.ISelectio
         // end 12 gives 1005..1012. Needs mPage and mITextBook to be set already.
         int pageStartOffset = mPage.getStartOffset();
         int startOffset = pageStartOffset + start;
-        int selectedIndex = end - start;
-        int endOffset = startOffset + selectedIndex;
+        int selectedLength = end - start;
+        int endOffset = startOffset + selectedLength;
         List<Highlight> highlights = mITextBook.getContentView().getHighLightRangeFor(mPage.getBookId(),
                 mPage.getContentType(), mPage.getContentId(), startOffset, endOffset);
 
@@ -226,22 +226,22 @@ public class HighlightHandler implements ActionMode.Callback, TextView.ISelectio
                 oldContent += "\n";
             }
             final String finalOldContent = oldContent;
-            NoteDialog mNoteDialog = new NoteDialog(ctx, oldContent, new NoteDialog.Idismiss() {
+            NoteDialog noteDialog = new NoteDialog(ctx, oldContent, new NoteDialog.Idismiss() {
                 @Override
-                public void onDimiss(String dlaf) {
+                public void onDimiss(String note) {
 
                     // Nothing is saved when both texts are empty or the text is unchanged
                     // (ignoring case). An emptied note is still saved.
-                    if (TextUtils.isEmpty(finalOldContent) && TextUtils.isEmpty(dlaf)) {
+                    if (TextUtils.isEmpty(finalOldContent) && TextUtils.isEmpty(note)) {
                         return;
                     }
-                    if (!TextUtils.isEmpty(dlaf)) {
-                        if (dlaf.equalsIgnoreCase(finalOldContent)) {
+                    if (!TextUtils.isEmpty(note)) {
+                        if (note.equalsIgnoreCase(finalOldContent)) {
                             return;
                         }
                     }
                     if (mITextBook != null && mPage != null) {
-                        mITextBook.getContentView().setHighLight(mPage, start, end, color, colorString, dlaf, new HighLightCallback() {
+                        mITextBook.getContentView().setHighLight(mPage, start, end, color, colorString, note, new HighLightCallback() {
                             @Override
                             public void done() {
                                 // The action mode is finished only after the save reports done.
@@ -252,18 +252,18 @@ public class HighlightHandler implements ActionMode.Callback, TextView.ISelectio
 
                 }
             });
-            mNoteDialog.show();
+            noteDialog.show();
         } else {
-            NoteDialog mNoteDialog = new NoteDialog(ctx, "", new NoteDialog.Idismiss() {
+            NoteDialog noteDialog = new NoteDialog(ctx, "", new NoteDialog.Idismiss() {
                 @Override
-                public void onDimiss(String dlaf) {
+                public void onDimiss(String note) {
 
                     // For a new note, empty text saves nothing.
-                    if (TextUtils.isEmpty(dlaf)) {
+                    if (TextUtils.isEmpty(note)) {
                         return;
                     }
                     if (mITextBook != null && mPage != null) {
-                        mITextBook.getContentView().setHighLight(mPage, start, end, color, colorString, dlaf, new HighLightCallback() {
+                        mITextBook.getContentView().setHighLight(mPage, start, end, color, colorString, note, new HighLightCallback() {
                             @Override
                             public void done() {
                                 finishActionMode();
@@ -273,7 +273,7 @@ public class HighlightHandler implements ActionMode.Callback, TextView.ISelectio
 
                 }
             });
-            mNoteDialog.show();
+            noteDialog.show();
         }
 
 

@@ -21,14 +21,14 @@ public class Indicator implements SeekBar.OnSeekBarChangeListener {
     RelativeLayout.LayoutParams indicatorLayoutParams;
     ReversedSeekBar mSlider;
     LinearLayout mPageIndicator;
-    ImageView mPAgeIndicatorMark;
+    ImageView mPageIndicatorMark;
 
     public Indicator(IndicatorInterface indicatorInterface, ReversedSeekBar slider
             , ImageView pageIndicatorMark , LinearLayout pageIndicatorView)
     {
         this.mIndicatorInterface = indicatorInterface;
         this.mSlider = slider;
-        this.mPAgeIndicatorMark = pageIndicatorMark;
+        this.mPageIndicatorMark = pageIndicatorMark;
         this.mPageIndicator = pageIndicatorView;
         slider.setOnSeekBarChangeListener(this);
         // Both indicators start hidden; they appear only between onStartTrackingTouch and
@@ -47,48 +47,48 @@ public class Indicator implements SeekBar.OnSeekBarChangeListener {
         Rect thumbRect = mSlider.getSeekBarThumb().getBounds();
         int location[] = new int[2];
         mSlider.getLocationInWindow(location);
-        int get_adjust ;
+        int margin ;
         if (Locale.isLTR()) {
             // Left margin that centres the label on the thumb. Example: thumb centre 300, label
             // width 120, slider at x 20 gives 300 - (60 - 20) = 260.
-            get_adjust = thumbRect.centerX() -
+            margin = thumbRect.centerX() -
                     ((mPageIndicator.getMeasuredWidth()/2) - location[0]);
 
             // The right edge of the slider's grandparent is the limit for the label.
-            int parent_width = ((View) mSlider.getParent().getParent()).getRight();
+            int parentWidth = ((View) mSlider.getParent().getParent()).getRight();
 
             // The margin is kept within 0 to parentWidth - labelWidth so the label never leaves
             // the parent.
-            if (get_adjust < 0) {
-                get_adjust = 0;
-            } else if (get_adjust + mPageIndicator.getMeasuredWidth() > parent_width) {
-                get_adjust = parent_width - mPageIndicator.getMeasuredWidth();
+            if (margin < 0) {
+                margin = 0;
+            } else if (margin + mPageIndicator.getMeasuredWidth() > parentWidth) {
+                margin = parentWidth - mPageIndicator.getMeasuredWidth();
             }
-            indicatorLayoutParams.setMargins(get_adjust, indicatorLayoutParams.topMargin,
+            indicatorLayoutParams.setMargins(margin, indicatorLayoutParams.topMargin,
                     indicatorLayoutParams.rightMargin, indicatorLayoutParams.bottomMargin);
         } else {
-            int parent_width = ((View) mSlider.getParent().getParent()).getRight();
+            int parentWidth = ((View) mSlider.getParent().getParent()).getRight();
             // Mirrored as a right margin. Example: parent 1080, thumb centre 300, half width 60, x
             // 20 gives 1080 - 380 = 700, then the same clamp.
-            get_adjust = parent_width - (thumbRect.centerX() +
+            margin = parentWidth - (thumbRect.centerX() +
                     (mPageIndicator.getMeasuredWidth()/2 + location[0]));
-            if (get_adjust < 0) {
-                get_adjust = 0;
+            if (margin < 0) {
+                margin = 0;
             }
-            else if(get_adjust + mPageIndicator.getMeasuredWidth() > parent_width)
+            else if(margin + mPageIndicator.getMeasuredWidth() > parentWidth)
             {
-                get_adjust = parent_width - mPageIndicator.getMeasuredWidth();
+                margin = parentWidth - mPageIndicator.getMeasuredWidth();
             }
             indicatorLayoutParams.setMargins(indicatorLayoutParams.leftMargin,
                     indicatorLayoutParams.topMargin,
-                    get_adjust,
+                    margin,
                     indicatorLayoutParams.bottomMargin);
         }
 
         // The params are set again so the new margin is laid out.
         mPageIndicator.setLayoutParams(indicatorLayoutParams);
         // The mark follows the thumb's left edge, not its centre.
-        mPAgeIndicatorMark.setX(thumbRect.left);
+        mPageIndicatorMark.setX(thumbRect.left);
         showPageIndicator((ReversedSeekBar) seekBar);
     }
 
@@ -118,13 +118,13 @@ public class Indicator implements SeekBar.OnSeekBarChangeListener {
     private void showIndicators()
     {
         mPageIndicator.setVisibility(View.VISIBLE);
-        mPAgeIndicatorMark.setVisibility(View.VISIBLE);
+        mPageIndicatorMark.setVisibility(View.VISIBLE);
     }
 
     private void hideIndicators()
     {
         mPageIndicator.setVisibility(View.GONE);
-        mPAgeIndicatorMark.setVisibility(View.GONE);
+        mPageIndicatorMark.setVisibility(View.GONE);
     }
 
     private void showPageIndicator(ReversedSeekBar seekBar)
