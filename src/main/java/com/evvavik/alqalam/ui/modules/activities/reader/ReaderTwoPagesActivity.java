@@ -121,8 +121,8 @@ public class ReaderTwoPagesActivity extends ReaderBaseActivity {
         // Reflow the text for the new size only while still in two-page mode. After a redirect
         // this activity is finishing.
         if (!transferToCurrentConfiguration()) {
-            MyPrefs_ mPrefs = BaseApplication.sMyPrefs;
-            updateText(mPrefs.fontSizeDp().get(), FontHelper.Type.valueOf(mPrefs.fontName().get()), true, false);
+            MyPrefs_ prefs = BaseApplication.sMyPrefs;
+            updateText(prefs.fontSizeDp().get(), FontHelper.Type.valueOf(prefs.fontName().get()), true, false);
         }
     }
 
@@ -131,9 +131,9 @@ public class ReaderTwoPagesActivity extends ReaderBaseActivity {
         vSideMenu.showContent(true);
         vRootView.setBackgroundColor(color);
         int blackColor = ContextCompat.getColor(this,R.color.black) ;
-        int whiteDolor = ContextCompat.getColor(this, R.color.white);
+        int whiteColor = ContextCompat.getColor(this, R.color.white);
         // Black background gives white text. Any other background gives black text.
-        updateTextColor(color == blackColor ? whiteDolor : blackColor);
+        updateTextColor(color == blackColor ? whiteColor : blackColor);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class ReaderTwoPagesActivity extends ReaderBaseActivity {
     }
 
     @Override
-    protected void getPageOfSearchContent(Integer mContentID, String searchWord) {
+    protected void getPageOfSearchContent(Integer contentID, String searchWord) {
         if (searchWord == null || searchWord.isEmpty())
             return;
 
@@ -180,7 +180,7 @@ public class ReaderTwoPagesActivity extends ReaderBaseActivity {
         // match against.
         if (pages.size() == 0)
             return;
-        int sectionPage = BookContentHelper.getPageNumber(mContentID);
+        int sectionPage = BookContentHelper.getPageNumber(contentID);
         for (Map.Entry<Integer, Pair<Integer, Integer>> p : map.entrySet()) {
             // The first hit on or after the page where the content begins, at any level of the
             // contents. Only the first matching entry in map iteration order is posted.
@@ -306,10 +306,9 @@ public class ReaderTwoPagesActivity extends ReaderBaseActivity {
         mRightPage.setTextColor(color);
     }
 
-    private void updateTextSize(int in_sizeDip) {
-        // The value is applied as SP, whatever the parameter name says.
-        mLeftPage.setTextSize(TypedValue.COMPLEX_UNIT_SP, in_sizeDip);
-        mRightPage.setTextSize(TypedValue.COMPLEX_UNIT_SP, in_sizeDip);
+    private void updateTextSize(int sizeSp) {
+        mLeftPage.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp);
+        mRightPage.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp);
     }
 
     private void updateTextFont(String font) {

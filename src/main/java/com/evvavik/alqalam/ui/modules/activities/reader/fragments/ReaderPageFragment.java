@@ -137,9 +137,9 @@ public class ReaderPageFragment extends Fragment {
      * The first argument is the unit, as afterViews passes TypedValue.COMPLEX_UNIT_SP. Unlike
      * setTextColor, this leaves the page number untouched.
      */
-    public void setTextSize(int plainBodyViewTextSizePx, int dip) {
-        mBookTitle.setTextSize(plainBodyViewTextSizePx, dip);
-        mContent.setTextSize(plainBodyViewTextSizePx, dip);
+    public void setTextSize(int unit, int size) {
+        mBookTitle.setTextSize(unit, size);
+        mContent.setTextSize(unit, size);
     }
 
     public void setCustomFont(String fileName) {
