@@ -1518,8 +1518,7 @@ public abstract class ReaderBaseActivity extends BaseActivity implements SearchD
 
         Log.d(TAG, "getPreviousReferenceEnd: whiteSpace:" + whiteSpace + ", currentContentStart: " + currentContentStart);
 
-        int start = currentContentStart == 0 ? 0 : currentContentStart - whiteSpace - 6;
-        return start;
+        return currentContentStart == 0 ? 0 : currentContentStart - whiteSpace - 6;
     }
 
     /**

@@ -188,8 +188,7 @@ public class BookTextListFragment extends Fragment {
         for (Mark mark : input) {
             FragmentContent content = new FragmentContent();
             content.mType = FragmentType.MARKS;
-            String createdDate = mark.getCreationDate(true);
-            content.mValue = createdDate;
+            content.mValue = mark.getCreationDate(true);
             content.pageNum = BookContentHelper.getPageNumber(mark.getContentType(), mark.getContentId(), mark.getStartOffset(), mark.getEndOffset());
             content.mTitle = prefix +" "+ content.pageNum;
             mDialogContents.add(content);

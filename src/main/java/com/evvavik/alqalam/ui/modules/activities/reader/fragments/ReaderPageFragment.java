@@ -1,7 +1,6 @@
 package com.evvavik.alqalam.ui.modules.activities.reader.fragments;
 
 import android.app.Activity;
-import android.content.Context;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
@@ -96,9 +95,8 @@ public class ReaderPageFragment extends Fragment {
 
                     @Override
                     public void changeBgColor() {
-                        Context context = getContext();
                         if (ReaderBaseActivityCallBack != null)
-                            ReaderBaseActivityCallBack.updateBackColor(getActivity(), GesturesUtils.getNewBackgroundColor(context, mContent));
+                            ReaderBaseActivityCallBack.updateBackColor(getActivity(), GesturesUtils.getNewBackgroundColor(getContext(), mContent));
                     }
                 });
         if (ReaderBaseActivityCallBack != null) {

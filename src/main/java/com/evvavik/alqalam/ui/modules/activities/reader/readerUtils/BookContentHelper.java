@@ -46,8 +46,7 @@ public class BookContentHelper {
         }
         for (Title title : bookTitles) {
             if (title.type.equals(contentType) && title.id == contentId) {
-                int pageIndex = title.pageNumber;
-                return pageIndex;
+                return title.pageNumber;
             }
         }
         return 1;
