@@ -174,7 +174,7 @@ public abstract class ReaderBaseActivity extends BaseActivity implements SearchD
         super.onCreate(savedInstanceState);
         // This receiver lives for the whole activity, from onCreate to onDestroy, so download
         // completions still arrive while the activity is stopped.
-        registerReceiver(onDownloadComplete, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
+        registerReceiver(onDownloadComplete, new IntentFilter(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
     @Override
@@ -232,9 +232,9 @@ public abstract class ReaderBaseActivity extends BaseActivity implements SearchD
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent != null) {
-                    if (intent.getAction() != null && intent.getAction().equals("action.get.nextVoice"))
+                    if (intent.getAction() != null && intent.getAction().equals(SoundService.ACTION_GET_NEXT_VOICE))
                         nextClicked(false);
-                    else if (intent.getAction().equals("action.player.stop"))
+                    else if (intent.getAction().equals(SoundService.ACTION_PLAYER_STOP))
                         stopPlayer();
                 }
             }
@@ -251,15 +251,15 @@ public abstract class ReaderBaseActivity extends BaseActivity implements SearchD
         // One receiver is registered under three filters. LocalBroadcastManager.unregisterReceiver
         // in onStop removes all of them at once.
         LocalBroadcastManager.getInstance(this).registerReceiver((mSoundPlayerReceiver),
-                new IntentFilter("action.get.nextVoice")
+                new IntentFilter(SoundService.ACTION_GET_NEXT_VOICE)
         );
 
         LocalBroadcastManager.getInstance(this).registerReceiver((mSoundPlayerReceiver),
-                new IntentFilter("action.highlight.current")
+                new IntentFilter(SoundService.ACTION_HIGHLIGHT_CURRENT)
         );
 
         LocalBroadcastManager.getInstance(this).registerReceiver((mSoundPlayerReceiver),
-                new IntentFilter("action.player.stop")
+                new IntentFilter(SoundService.ACTION_PLAYER_STOP)
         );
     }
 
@@ -293,7 +293,7 @@ public abstract class ReaderBaseActivity extends BaseActivity implements SearchD
         // TAG_BUILD_REFERENCE.
         if (mTagBuilder != null)
             mTagBuilder.setStopFlag(true);
-        BackgroundExecutor.cancelAll("buildReference", true);
+        BackgroundExecutor.cancelAll(TAG_BUILD_REFERENCE, true);
 
         // A null last position is stored. Without a per-book mark, loadingPagesComplete then falls
         // back to the content view's current page.
