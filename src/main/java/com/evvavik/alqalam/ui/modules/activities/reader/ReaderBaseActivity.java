@@ -864,7 +864,7 @@ public abstract class ReaderBaseActivity extends BaseActivity implements SearchD
             }
         });
 
-        final ImageView menuSettingbtn = (ImageView) toolbar.findViewById(R.id.toolbar_settings);
+        final ImageView menuSettingbtn = toolbar.findViewById(R.id.toolbar_settings);
         View menuBack = toolbar.findViewById(R.id.toolbar_back);
         menuBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -913,7 +913,7 @@ public abstract class ReaderBaseActivity extends BaseActivity implements SearchD
         toolbar.setBookId(bookId);
         toolbar.setBookObject(book);
 
-        ImageView imgPlayer = (ImageView) toolbar.findViewById(R.id.toolbar_player);
+        ImageView imgPlayer = toolbar.findViewById(R.id.toolbar_player);
         imgPlayer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1016,7 +1016,7 @@ public abstract class ReaderBaseActivity extends BaseActivity implements SearchD
 
 
         popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        rec_fontList = (RecyclerView) popupView.findViewById(R.id.fontList);
+        rec_fontList = popupView.findViewById(R.id.fontList);
         // Closes the popup window when touch outside of it - when looses focus
         popupWindow.setOutsideTouchable(true);
 
@@ -1057,10 +1057,10 @@ public abstract class ReaderBaseActivity extends BaseActivity implements SearchD
             }
         });
 
-        SeekBar mLightSeekBar = (SeekBar) popupView.findViewById(R.id.light_seek);
-        mFontMinus = (TextView) popupView.findViewById(R.id.text_minus);
-        mFontPlus = (TextView) popupView.findViewById(R.id.text_plus);
-        final Button mTextFontBtn = (Button) popupView.findViewById(R.id.btnfont);
+        SeekBar mLightSeekBar = popupView.findViewById(R.id.light_seek);
+        mFontMinus = popupView.findViewById(R.id.text_minus);
+        mFontPlus = popupView.findViewById(R.id.text_plus);
+        final Button mTextFontBtn = popupView.findViewById(R.id.btnfont);
         // The stored font name must match a FontHelper.Type constant name; otherwise valueOf
         // throws IllegalArgumentException.
         mTextFont = FontHelper.Type.valueOf(BaseApplication.sMyPrefs.fontName().get());
@@ -1068,9 +1068,9 @@ public abstract class ReaderBaseActivity extends BaseActivity implements SearchD
 
         mTextFontBtn.setText(mTextFont.getDisplayName());
         mTextFontBtn.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/" + mTextFont.getFileName()));
-        final ImageView mColorBlack = (ImageView) popupView.findViewById(R.id.color_black);
-        final ImageView mColorWhite = (ImageView) popupView.findViewById(R.id.color_white);
-        final ImageView mColorGray = (ImageView) popupView.findViewById(R.id.color_gray_dark);
+        final ImageView mColorBlack = popupView.findViewById(R.id.color_black);
+        final ImageView mColorWhite = popupView.findViewById(R.id.color_white);
+        final ImageView mColorGray = popupView.findViewById(R.id.color_gray_dark);
 
 
         mColorBlack.setOnClickListener(new View.OnClickListener() {
@@ -1640,7 +1640,7 @@ public abstract class ReaderBaseActivity extends BaseActivity implements SearchD
             mIsLeftPage = (currentPage.getPageNumber() % 2 != 0) ? false : true;
             logPageInfo("startPlayer: isLeftPage?" + mIsLeftPage, currentPage);
 
-            ImageView view = (ImageView) vToolBar.findViewById(R.id.toolbar_player);
+            ImageView view = vToolBar.findViewById(R.id.toolbar_player);
             if (view != null)
                 view.setImageResource(R.drawable.ic_audio);
         }
@@ -1659,7 +1659,7 @@ public abstract class ReaderBaseActivity extends BaseActivity implements SearchD
             playerControlsView.setVisibility(View.GONE);
             ((ImageButton) playerControlsView.findViewById(R.id.btn_play_pause)).setImageResource(R.drawable.ic_play);
             mSoundService.stopPlayer();
-            ImageView view = (ImageView) vToolBar.findViewById(R.id.toolbar_player);
+            ImageView view = vToolBar.findViewById(R.id.toolbar_player);
             if (view != null)
                 view.setImageResource(R.drawable.ic_audio_active);
             highlightVoiceText(null, null);

@@ -15,7 +15,7 @@ class FontListItemViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         // The row layout must contain a TextView with id tv_fontType; it is looked up once per
         // holder.
-        tvFontName = (TextView) itemView.findViewById(R.id.tv_fontType);
+        tvFontName = itemView.findViewById(R.id.tv_fontType);
     }
 
 }

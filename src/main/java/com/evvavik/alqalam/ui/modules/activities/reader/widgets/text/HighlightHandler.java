@@ -312,7 +312,7 @@ public class HighlightHandler implements ActionMode.Callback, TextView.ISelectio
             setContentView(R.layout.view_note_dialog);
             ((android.widget.TextView) findViewById(R.id.date)).setText(
                     new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(Calendar.getInstance().getTime()));
-            content = (EditText) findViewById(R.id.note_body);
+            content = findViewById(R.id.note_body);
             content.setText(oldContent);
             findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -129,7 +129,7 @@ public class Indicator implements SeekBar.OnSeekBarChangeListener {
 
     private void showPageIndicator(ReversedSeekBar seekBar)
     {
-        int page = getProgress((ReversedSeekBar)seekBar);
+        int page = getProgress(seekBar);
         mIndicatorInterface.showPageIndicator(page);
     }
 

@@ -68,7 +68,7 @@ public class TextDialogs {
                 getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
             }
 
-            TextView body = (TextView)findViewById(R.id.body);
+            TextView body = findViewById(R.id.body);
             body.setText(String.valueOf(Html.fromHtml(mBook.getBrief())));
             body.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
             body.setTypeface(Typeface.createFromAsset(mActivity.getAssets() , "fonts/" + FontHelper.Type.FA_LOTUS.getFileName()));
@@ -79,11 +79,11 @@ public class TextDialogs {
                 body.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
             }
 
-            ImageView face = (ImageView)findViewById(R.id.face);
-            ImageView twitter = (ImageView)findViewById(R.id.twitter);
-            ImageView mail = (ImageView)findViewById(R.id.sms);
-            ImageView whats = (ImageView)findViewById(R.id.whats);
-            TextView title = (TextView)findViewById(R.id.title);
+            ImageView face = findViewById(R.id.face);
+            ImageView twitter = findViewById(R.id.twitter);
+            ImageView mail = findViewById(R.id.sms);
+            ImageView whats = findViewById(R.id.whats);
+            TextView title = findViewById(R.id.title);
             View back = findViewById(R.id.back);
 
             title.setText(mBook.getName());
@@ -182,7 +182,7 @@ public class TextDialogs {
                 getWindow().getAttributes().verticalMargin = 0;
                 getWindow().getAttributes().horizontalMargin = 0;
             }
-            mList = (ReadyListView)findViewById(R.id.list);
+            mList = findViewById(R.id.list);
             // Each list kind has its own empty-state layout.
             if(mType == DialogType.MARKS)
             {
@@ -196,7 +196,7 @@ public class TextDialogs {
                 mList.setEmptyViewRes(R.layout.empty_view);
             }
 
-            TextView title = (TextView)findViewById(R.id.title);
+            TextView title = findViewById(R.id.title);
             View backButton = findViewById(R.id.back);
             backButton.setOnClickListener(new View.OnClickListener() {
                 @Override
