@@ -1386,7 +1386,7 @@ public abstract class ReaderBaseActivity extends BaseActivity implements SearchD
         VoiceReference voiceReferenceToBePlayed = null;
 
         logPageInfo("nextClicked: current ", page);
-        logReverenceInfo("nextClicked: current ", currentVoiceReference);
+        logReferenceInfo("nextClicked: current ", currentVoiceReference);
 
         Log.d(TAG, "nextClicked: voice>> expected next reference start: " + nextReferenceStart);
 
@@ -1553,7 +1553,7 @@ public abstract class ReaderBaseActivity extends BaseActivity implements SearchD
         int previousReferenceEnd = getPreviousReferenceEnd(page, currentVoiceReference);
 
         logPageInfo("previousClicked: current", page);
-        logReverenceInfo("previousClicked: ", currentVoiceReference);
+        logReferenceInfo("previousClicked: ", currentVoiceReference);
         Log.d(TAG, "previousClicked: expected previous reference end: " + previousReferenceEnd + "-->" + (page.getStartOffset() + previousReferenceEnd));
 
         // Zero or less means the current reference starts at or before the page start, so the
@@ -1584,7 +1584,7 @@ public abstract class ReaderBaseActivity extends BaseActivity implements SearchD
         }
 
         if (previousVoiceReference != null) {
-            logReverenceInfo("previousClicked:", previousVoiceReference);
+            logReferenceInfo("previousClicked:", previousVoiceReference);
             highlightAndPlay(true, page, previousVoiceReference);
 
         } else {
@@ -1595,7 +1595,7 @@ public abstract class ReaderBaseActivity extends BaseActivity implements SearchD
 
     }
 
-    private void logReverenceInfo(String msg, VoiceReference voiceReference) {
+    private void logReferenceInfo(String msg, VoiceReference voiceReference) {
         Log.d(TAG, msg + " voiceReference>\n-start: " + voiceReference.getStart() + "\n-end: " + voiceReference.getEnd());
     }
 

@@ -269,11 +269,11 @@ public class ReaderTwoPagesActivity extends ReaderBaseActivity {
     }
 
     private ViewGroup getLeftNoteContainer() {
-        return mLeftPage.getNoteContaner();
+        return mLeftPage.getNoteContainer();
     }
 
     private ViewGroup getRightNoteContainer() {
-        return mRightPage.getNoteContaner();
+        return mRightPage.getNoteContainer();
     }
 
     private void configureContentView(ContentView vContentView, final ImageView vMark, Indicator vIndicator, TagBuilder mTagBuilder, Integer mBookId, MyPrefs_ prefs) {

@@ -170,7 +170,7 @@ public class ReaderPageFragment extends Fragment {
         return mPageNumber;
     }
 
-    public ViewGroup getNoteContaner() {
+    public ViewGroup getNoteContainer() {
         return mNoteContainer;
     }
 

@@ -228,7 +228,7 @@ public class HighlightHandler implements ActionMode.Callback, TextView.ISelectio
             final String finalOldContent = oldContent;
             NoteDialog noteDialog = new NoteDialog(ctx, oldContent, new NoteDialog.Idismiss() {
                 @Override
-                public void onDimiss(String note) {
+                public void onDismiss(String note) {
 
                     // Nothing is saved when both texts are empty or the text is unchanged
                     // (ignoring case). An emptied note is still saved.
@@ -256,7 +256,7 @@ public class HighlightHandler implements ActionMode.Callback, TextView.ISelectio
         } else {
             NoteDialog noteDialog = new NoteDialog(ctx, "", new NoteDialog.Idismiss() {
                 @Override
-                public void onDimiss(String note) {
+                public void onDismiss(String note) {
 
                     // For a new note, empty text saves nothing.
                     if (TextUtils.isEmpty(note)) {
@@ -337,7 +337,7 @@ public class HighlightHandler implements ActionMode.Callback, TextView.ISelectio
         public void onDismiss(DialogInterface dialogInterface) {
             if (mIdismissl != null) {
                 // content is set in onCreate, so this relies on the dialog having been shown.
-                mIdismissl.onDimiss(content.getText().toString());
+                mIdismissl.onDismiss(content.getText().toString());
             }
         }
 
@@ -347,7 +347,7 @@ public class HighlightHandler implements ActionMode.Callback, TextView.ISelectio
         }
 
         interface Idismiss {
-            void onDimiss(String data);
+            void onDismiss(String data);
         }
 
     }
