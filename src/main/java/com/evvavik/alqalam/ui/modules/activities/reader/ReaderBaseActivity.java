@@ -1057,49 +1057,49 @@ public abstract class ReaderBaseActivity extends BaseActivity implements SearchD
             }
         });
 
-        SeekBar mLightSeekBar = popupView.findViewById(R.id.light_seek);
+        SeekBar lightSeekBar = popupView.findViewById(R.id.light_seek);
         mFontMinus = popupView.findViewById(R.id.text_minus);
         mFontPlus = popupView.findViewById(R.id.text_plus);
-        final Button mTextFontBtn = popupView.findViewById(R.id.btnfont);
+        final Button textFontBtn = popupView.findViewById(R.id.btnfont);
         // The stored font name must match a FontHelper.Type constant name; otherwise valueOf
         // throws IllegalArgumentException.
         mTextFont = FontHelper.Type.valueOf(BaseApplication.sMyPrefs.fontName().get());
         mTextSize = BaseApplication.sMyPrefs.fontSizeDp().get();
 
-        mTextFontBtn.setText(mTextFont.getDisplayName());
-        mTextFontBtn.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/" + mTextFont.getFileName()));
-        final ImageView mColorBlack = popupView.findViewById(R.id.color_black);
-        final ImageView mColorWhite = popupView.findViewById(R.id.color_white);
-        final ImageView mColorGray = popupView.findViewById(R.id.color_gray_dark);
+        textFontBtn.setText(mTextFont.getDisplayName());
+        textFontBtn.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/" + mTextFont.getFileName()));
+        final ImageView colorBlack = popupView.findViewById(R.id.color_black);
+        final ImageView colorWhite = popupView.findViewById(R.id.color_white);
+        final ImageView colorGray = popupView.findViewById(R.id.color_gray_dark);
 
 
-        mColorBlack.setOnClickListener(new View.OnClickListener() {
+        colorBlack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 updateBackColor(context, ContextCompat.getColor(context, R.color.black));
-                resetSelectedShape(mColorBlack, mColorWhite, mColorGray);
-                mColorBlack.setBackgroundResource(R.drawable.shape_black_circle_selected);
+                resetSelectedShape(colorBlack, colorWhite, colorGray);
+                colorBlack.setBackgroundResource(R.drawable.shape_black_circle_selected);
 
             }
         });
-        mColorWhite.setOnClickListener(new View.OnClickListener() {
+        colorWhite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 updateBackColor(context, ContextCompat.getColor(context, R.color.white));
-                resetSelectedShape(mColorBlack, mColorWhite, mColorGray);
-                mColorWhite.setBackgroundResource(R.drawable.shape_white_circle_selected);
+                resetSelectedShape(colorBlack, colorWhite, colorGray);
+                colorWhite.setBackgroundResource(R.drawable.shape_white_circle_selected);
             }
         });
-        mColorGray.setOnClickListener(new View.OnClickListener() {
+        colorGray.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 updateBackColor(context, ContextCompat.getColor(context, R.color.orange_grayish_light));
-                resetSelectedShape(mColorBlack, mColorWhite, mColorGray);
-                mColorGray.setBackgroundResource(R.drawable.shape_gray_circle_selected);
+                resetSelectedShape(colorBlack, colorWhite, colorGray);
+                colorGray.setBackgroundResource(R.drawable.shape_gray_circle_selected);
             }
         });
 
-        mTextFontBtn.setOnClickListener(new View.OnClickListener() {
+        textFontBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 popupView.findViewById(R.id.contentLnr).setVisibility(View.GONE);
@@ -1115,8 +1115,8 @@ public abstract class ReaderBaseActivity extends BaseActivity implements SearchD
                         updateFontChange(fontType, false);
                         mTextFont = fontType;
 
-                        mTextFontBtn.setText(mTextFont.getDisplayName());
-                        mTextFontBtn.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/" + mTextFont.getFileName()));
+                        textFontBtn.setText(mTextFont.getDisplayName());
+                        textFontBtn.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/" + mTextFont.getFileName()));
                         popupView.findViewById(R.id.contentLnr).setVisibility(View.VISIBLE);
                         rec_fontList.setVisibility(View.GONE);
 
@@ -1151,33 +1151,33 @@ public abstract class ReaderBaseActivity extends BaseActivity implements SearchD
             }
         });
 
-        initSeek(mLightSeekBar);
+        initSeek(lightSeekBar);
 
         // The negative x offset shifts the popup left by the button's width; it sits 10 pixels
         // below the button.
         popupWindow.showAsDropDown(btnOpenPopup, -btnOpenPopup.getWidth(), 10);
     }
 
-    private void resetSelectedShape(ImageView mColorBlack, ImageView mColorWhite, ImageView mColorGray) {
-        mColorBlack.setBackgroundResource(R.drawable.shape_black_circle);
-        mColorWhite.setBackgroundResource(R.drawable.shape_white_circle);
-        mColorGray.setBackgroundResource(R.drawable.shape_gray_circle);
+    private void resetSelectedShape(ImageView colorBlack, ImageView colorWhite, ImageView colorGray) {
+        colorBlack.setBackgroundResource(R.drawable.shape_black_circle);
+        colorWhite.setBackgroundResource(R.drawable.shape_white_circle);
+        colorGray.setBackgroundResource(R.drawable.shape_gray_circle);
     }
 
     /**
      * The labels show the offset from DEFAULT_SIZE. Example: size 18 shows "-2" and "+"; size 22
      * shows "-" and "+2"; size 20 shows plain "-" and "+".
      */
-    private void initFonts(int mTextSize, TextView mFontMinus, TextView mFontPlus) {
-        if ((DEFAULT_SIZE - mTextSize) == 0) {
-            mFontMinus.setText("-");
-            mFontPlus.setText("+");
-        } else if ((DEFAULT_SIZE - mTextSize) > 0) {
-            mFontMinus.setText(String.format("-%s", String.valueOf(DEFAULT_SIZE - mTextSize)));
-            mFontPlus.setText("+");
-        } else if ((DEFAULT_SIZE - mTextSize) < 0) {
-            mFontMinus.setText("-");
-            mFontPlus.setText(String.format("+%s", String.valueOf(mTextSize - DEFAULT_SIZE)));
+    private void initFonts(int textSize, TextView fontMinus, TextView fontPlus) {
+        if ((DEFAULT_SIZE - textSize) == 0) {
+            fontMinus.setText("-");
+            fontPlus.setText("+");
+        } else if ((DEFAULT_SIZE - textSize) > 0) {
+            fontMinus.setText(String.format("-%s", String.valueOf(DEFAULT_SIZE - textSize)));
+            fontPlus.setText("+");
+        } else if ((DEFAULT_SIZE - textSize) < 0) {
+            fontMinus.setText("-");
+            fontPlus.setText(String.format("+%s", String.valueOf(textSize - DEFAULT_SIZE)));
         }
     }
 
@@ -1186,11 +1186,11 @@ public abstract class ReaderBaseActivity extends BaseActivity implements SearchD
      * The seek bar's 0 to 100 range maps to window brightness 0.0 to 1.0. It starts from the
      * system brightness, so a system value of 128 out of 255 starts at 50.
      */
-    private void initSeek(SeekBar mLightSeekBar) {
-        mLightSeekBar.setMax(100);
+    private void initSeek(SeekBar lightSeekBar) {
+        lightSeekBar.setMax(100);
 
-        mLightSeekBar.setProgress((int) (getSystemBrightness() * 100));
-        mLightSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        lightSeekBar.setProgress((int) (getSystemBrightness() * 100));
+        lightSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 float curBrightnessValue = ((float) progress / 100);
