@@ -352,7 +352,7 @@ public class ReaderMenuFragment extends Fragment {
     /**
      * EventBus calls onEventMainThread on the main thread, so views can be updated directly.
      */
-    public void onEventMainThread(Events.UpdateFavIcon fav) {
+    public void onEventMainThread(Events.UpdateFavIcon event) {
         checkFavoriteIcon();
     }
 
@@ -409,8 +409,8 @@ public class ReaderMenuFragment extends Fragment {
 
     }
 
-    private void searchBookContent(String tempString) {
-        String text = TextCleaner.cleanText(tempString);
+    private void searchBookContent(String query) {
+        String text = TextCleaner.cleanText(query);
         // Searches only when the cleaned text is at least 2 characters and not all whitespace.
         // Otherwise the previous results are kept unchanged.
         if (!TextUtils.isEmpty(text.trim()) && text.length()>= 2) {
