@@ -17,7 +17,7 @@ public class  AboutOrganizationActivity extends AppCompatActivity {
         setContentView(R.layout.activity_about_organization);
 
 
-        contentWebView = (WebView)findViewById(R.id.web_content);
+        contentWebView = findViewById(R.id.web_content);
         contentWebView.loadUrl("file:///android_asset/aboutElmabarrah.html");
     }
 }

@@ -172,7 +172,7 @@ public class BookDetailsFragment extends Fragment {
             introHtml += Html.toHtml(Html.fromHtml(mBook.getBrief())) + "\n\n";
         }
         mBookBrief.setText(String.valueOf(Html.fromHtml(mBook.getBrief())));
-        mBookBrief.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) 20);
+        mBookBrief.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         mBookBrief.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/" + FontHelper.Type.FA_LOTUS.getFileName()));
         mBookBrief.setTextColor(Color.BLACK);
         if (Locale.isLTR()) {

@@ -74,13 +74,13 @@ public class HomeActivity extends BaseActivity implements SideMenuCallback, ICal
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.screen_home);
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        mTitle = (TextView) findViewById(R.id.title);
-        mListType = (TextView) findViewById(R.id.list_type);
-        mTabs = (RadioGroup) findViewById(R.id.tabs);
-        mSortGroup = (RadioGroup) findViewById(R.id.sort_group);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
+        mTitle = findViewById(R.id.title);
+        mListType = findViewById(R.id.list_type);
+        mTabs = findViewById(R.id.tabs);
+        mSortGroup = findViewById(R.id.sort_group);
         mSearchPanel = findViewById(R.id.search_panel);
-        mPersonList = (ReadyListView) findViewById(R.id.person_list);
+        mPersonList = findViewById(R.id.person_list);
         mPersonList.setRowItemResId(R.layout.view_person_row);
         onAfterView();
     }

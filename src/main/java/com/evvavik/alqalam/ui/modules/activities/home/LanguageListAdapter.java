@@ -43,7 +43,7 @@ class LanguageListAdapter extends ArrayAdapter<String> implements SpinnerAdapter
 		if (convertView == null) {
 			convertView = LayoutInflater.from(getContext()).inflate(R.layout.language_spinner_dropdown_item, parent, false);
 		}
-		CheckedTextView checkBox = (CheckedTextView) convertView.findViewById(android.R.id.text1);
+		CheckedTextView checkBox = convertView.findViewById(android.R.id.text1);
 		checkBox.setText(Locale.getLanguageName(languageList.get(position)));
 		checkBox.setSelected(selectedItemPosition == position);
 		checkBox.setChecked(selectedItemPosition == position);
@@ -83,7 +83,7 @@ class LanguageListAdapter extends ArrayAdapter<String> implements SpinnerAdapter
 			convertView = LayoutInflater.from(getContext()).inflate(R.layout.language_spinner_item, parent, false);
 		}
 
-		TextView textView = (TextView) convertView.findViewById(R.id.languageTitle);
+		TextView textView = convertView.findViewById(R.id.languageTitle);
 		// The closed spinner always shows the language at selectedItemPosition, not the one at
 		// position. That field is set in the constructor and on each pick.
 		textView.setText(languageList.get(selectedItemPosition).getLanguageName());

@@ -30,7 +30,7 @@ public class LanguagesDialog {
 			// findViewById returns null before then.
 			alertDialog.show();
 
-			final Spinner spinner = (Spinner) alertDialog.findViewById(R.id.settingsLanguagesSpinner);
+			final Spinner spinner = alertDialog.findViewById(R.id.settingsLanguagesSpinner);
 			if (spinner == null) return;
 
 
@@ -62,8 +62,8 @@ public class LanguagesDialog {
 				spinner.setSelection(current);
 			}
 
-			TextView cancel = (TextView) alertDialog.findViewById(R.id.cancel);
-			TextView ok = (TextView) alertDialog.findViewById(R.id.ok);
+			TextView cancel = alertDialog.findViewById(R.id.cancel);
+			TextView ok = alertDialog.findViewById(R.id.ok);
 
 			if (cancel == null || ok == null) return;
 

@@ -288,7 +288,7 @@ public class SearchAllContentActivity extends BaseActivity {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                bookNameTv = (TextView) itemView.findViewById(R.id.letter_name);
+                bookNameTv = itemView.findViewById(R.id.letter_name);
             }
 
         }
