@@ -264,7 +264,7 @@ public class RowBook extends RelativeLayout implements ViewBinder, View.OnClickL
             return;
         }
         if (book.isCollection()) {
-            getContext().startActivity(new Intent(getContext(), HomeActivity.class).putExtra("collectionId", bookId - getContext().getResources().getInteger(R.integer.virtual_collection_id)));
+            getContext().startActivity(new Intent(getContext(), HomeActivity.class).putExtra(HomeActivity.EXTRA_COLLECTION_ID, bookId - getContext().getResources().getInteger(R.integer.virtual_collection_id)));
         }else {
             // While a download is running, a click offers to cancel it instead of opening the
             // book.

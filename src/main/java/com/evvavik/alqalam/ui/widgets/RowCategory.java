@@ -94,8 +94,8 @@ public class RowCategory extends RelativeLayout implements ViewBinder, View.OnCl
             getContext().startActivity(new Intent(getContext(),HomeActivity.class)
                     .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
                     .setAction(HomeActivity.SHOW_CATEGORY_LIST)
-                    .putExtra("mCategoryId",Id)
-                    .putExtra("mCategoryName",mName.getText().toString()));
+                    .putExtra(HomeActivity.EXTRA_CATEGORY_ID,Id)
+                    .putExtra(HomeActivity.EXTRA_CATEGORY_NAME,mName.getText().toString()));
             currentActivity.finish();
         }
 

@@ -1,6 +1,7 @@
 package com.evvavik.alqalam.ui.modules.fragments;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -112,12 +113,10 @@ public class SearchMenuFragment extends Fragment {
 
     private void initSelectedType() {
         int white = -1644826;
-        // Color 0 is fully transparent; all three rows are reset so only the selected one is
-        // highlighted.
-        int zero = 0;
-        mAnyWord.setBackgroundColor(zero);
-        mAllWord.setBackgroundColor(zero);
-        mExact.setBackgroundColor(zero);
+        // All three rows are reset so only the selected one is highlighted.
+        mAnyWord.setBackgroundColor(Color.TRANSPARENT);
+        mAllWord.setBackgroundColor(Color.TRANSPARENT);
+        mExact.setBackgroundColor(Color.TRANSPARENT);
         mAnyWord.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         mAllWord.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         mExact.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);

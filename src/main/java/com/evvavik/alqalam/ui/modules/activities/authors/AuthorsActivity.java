@@ -1,6 +1,7 @@
 package com.evvavik.alqalam.ui.modules.activities.authors;
 
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -85,7 +86,7 @@ public class AuthorsActivity extends ActionBarActivity {
         }
 
         mTitleView.setText(authorName);
-        mWEbView.setBackgroundColor(0);
+        mWEbView.setBackgroundColor(Color.TRANSPARENT);
         mWEbView.setLayerType(View.LAYER_TYPE_NONE, null);
         mWEbView.getSettings().setDefaultTextEncodingName("utf-8");
         mWEbView.setWebViewClient(new MyWebViewClient());

@@ -179,7 +179,7 @@ public class BookDetailsFragment extends Fragment {
             mBookBrief.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
         }
         // A fully transparent background lets the layout behind the WebView show through.
-        mWEbView.setBackgroundColor(0x00000000);
+        mWEbView.setBackgroundColor(Color.TRANSPARENT);
         mWEbView.setLayerType(View.LAYER_TYPE_NONE, null);
         WebSettings webSettings = mWEbView.getSettings();
         webSettings.setDefaultTextEncodingName("utf-8");

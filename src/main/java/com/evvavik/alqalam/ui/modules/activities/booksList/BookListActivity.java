@@ -100,7 +100,7 @@ public class BookListActivity extends BaseActivity implements ConfirmationDialog
             Toast.makeText(getBaseContext(), getString(R.string.no_book_selected), Toast.LENGTH_LONG).show();
         else
             ConfirmationDialog.newInstance(null, null, getString(R.string.delete_book))
-                    .show(getSupportFragmentManager(), "deleteConfirmationDialog");
+                    .show(getSupportFragmentManager(), ConfirmationDialog.TAG);
     }
 
     TabsCallback mTabsCallback;
