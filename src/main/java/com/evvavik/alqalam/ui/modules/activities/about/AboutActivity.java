@@ -94,39 +94,39 @@ public class AboutActivity extends BaseActivity {
 	 * when nothing can handle it. The handlers below follow the same pattern.
 	 */
 	protected void socialFacebookClicked() {
-		Intent PhoneIntent = new Intent(Intent.ACTION_VIEW);
-		PhoneIntent.setData(Uri.parse(getString(R.string.SOCIAL_FACEBOOK)));
-		startActivity(PhoneIntent);
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setData(Uri.parse(getString(R.string.SOCIAL_FACEBOOK)));
+		startActivity(intent);
 	}
 
 	protected void socialTwitterClicked() {
-		Intent PhoneIntent = new Intent(Intent.ACTION_VIEW);
-		PhoneIntent.setData(Uri.parse(getString(R.string.SOCIAL_TWITTER)));
-		startActivity(PhoneIntent);
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setData(Uri.parse(getString(R.string.SOCIAL_TWITTER)));
+		startActivity(intent);
 	}
 
 	protected void socialYoutubeClicked() {
-		Intent PhoneIntent = new Intent(Intent.ACTION_VIEW);
-		PhoneIntent.setData(Uri.parse(getString(R.string.SOCIAL_YOUTUBE)));
-		startActivity(PhoneIntent);
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setData(Uri.parse(getString(R.string.SOCIAL_YOUTUBE)));
+		startActivity(intent);
 	}
 
 	protected void socialSoundCloudClicked() {
-		Intent PhoneIntent = new Intent(Intent.ACTION_VIEW);
-		PhoneIntent.setData(Uri.parse(getString(R.string.SOCIAL_SOUNDCLOUD)));
-		startActivity(PhoneIntent);
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setData(Uri.parse(getString(R.string.SOCIAL_SOUNDCLOUD)));
+		startActivity(intent);
 	}
 
 	protected void socialGooglePlusClicked() {
-		Intent PhoneIntent = new Intent(Intent.ACTION_VIEW);
-		PhoneIntent.setData(Uri.parse(getString(R.string.SOCIAL_GOOGLE_PLUS)));
-		startActivity(PhoneIntent);
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setData(Uri.parse(getString(R.string.SOCIAL_GOOGLE_PLUS)));
+		startActivity(intent);
 	}
 
 	protected void socialInstagramClicked() {
-		Intent PhoneIntent = new Intent(Intent.ACTION_VIEW);
-		PhoneIntent.setData(Uri.parse(getString(R.string.SOCIAL_INSTAGRAM)));
-		startActivity(PhoneIntent);
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setData(Uri.parse(getString(R.string.SOCIAL_INSTAGRAM)));
+		startActivity(intent);
 	}
 
 	TextView mailListButton;

@@ -28,15 +28,15 @@ public class AuthorsActivity extends ActionBarActivity {
     protected TextView mTitleView;
     protected View mProgress;
     protected int personId;
-    ProgressDialog mp;
+    ProgressDialog mProgressDialog;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         overridePendingTransition(R.anim.slide_up_dialog, R.anim.hold);
-        mp = new ProgressDialog(this);
-        mp.setMessage(getString(R.string.loading_message));
+        mProgressDialog = new ProgressDialog(this);
+        mProgressDialog.setMessage(getString(R.string.loading_message));
 
     }
 
@@ -47,21 +47,17 @@ public class AuthorsActivity extends ActionBarActivity {
                 R.anim.slide_out_left);
     }
 
-    public String getHTMLData(String TextData) {
-
-        String textBody = TextData;
+    public String getHTMLData(String textBody) {
 
         Log.i("textBody", textBody);
-        String Htmldata = null;
         // The brief goes into the body as-is, so its own markup is rendered. The text direction
         // follows Locale.isLTR().
-        Htmldata = "<html><head>"
+        return "<html><head>"
                 + "<meta charset=\"UTF-8\">"
                 + "</head> "
                 + " <style type=\"text/css\">@font-face{ font-family:'myface';font-weight:normal;font-style:normal;src:url('fonts/arial.ttf') ;}</style>"
                 + "<body dir=\"" + (Locale.isLTR() ? "ltr" : "rtl") + "\" style=\"font-family: 'myface'; font-size:16px;text-align:justify;color:#000000;line-height: 140%; \">"
                 + textBody + "</body></html>";
-        return Htmldata;
     }
 
 
@@ -70,15 +66,15 @@ public class AuthorsActivity extends ActionBarActivity {
     protected void onResume() {
         super.onResume();
         // Guard so that repeated resumes don't show the dialog twice.
-        if (!mp.isShowing()){
-            mp.show();
+        if (!mProgressDialog.isShowing()){
+            mProgressDialog.show();
         }
 
         PersonLanguage authorLanguage = PersonLanguagePersistor.getPersonLanguage(personId, Locale.getCurrentSelectedLanguage());
 
 
         // With no entry for the current language, the title and body are empty.
-        String mContent = authorLanguage == null ? "" : authorLanguage.getBrief();
+        String content = authorLanguage == null ? "" : authorLanguage.getBrief();
 
         String authorName = "";
         if ( authorLanguage != null ){
@@ -98,7 +94,7 @@ public class AuthorsActivity extends ActionBarActivity {
                 // The asset base URL lets the relative fonts/arial.ttf in the style resolve from
                 // the assets folder.
                 mWEbView.loadDataWithBaseURL("file:///android_asset/",
-                        getHTMLData("" + mContent), "text/html; charset=utf-8", "UTF-8", null);
+                        getHTMLData("" + content), "text/html; charset=utf-8", "UTF-8", null);
             }
         }, 1000);
     }
@@ -107,8 +103,8 @@ public class AuthorsActivity extends ActionBarActivity {
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
-        if (mp.isShowing()){
-            mp.dismiss();
+        if (mProgressDialog.isShowing()){
+            mProgressDialog.dismiss();
         }
         mWEbView.destroy();
     }
@@ -128,8 +124,8 @@ public class AuthorsActivity extends ActionBarActivity {
 
             System.out.println("on finish");
             mProgress.setVisibility(View.GONE);
-            if (mp.isShowing()){
-                mp.dismiss();
+            if (mProgressDialog.isShowing()){
+                mProgressDialog.dismiss();
             }
         }
 
