@@ -120,13 +120,13 @@ public class CategoryActivity extends BaseActivity implements ICallBack {
             // Hidden at first. Tapping it clears focus and the query, and restores the current
             // level.
             mSearchCloseButton.setVisibility(View.GONE);
-            final ImageView finalMSearchCloseButton = mSearchCloseButton;
+            final ImageView closeButton = mSearchCloseButton;
             mSearchCloseButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mSearch.clearFocus();
                     mSearch.setQuery("", false);
-                    finalMSearchCloseButton.setVisibility(View.GONE);
+                    closeButton.setVisibility(View.GONE);
                     replaceFragment(mCurrentId, "", false);
                 }
             });
@@ -139,9 +139,9 @@ public class CategoryActivity extends BaseActivity implements ICallBack {
             @Override
             public void onFocusChange(final View v, final boolean hasFocus) {
                 Log.i(TAG, "testSearchWidget: hasFocus");
-                Handler mHandler = new Handler(Looper.getMainLooper());
+                Handler handler = new Handler(Looper.getMainLooper());
                 // Posting defers the hide until after the current focus callback returns.
-                mHandler.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
 

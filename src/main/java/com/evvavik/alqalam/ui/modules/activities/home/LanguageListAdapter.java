@@ -94,16 +94,16 @@ class LanguageListAdapter extends ArrayAdapter<String> implements SpinnerAdapter
 	 * Compares language ids rather than using equals. If nothing matches, the result is 0, the
 	 * first entry.
 	 */
-	private int getIndexofLangugue(language mLanguage) {
+	private int getIndexofLangugue(language currentLanguage) {
 		int indexPosition = 0;
 		for (int i = 0; i < languageList.size(); i++) {
 			language language = languageList.get(i);
-			if (language.getLanguageId() == mLanguage.getLanguageId()) {
+			if (language.getLanguageId() == currentLanguage.getLanguageId()) {
 				indexPosition = i;
 				break;
 			}
 		}
-		Utils.log("LANG", "Language = " + mLanguage.getLanguageName() + ", index position = " + indexPosition);
+		Utils.log("LANG", "Language = " + currentLanguage.getLanguageName() + ", index position = " + indexPosition);
 		return indexPosition;
 	}
 

@@ -77,7 +77,7 @@ public class NewsActivity extends BaseActivity {
      * Runs on the main thread for Events.OnNewsUpdated. It clears the refresh spinner, then
      * reloads from storage.
      */
-    public void onEventMainThread(Events.OnNewsUpdated OnNewsUpdated) {
+    public void onEventMainThread(Events.OnNewsUpdated event) {
         if (list.getmSwipeRefreshLayout() != null) {
             list.getmSwipeRefreshLayout().setRefreshing(false);
         }

@@ -170,20 +170,20 @@ public class SearchAllContentActivity extends BaseActivity {
         }
 
 
-        String atxt = TextCleaner.cleanText(word);
-        if (atxt.trim().equals(""))
+        String cleanWord = TextCleaner.cleanText(word);
+        if (cleanWord.trim().equals(""))
             return;
-        mContent = ContentPersistor.getAllContentSearchResult(atxt, getResources().getBoolean(R.bool.HAS_LANGUAGE_FILTER));
+        mContent = ContentPersistor.getAllContentSearchResult(cleanWord, getResources().getBoolean(R.bool.HAS_LANGUAGE_FILTER));
         mSearchData.clear();
-        if (!TextUtils.isEmpty(atxt.trim())) {
-            if (atxt.length() >= 2) {
+        if (!TextUtils.isEmpty(cleanWord.trim())) {
+            if (cleanWord.length() >= 2) {
                 mSearchData.clear();
                 if (mContent != null) {
                     for (Content dto : mContent) {
                         SearchInAllBooks data = new SearchInAllBooks();
-                        data.setStm(getSubString(atxt, dto.getContent()));
+                        data.setStm(getSubString(cleanWord, dto.getContent()));
                         data.setContentID(dto.getWebId());
-                        data.setWord(atxt);
+                        data.setWord(cleanWord);
                         data.setBookID(dto.getBookId());
                         data.setTitle(dto.getTitle());
                         // The type id is stored as text, e.g. 3 becomes "3".
@@ -304,8 +304,8 @@ public class SearchAllContentActivity extends BaseActivity {
 
         ProgressDialog progressDialog;
 
-        protected String doInBackground(String... urls) {
-            fetchSearchData(urls[0]);
+        protected String doInBackground(String... words) {
+            fetchSearchData(words[0]);
             return null;
         }
 

@@ -25,24 +25,24 @@ public class SplashActivity extends Activity {
      * Delay in milliseconds before leaving the splash.
      */
     private static final long SPLASH_TIME_OUT = 1000;
-    private final Handler h = new Handler();
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Window features must be requested before any content view is set.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        ImageView v = new ImageView(this.getBaseContext());
-        v.setScaleType(ImageView.ScaleType.FIT_XY);
-        v.setImageResource(BACK_GROUND_RESOURCE_ID);
+        ImageView splashView = new ImageView(this.getBaseContext());
+        splashView.setScaleType(ImageView.ScaleType.FIT_XY);
+        splashView.setImageResource(BACK_GROUND_RESOURCE_ID);
         if (getResources().getBoolean(R.bool.HAS_CUSTOM_SPLASH_BG_COLOR)) {
-            v.setBackgroundColor(ContextCompat.getColor(this, R.color.splash_bg));
+            splashView.setBackgroundColor(ContextCompat.getColor(this, R.color.splash_bg));
 
         }
-        setContentView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        setContentView(splashView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         // The handler is created on the main thread, so the runnable runs on the UI thread.
-        h.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -62,7 +62,7 @@ public class SplashActivity extends Activity {
                         // Navigation waits for the dialog to close. Because the dialog is
                         // cancelable, dismissing it without choosing also continues; a picked
                         // language has already opened Home and finished this screen.
-                        dialog.setOnDismissListener(dialog1 -> {
+                        dialog.setOnDismissListener(dismissedDialog -> {
                             if (!isFinishing()) setLocale();
                         });
 
@@ -89,7 +89,7 @@ public class SplashActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         // Leaving the splash early drops the pending start.
-        h.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**
