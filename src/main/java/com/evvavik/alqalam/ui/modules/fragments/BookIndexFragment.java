@@ -52,18 +52,18 @@ public class BookIndexFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //Useful for test to know how much time to take to load
-        long time1 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         // onCreate runs before any view exists, so loading and flattening happen once per
         // instance, and afterInitialize only binds the result. mBookId must already be set here;
         // the generated subclass injects the arguments before calling this.
         getData();
-        Log.i("testgetData", "getData:" + (System.currentTimeMillis() - time1));
-        time1 = System.currentTimeMillis();
+        Log.i("testgetData", "getData:" + (System.currentTimeMillis() - startTime));
+        startTime = System.currentTimeMillis();
         // Clearing first means a second onCreate on the same instance rebuilds the rows instead of
         // appending a second copy.
         mTitleBuilderList.clear();
         processTitles(mBookData, mTitleBuilderList);
-        Log.i("testgetData", "processTitles:" + (System.currentTimeMillis() - time1));
+        Log.i("testgetData", "processTitles:" + (System.currentTimeMillis() - startTime));
     }
 
     protected void afterInitialize() {

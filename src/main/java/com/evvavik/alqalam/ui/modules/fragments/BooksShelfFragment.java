@@ -67,7 +67,7 @@ public class BooksShelfFragment extends Fragment implements TabsCallback {
     private static int mTop;
     private int mRight = 0;
     private int mBottom = 0;
-    private int mLetf = 0;
+    private int mLeft = 0;
     /**
      * Static, so it is shared by every instance. It is captured only while it is still 0, and this
      * class never resets it, so the first measured row height persists for the life of the
@@ -236,7 +236,7 @@ public class BooksShelfFragment extends Fragment implements TabsCallback {
                 mTop = top;
                 mRight = right;
                 mBottom = bottom;
-                mLetf = left;
+                mLeft = left;
                 mDiffer = child.getHeight();
                 Log.i("shelfFirst", "mDiffer:"+mDiffer + ",left:" + left + ",top:" + top + ",right:" + right + ",bottom:" + bottom + ",");
 
@@ -502,8 +502,8 @@ public class BooksShelfFragment extends Fragment implements TabsCallback {
 
             for (Book b : books) {
                 String[] name = b.getName().replaceAll("\\p{M}", "").split("\\s");
-                language songLanguage=language.getLanguage(getContext(),b.getLanguageKey());
-                String[] bookLanguage=songLanguage.getLanguageName().replaceAll("\\p{M}", "").split("\\s");
+                language languageOfBook=language.getLanguage(getContext(),b.getLanguageKey());
+                String[] bookLanguage=languageOfBook.getLanguageName().replaceAll("\\p{M}", "").split("\\s");
 
 
                 for (Pattern p : patterns) {

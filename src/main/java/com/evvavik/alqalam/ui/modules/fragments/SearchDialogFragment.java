@@ -108,13 +108,13 @@ public class SearchDialogFragment
 
         if (mSearchCloseButton != null) {
             mSearchCloseButton.setVisibility(View.GONE);
-            final ImageView finalMSearchCloseButton = mSearchCloseButton;
+            final ImageView closeButton = mSearchCloseButton;
             mSearchCloseButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mSearch.clearFocus();
                     mSearch.setQuery("", false);
-                    finalMSearchCloseButton.setVisibility(View.GONE);
+                    closeButton.setVisibility(View.GONE);
                 }
             });
         }
@@ -139,13 +139,13 @@ public class SearchDialogFragment
                         // Map keys are unique, so there is at most one entry per page.
                         Map<Integer, Pair<Integer, Integer>> res = mITextBook.getContentView().search(s);
 
-                        ConcurrentHashMap<Integer, Page> page = mITextBook.getContentView().getPages();
+                        ConcurrentHashMap<Integer, Page> pages = mITextBook.getContentView().getPages();
                         mSearchData.clear();
                         for (Map.Entry<Integer, Pair<Integer, Integer>> kv : res.entrySet()) {
                             ReaderMenuFragment.SearchInBook searchInBook = new ReaderMenuFragment.SearchInBook();
                             // Each page index returned by search must exist in getPages();
                             // otherwise getContentText is called on null.
-                            searchInBook.setStm(getSubString(kv.getValue(), page.get(kv.getKey()).getContentText()));
+                            searchInBook.setStm(getSubString(kv.getValue(), pages.get(kv.getKey()).getContentText()));
                             searchInBook.setPage(kv.getKey());
                             searchInBook.setWord(s);
                             mSearchData.add(searchInBook);

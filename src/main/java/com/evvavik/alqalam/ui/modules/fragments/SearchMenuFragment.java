@@ -39,7 +39,7 @@ public class SearchMenuFragment extends Fragment {
     TextView mExact;
     private Type mSelected = Type.ANY_WORD;
     SearchView mSearchView;
-    ImageView test = null;
+    ImageView mSearchHintIcon = null;
 
     protected void afterViews() {
         // The instance is retained, so mSelected keeps its value across configuration changes.
@@ -66,11 +66,11 @@ public class SearchMenuFragment extends Fragment {
 
 
     private void initSearchWidget() {
-        ImageView mSearchCloseButton = null;
+        ImageView searchCloseButton = null;
         try {
             Field searchField = SearchView.class.getDeclaredField("mCloseButton");
             searchField.setAccessible(true);
-            mSearchCloseButton = (ImageView) searchField.get(mSearchView);
+            searchCloseButton = (ImageView) searchField.get(mSearchView);
         } catch (Exception e) {
             Log.e("initSearchWidget", "Error finding close button", e);
         }
@@ -81,15 +81,15 @@ public class SearchMenuFragment extends Fragment {
         mSearchView.setIconifiedByDefault(false);
 
 
-        if (mSearchCloseButton != null) {
-            mSearchCloseButton.setVisibility(View.GONE);
-            final ImageView finalMSearchCloseButton = mSearchCloseButton;
-            mSearchCloseButton.setOnClickListener(new View.OnClickListener() {
+        if (searchCloseButton != null) {
+            searchCloseButton.setVisibility(View.GONE);
+            final ImageView closeButton = searchCloseButton;
+            searchCloseButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mSearchView.clearFocus();
                     mSearchView.setQuery("", false);
-                    finalMSearchCloseButton.setVisibility(View.GONE);
+                    closeButton.setVisibility(View.GONE);
                 }
             });
         }
@@ -100,10 +100,10 @@ public class SearchMenuFragment extends Fragment {
             // Reflection on a private field; if it fails the hint icon is simply left as it was.
             Field searchField = SearchView.class.getDeclaredField("mSearchHintIcon");
             searchField.setAccessible(true);
-            test = (ImageView) searchField.get(mSearchView);
-            test.setImageDrawable(null);
-            test.getLayoutParams().width = 1;
-            test.requestLayout();
+            mSearchHintIcon = (ImageView) searchField.get(mSearchView);
+            mSearchHintIcon.setImageDrawable(null);
+            mSearchHintIcon.getLayoutParams().width = 1;
+            mSearchHintIcon.requestLayout();
         } catch (Exception e) {
         }
 
@@ -112,7 +112,7 @@ public class SearchMenuFragment extends Fragment {
     }
 
     private void initSelectedType() {
-        int white = -1644826;
+        int selectedColor = -1644826;
         // All three rows are reset so only the selected one is highlighted.
         mAnyWord.setBackgroundColor(Color.TRANSPARENT);
         mAllWord.setBackgroundColor(Color.TRANSPARENT);
@@ -121,7 +121,7 @@ public class SearchMenuFragment extends Fragment {
         mAllWord.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         mExact.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         if (mSelected == Type.ANY_WORD) {
-            mAnyWord.setBackgroundColor(white);
+            mAnyWord.setBackgroundColor(selectedColor);
             // The check mark goes on the start side: left for LTR, right otherwise.
             if (Locale.isLTR()) {
                 mAnyWord.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_menu_selected_black, 0, 0, 0);
@@ -130,7 +130,7 @@ public class SearchMenuFragment extends Fragment {
             }
 
         } else if (mSelected == Type.ALL_WORD) {
-            mAllWord.setBackgroundColor(white);
+            mAllWord.setBackgroundColor(selectedColor);
             if (Locale.isLTR()) {
                 mAllWord.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_menu_selected_black, 0, 0, 0);
             } else {
@@ -138,7 +138,7 @@ public class SearchMenuFragment extends Fragment {
             }
 
         } else if (mSelected == Type.EXACT) {
-            mExact.setBackgroundColor(white);
+            mExact.setBackgroundColor(selectedColor);
             if (Locale.isLTR()) {
                 mExact.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_menu_selected_black, 0, 0, 0);
             } else {
@@ -201,7 +201,7 @@ public class SearchMenuFragment extends Fragment {
     /**
      * Uses mSearchView without a null check, so it must already be bound when this event arrives.
      */
-    public void onEventMainThread(Events.SearchRequest str) {
+    public void onEventMainThread(Events.SearchRequest event) {
         mSearchView.requestFocus();
         mSearchView.performClick();
         mSearchView.onActionViewExpanded();

@@ -85,12 +85,12 @@ public final class SearchMenuFragment_
     }
 
     @Override
-    public void onViewChanged(HasViews nl_v_HasViews) {
-        mSearchView = ((SearchView) nl_v_HasViews.internalFindViewById(R.id.search));
-        mAnyWord = ((TextView) nl_v_HasViews.internalFindViewById(R.id.any_word));
-        mAllWord = ((TextView) nl_v_HasViews.internalFindViewById(R.id.all_word));
-        mExact = ((TextView) nl_v_HasViews.internalFindViewById(R.id.same));
-        View view_do_search = nl_v_HasViews.internalFindViewById(R.id.do_search);
+    public void onViewChanged(HasViews hasViews) {
+        mSearchView = ((SearchView) hasViews.internalFindViewById(R.id.search));
+        mAnyWord = ((TextView) hasViews.internalFindViewById(R.id.any_word));
+        mAllWord = ((TextView) hasViews.internalFindViewById(R.id.all_word));
+        mExact = ((TextView) hasViews.internalFindViewById(R.id.same));
+        View view_do_search = hasViews.internalFindViewById(R.id.do_search);
         if (mAnyWord!= null) {
             mAnyWord.setOnClickListener(new View.OnClickListener() {
 
