@@ -300,13 +300,13 @@ public class RowBook extends RelativeLayout implements ViewBinder, View.OnClickL
                     } else if (PdfFile.isInMyPdfList(bookId)) {
                         // The parent's tag must hold the LinkedList of ids the details pager pages
                         // through.
-                        LinkedList<Integer> arrayList = (LinkedList<Integer>) ((ViewGroup) clickedView.getParent()).getTag();
+                        LinkedList<Integer> bookIds = (LinkedList<Integer>) ((ViewGroup) clickedView.getParent()).getTag();
                         Log.i("testDetails", "before:" + System.currentTimeMillis());
-                        PagerBookDetailsActivity_.intent(getContext()).bookId(bookId).extra("ids", arrayList).start();
+                        PagerBookDetailsActivity_.intent(getContext()).bookId(bookId).extra("ids", bookIds).start();
                     } else {
-                        LinkedList<Integer> arrayList = (LinkedList<Integer>) ((ViewGroup) clickedView.getParent()).getTag();
+                        LinkedList<Integer> bookIds = (LinkedList<Integer>) ((ViewGroup) clickedView.getParent()).getTag();
                         Log.i("testDetails", "before:" + System.currentTimeMillis());
-                        PagerBookDetailsActivity_.intent(getContext()).bookId(bookId).extra("ids", arrayList).start();
+                        PagerBookDetailsActivity_.intent(getContext()).bookId(bookId).extra("ids", bookIds).start();
                         Log.i("testDetails", "after:" + System.currentTimeMillis());
                     }
                 }
@@ -381,9 +381,9 @@ public class RowBook extends RelativeLayout implements ViewBinder, View.OnClickL
     public static void removeRequestRefference(long id) {
         int bookId = -1;
         if (downloadBooksContainer.containsValue(id)) {
-            for (Map.Entry<Integer, Long> mEntry : downloadBooksContainer.entrySet()) {
-                if (mEntry.getValue().equals(id)) {
-                    bookId = mEntry.getKey();
+            for (Map.Entry<Integer, Long> entry : downloadBooksContainer.entrySet()) {
+                if (entry.getValue().equals(id)) {
+                    bookId = entry.getKey();
                     break;
                 }
             }

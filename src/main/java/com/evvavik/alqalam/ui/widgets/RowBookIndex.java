@@ -25,7 +25,7 @@ import nl.v.TextView;
  * Table-of-contents row showing an HTML title indented by its level, with an optional page number.
  */
 public class RowBookIndex extends LinearLayout implements ViewBinder,View.OnClickListener {
-    TagHandler myh;
+    TagHandler mTagHandler;
     TextView mTitle;
     TextView mPageNum;
     int pageNum;
@@ -42,20 +42,20 @@ public class RowBookIndex extends LinearLayout implements ViewBinder,View.OnClic
 
     @Override
     public void bindViews(Object item, int position) {
-        BookIndexFragment.TitleBuilder bi = (BookIndexFragment.TitleBuilder) item;
+        BookIndexFragment.TitleBuilder entry = (BookIndexFragment.TitleBuilder) item;
         // The tag handler is built once per row and reused on every rebind.
-        if (myh == null) {
-            myh = new TagHandler(getContext());
-            TagBuilder tgBulder = new TagBuilder(getContext());
-            myh.setTags(tgBulder.getHolders());
+        if (mTagHandler == null) {
+            mTagHandler = new TagHandler(getContext());
+            TagBuilder tagBuilder = new TagBuilder(getContext());
+            mTagHandler.setTags(tagBuilder.getHolders());
         }
-        String htmlText = bi.mTitle;
+        String htmlText = entry.mTitle;
         htmlText = TagBuilder.replaceTags(htmlText).html();
         htmlText = htmlText.replaceAll("\\n", "");
         // The normal style is reset first because rows are rebound; level 1 switches to bold
         // below.
         mTitle.setTextAppearance(this.getContext(), R.style.normalText);
-        pageNum = bi.pageNum;
+        pageNum = entry.pageNum;
         // Entries with no positive page number hide the number and drop the click listener that
         // an earlier bind of this recycled row may have set.
         if (pageNum <= 0) {
@@ -67,23 +67,23 @@ public class RowBookIndex extends LinearLayout implements ViewBinder,View.OnClic
             this.setOnClickListener(this);
         }
 
-        mTitle.setText(Html.fromHtml(htmlText, null, myh));
+        mTitle.setText(Html.fromHtml(htmlText, null, mTagHandler));
         if (Locale.isLTR()) {
             // Indentation is 50 px per level on the reading-start side, so level 2 gets 100 px.
-            mTitle.setPadding(mIndentation * bi.identation, 0, 0, 0);
+            mTitle.setPadding(mIndentation * entry.identation, 0, 0, 0);
         } else {
-            mTitle.setPadding(0, 0, mIndentation * bi.identation, 0);
+            mTitle.setPadding(0, 0, mIndentation * entry.identation, 0);
         }
 
         // Only levels 1 to 3 set a color and size.
-        if (bi.identation == 1) {
+        if (entry.identation == 1) {
             mTitle.setTextColor(Color.BLACK);
             mTitle.setTextAppearance(this.getContext(), R.style.boldText);
             mTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-        } else if (bi.identation == 2) {
+        } else if (entry.identation == 2) {
             mTitle.setTextColor(Color.DKGRAY);
             mTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        } else if (bi.identation == 3) {
+        } else if (entry.identation == 3) {
             mTitle.setTextColor(Color.GRAY);
             mTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         }

@@ -30,7 +30,7 @@ public class RowCategory extends RelativeLayout implements ViewBinder, View.OnCl
     ImageView mImg;
      protected TextView mName;
      protected TextView mBookNum;
-    private int Id;
+    private int mCategoryId;
     boolean isLeaf;
 
 
@@ -52,25 +52,25 @@ public class RowCategory extends RelativeLayout implements ViewBinder, View.OnCl
 
     @Override
     public void bindViews(Object obj, int pos) {
-        final CategoryLanguage mObj = (CategoryLanguage)obj;
+        final CategoryLanguage category = (CategoryLanguage)obj;
         // An id of -1 or lower marks the placeholder row that carries the no-category message.
-        if(mObj.getCategoryId() > -1) {
-            Id = mObj.getCategoryId();
-            isLeaf = mObj.isLeaf();
+        if(category.getCategoryId() > -1) {
+            mCategoryId = category.getCategoryId();
+            isLeaf = category.isLeaf();
             if(isLeaf){
                 // INVISIBLE rather than GONE, so the image keeps its space and leaf rows line up
                 // with branch rows.
                 mImg.setVisibility(INVISIBLE);
             }else
                 mImg.setVisibility(VISIBLE);
-            mName.setText(String.format("%s%s", mObj.getName(), ""));
+            mName.setText(String.format("%s%s", category.getName(), ""));
             // A recycled placeholder row gets back its gravity, count and taps.
             mName.setGravity(Gravity.TOP | Gravity.START);
             mBookNum.setVisibility(VISIBLE);
             setEnabled(true);
             // Locale.ENGLISH keeps the count in Western digits whatever the app language. The
             // count is looked up on every bind for the currently selected language.
-            mBookNum.setText(String.format(Locale.ENGLISH,getContext().getString(R.string.book_num), CategoriesLanguagePersistor.getBooksNumber(Id, com.evvavik.alqalam.business.Locale.getCurrentSelectedLanguage())));
+            mBookNum.setText(String.format(Locale.ENGLISH,getContext().getString(R.string.book_num), CategoriesLanguagePersistor.getBooksNumber(mCategoryId, com.evvavik.alqalam.business.Locale.getCurrentSelectedLanguage())));
         } else {
             mName.setText(getContext().getString(R.string.no_catogry));
             mName.setGravity(Gravity.CENTER);
@@ -84,7 +84,7 @@ public class RowCategory extends RelativeLayout implements ViewBinder, View.OnCl
     @Override
     public void onClick(View v) {
         if(!isLeaf){
-            EventBus.getDefault().post(new Events.ChangeCategory(Id));
+            EventBus.getDefault().post(new Events.ChangeCategory(mCategoryId));
         } else {
             // Precondition: leaf rows must live inside CategoryActivity. Any other context throws
             // ClassCastException here.
@@ -94,7 +94,7 @@ public class RowCategory extends RelativeLayout implements ViewBinder, View.OnCl
             getContext().startActivity(new Intent(getContext(),HomeActivity.class)
                     .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
                     .setAction(HomeActivity.SHOW_CATEGORY_LIST)
-                    .putExtra(HomeActivity.EXTRA_CATEGORY_ID,Id)
+                    .putExtra(HomeActivity.EXTRA_CATEGORY_ID,mCategoryId)
                     .putExtra(HomeActivity.EXTRA_CATEGORY_NAME,mName.getText().toString()));
             currentActivity.finish();
         }

@@ -29,9 +29,9 @@ public class RowDialog extends LinearLayout implements ViewBinder, View.OnClickL
 
     TextView mTitle;
     nl.v.TextView mValue;
-    TagHandler myh;
+    TagHandler mTagHandler;
     int pageNum;
-    Typeface tf;
+    Typeface mTypeface;
 
 
     public RowDialog(Context context, AttributeSet attrs, int defStyleArr) {
@@ -49,21 +49,21 @@ public class RowDialog extends LinearLayout implements ViewBinder, View.OnClickL
         setOnClickListener(this);
         // The typeface follows the language selected when the row is created. A later language
         // change only affects rows created after it.
-        tf = Typeface.createFromAsset(getResources().getAssets(), "fonts/" + FontHelper.getDefaultFont(Locale.getCurrentSelectedLanguage()).getFileName());
+        mTypeface = Typeface.createFromAsset(getResources().getAssets(), "fonts/" + FontHelper.getDefaultFont(Locale.getCurrentSelectedLanguage()).getFileName());
     }
 
     @Override
     public void bindViews(Object obj, int pos) {
         // The tag handler is built on the first bind and reused for every later bind of this row.
-        if (myh == null) {
-            myh = new TagHandler(getContext());
-            myh.setTags(new TagBuilder(getContext()).getHolders());
+        if (mTagHandler == null) {
+            mTagHandler = new TagHandler(getContext());
+            mTagHandler.setTags(new TagBuilder(getContext()).getHolders());
         }
 
-        TextDialogs.DialogContent mObj = (TextDialogs.DialogContent) obj;
-        pageNum = mObj.pageNum;
-        // Newlines are stripped before HTML parsing, and custom tags go through myh.
-        CharSequence title = Html.fromHtml(TagBuilder.replaceTags(mObj.mTitle).html().replaceAll("\\n", ""), null, myh);
+        TextDialogs.DialogContent content = (TextDialogs.DialogContent) obj;
+        pageNum = content.pageNum;
+        // Newlines are stripped before HTML parsing, and custom tags go through mTagHandler.
+        CharSequence title = Html.fromHtml(TagBuilder.replaceTags(content.mTitle).html().replaceAll("\\n", ""), null, mTagHandler);
 
         // a title that starts with the marker glyph gets its wrapping characters stripped
         if(title.charAt(0)=='\uf07c'){
@@ -73,26 +73,26 @@ public class RowDialog extends LinearLayout implements ViewBinder, View.OnClickL
         }
 
         mTitle.setText(title);
-        mTitle.setTypeface(tf, Typeface.NORMAL);
+        mTitle.setTypeface(mTypeface, Typeface.NORMAL);
         try{
             // A value of "-1" means no value. In that case the value view is hidden and the title
             // loses its indent, so a recycled row keeps nothing of its earlier item.
-            if(!mObj.mValue.equalsIgnoreCase("-1")){
+            if(!content.mValue.equalsIgnoreCase("-1")){
                 mValue.setVisibility(VISIBLE);
-               mValue.setText(mObj.mValue);
+               mValue.setText(content.mValue);
 
                 // Level 1 is bold. Levels above 1 indent 50 px per level, so level 3 gets 150 px;
                 // level 1 or lower gets 30 px. The indent goes on the left for LTR and on the
                 // right for RTL.
-                if(mObj.level==1){
-                    mTitle.setTypeface(tf, Typeface.BOLD);
+                if(content.level==1){
+                    mTitle.setTypeface(mTypeface, Typeface.BOLD);
                 }
-                if(mObj.level>1) {
+                if(content.level>1) {
                     if (Locale.isLTR()){
                         //left-right
-                        mTitle.setPadding(mObj.level * 50, 0, 0, 0);
+                        mTitle.setPadding(content.level * 50, 0, 0, 0);
                     }else{//right-left
-                        mTitle.setPadding(0, 0, mObj.level * 50, 0);
+                        mTitle.setPadding(0, 0, content.level * 50, 0);
                     }
                 } else {
                     if (Locale.isLTR()){
@@ -102,7 +102,7 @@ public class RowDialog extends LinearLayout implements ViewBinder, View.OnClickL
                         mTitle.setPadding(0, 0, 30, 0);
                     }
                 }
-                Log.i("levelvalue", "" + mObj.level * 50);
+                Log.i("levelvalue", "" + content.level * 50);
             } else {
                 mValue.setVisibility(GONE);
                 mTitle.setPadding(0, 0, 0, 0);

@@ -49,9 +49,9 @@ public class RowSearch extends RelativeLayout implements ViewBinder, View.OnClic
     }
 
     @Override
-    public void bindViews(Object _data, int position) {
+    public void bindViews(Object item, int position) {
         // Any other model type throws ClassCastException.
-        ReaderMenuFragment.SearchInBook model = (ReaderMenuFragment.SearchInBook) _data;
+        ReaderMenuFragment.SearchInBook model = (ReaderMenuFragment.SearchInBook) item;
         mPage = model.getPage();
         mWord = model.getWord();
         mTitle.setText(model.getStm());
@@ -61,7 +61,7 @@ public class RowSearch extends RelativeLayout implements ViewBinder, View.OnClic
     }
 
     @Override
-    public void onClick(View _v) {
+    public void onClick(View v) {
         // Show-page is posted before hide-dialog, so subscribers receive them in that order.
         EventBus.getDefault().post(new Events.ShowPageWithSearch(mPage,mWord));
         EventBus.getDefault().post(new Events.HideSearchDialog());

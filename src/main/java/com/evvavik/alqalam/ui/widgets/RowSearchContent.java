@@ -57,9 +57,9 @@ public class RowSearchContent extends RelativeLayout implements ViewBinder, View
     }
 
     @Override
-    public void bindViews(Object _data, int position) {
+    public void bindViews(Object item, int position) {
         // Any other model type throws ClassCastException.
-        SearchAllContentActivity.SearchInAllBooks model = (SearchAllContentActivity.SearchInAllBooks) _data;
+        SearchAllContentActivity.SearchInAllBooks model = (SearchAllContentActivity.SearchInAllBooks) item;
         mContentId = model.getContentID();
         mWord = model.getWord();
         bookId = model.getBookID();
@@ -68,7 +68,7 @@ public class RowSearchContent extends RelativeLayout implements ViewBinder, View
     }
 
     @Override
-    public void onClick(View _v) {
+    public void onClick(View v) {
         tBookPages = Page.getAll(bookId, ConfigurationOrientation.isPortrait(getContext()),
                 FontHelper.Type.valueOf(BaseApplication.sMyPrefs.fontName().get()).getFileName(),
                 BaseApplication.sMyPrefs.fontSizeDp().get());

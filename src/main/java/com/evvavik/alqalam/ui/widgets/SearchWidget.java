@@ -57,10 +57,10 @@ public class SearchWidget extends RelativeLayout implements View.OnFocusChangeLi
     }
 
     @Override
-    public void onFocusChange(View view, boolean _hasFocus) {
+    public void onFocusChange(View view, boolean hasFocus) {
         // On focus the hint hides and the search icon drops its right-edge alignment. Both come
         // back only when focus leaves a box that is blank after trimming.
-        if (_hasFocus) {
+        if (hasFocus) {
             mHint.setVisibility(GONE);
             android.widget.RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams) mSearchIcon.getLayoutParams();
             try {
@@ -81,23 +81,23 @@ public class SearchWidget extends RelativeLayout implements View.OnFocusChangeLi
 
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-        Log.i("textSearch", "beforeTextChanged:" + charSequence);
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        Log.i("textSearch", "beforeTextChanged:" + s);
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-        Log.i("textSearch", "onTextChanged:" + charSequence );
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        Log.i("textSearch", "onTextChanged:" + s );
 
     }
 
     @Override
     public void afterTextChanged(Editable editable) {
-        String mS = mSearchBox.getText().toString();
-        Log.i("textSearch", "afterTextChanged:" + mS);
+        String text = mSearchBox.getText().toString();
+        Log.i("textSearch", "afterTextChanged:" + text);
         // Text made only of spaces counts as non-empty here, even though onFocusChange treats it
         // as blank.
-        if (!TextUtils.isEmpty(mS)) {
+        if (!TextUtils.isEmpty(text)) {
 
             mCloseIcon.setVisibility(VISIBLE);
             mSearchIcon.setVisibility(GONE);
@@ -107,7 +107,7 @@ public class SearchWidget extends RelativeLayout implements View.OnFocusChangeLi
 
         }
         if (mISearchListener != null) {
-            mISearchListener.onTextChanged(mS);
+            mISearchListener.onTextChanged(text);
         }
     }
 
@@ -115,8 +115,8 @@ public class SearchWidget extends RelativeLayout implements View.OnFocusChangeLi
         closeClicked();
     }
 
-    public void setHint(String _title) {
-        mHint.setText(_title);
+    public void setHint(String hint) {
+        mHint.setText(hint);
     }
 
 
@@ -124,8 +124,8 @@ public class SearchWidget extends RelativeLayout implements View.OnFocusChangeLi
      * Only one listener is kept, so a later call replaces the earlier one. Passing null stops
      * notifications.
      */
-    public void setSearchListener(ISearchListener _l) {
-        this.mISearchListener = _l;
+    public void setSearchListener(ISearchListener listener) {
+        this.mISearchListener = listener;
     }
 
     public void requestFocusForEdit() {
@@ -141,8 +141,8 @@ public class SearchWidget extends RelativeLayout implements View.OnFocusChangeLi
     }
 
     public interface ISearchListener {
-        void onTextChanged(CharSequence _newText);
-        void onCloseClicked(CharSequence _newText);
+        void onTextChanged(CharSequence newText);
+        void onCloseClicked(CharSequence newText);
 
     }
 

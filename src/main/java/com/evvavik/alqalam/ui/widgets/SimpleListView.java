@@ -20,8 +20,8 @@ public class SimpleListView extends ReadyListView {
         super(context, attributeSet);
     }
 
-    public SimpleListView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public SimpleListView(Context context, AttributeSet attributeSet, int defStyle) {
+        super(context, attributeSet, defStyle);
     }
 
     /**
