@@ -315,32 +315,32 @@ public class SelectionTool extends FrameLayout {
     protected void btn_email() {
         // Locale.ENGLISH makes any number the format string renders use Western digits, whatever
         // the device locale is.
-        String mtitle = String.format(Locale.ENGLISH, getContext().getString(R.string.share_text_title), bookName);
+        String title = String.format(Locale.ENGLISH, getContext().getString(R.string.share_text_title), bookName);
         // The selection is passed through Html.fromHtml, so it is parsed as markup and only its
         // text survives in the concatenated message.
-        String mMessage = String.format(Locale.ENGLISH, getContext().getString(R.string.share_text_lbl), bookName) + "\n\n" + Html.fromHtml(getTextSelection()) + "\n\n" + getContext().getString(R.string.share_tag);
-        ShareContent.share(getContext(), ShareContent.To.EMAIL, mtitle, mMessage);
+        String message = String.format(Locale.ENGLISH, getContext().getString(R.string.share_text_lbl), bookName) + "\n\n" + Html.fromHtml(getTextSelection()) + "\n\n" + getContext().getString(R.string.share_tag);
+        ShareContent.share(getContext(), ShareContent.To.EMAIL, title, message);
         mHighlightHandler.finishActionMode();
     }
 
     protected void btn_face() {
-        String mtitle = String.format(Locale.ENGLISH, getContext().getString(R.string.share_text_title), bookName);
-        String mMessage = String.format(Locale.ENGLISH, getContext().getString(R.string.share_text_lbl), bookName) + "\n\n" + Html.fromHtml(getTextSelection()) + "\n\n" + getContext().getString(R.string.share_tag);
-        ShareContent.share(getContext(), ShareContent.To.FACE, mtitle, mMessage);
+        String title = String.format(Locale.ENGLISH, getContext().getString(R.string.share_text_title), bookName);
+        String message = String.format(Locale.ENGLISH, getContext().getString(R.string.share_text_lbl), bookName) + "\n\n" + Html.fromHtml(getTextSelection()) + "\n\n" + getContext().getString(R.string.share_tag);
+        ShareContent.share(getContext(), ShareContent.To.FACE, title, message);
         mHighlightHandler.finishActionMode();
     }
 
     protected void btn_twitter() {
-        String mtitle = String.format(Locale.ENGLISH, getContext().getString(R.string.share_text_title), bookName);
-        String mMessage = String.format(Locale.ENGLISH, getContext().getString(R.string.share_text_lbl), bookName) + "\n\n" + Html.fromHtml(getTextSelection()) + "\n\n" + getContext().getString(R.string.share_tag);
-        ShareContent.share(getContext(), ShareContent.To.TWITTER, mtitle, mMessage);
+        String title = String.format(Locale.ENGLISH, getContext().getString(R.string.share_text_title), bookName);
+        String message = String.format(Locale.ENGLISH, getContext().getString(R.string.share_text_lbl), bookName) + "\n\n" + Html.fromHtml(getTextSelection()) + "\n\n" + getContext().getString(R.string.share_tag);
+        ShareContent.share(getContext(), ShareContent.To.TWITTER, title, message);
         mHighlightHandler.finishActionMode();
     }
 
     protected void whats() {
-        String mtitle = String.format(Locale.ENGLISH, getContext().getString(R.string.share_text_title), bookName);
-        String mMessage = String.format(Locale.ENGLISH, getContext().getString(R.string.share_text_lbl), bookName) + "\n\n" + Html.fromHtml(getTextSelection()) + "\n\n" + getContext().getString(R.string.share_tag);
-        ShareContent.share(getContext(), ShareContent.To.WHATS, mtitle, mMessage);
+        String title = String.format(Locale.ENGLISH, getContext().getString(R.string.share_text_title), bookName);
+        String message = String.format(Locale.ENGLISH, getContext().getString(R.string.share_text_lbl), bookName) + "\n\n" + Html.fromHtml(getTextSelection()) + "\n\n" + getContext().getString(R.string.share_tag);
+        ShareContent.share(getContext(), ShareContent.To.WHATS, title, message);
         mHighlightHandler.finishActionMode();
     }
 
@@ -366,9 +366,9 @@ public class SelectionTool extends FrameLayout {
      * fr, otherwise Arabic).
      */
     protected void share(){
-        String mtitle = String.format(Locale.ENGLISH, getContext().getString(R.string.share_text_title), bookName);
-        String mMessage = String.format(Locale.ENGLISH, getContext().getString(R.string.share_text_lbl), bookName) + "\n\n" + Html.fromHtml(getTextSelectionforShare(getContext())) + "\n\n" + getContext().getString(R.string.share_tag);
-        ShareContent.shareContent(getContext(), mtitle, mMessage);
+        String title = String.format(Locale.ENGLISH, getContext().getString(R.string.share_text_title), bookName);
+        String message = String.format(Locale.ENGLISH, getContext().getString(R.string.share_text_lbl), bookName) + "\n\n" + Html.fromHtml(getTextSelectionforShare(getContext())) + "\n\n" + getContext().getString(R.string.share_tag);
+        ShareContent.shareContent(getContext(), title, message);
         mHighlightHandler.finishActionMode();
     }
     protected void delete(){
@@ -421,12 +421,12 @@ public class SelectionTool extends FrameLayout {
      * android.widget.RelativeLayout.LayoutParams, or the cast throws.
      */
     public void updatePosition(int x, int y) {
-        android.widget.RelativeLayout.LayoutParams mParams = (android.widget.RelativeLayout.LayoutParams) getLayoutParams();
+        android.widget.RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams) getLayoutParams();
 
         // Places the bar 8dp above y. For example, y = 300px at density 2 gives 16px, so the top
         // margin is 284.
-        mParams.setMargins(mParams.leftMargin, y - Utils.getDp(getContext(), 8.0F), mParams.rightMargin, mParams.bottomMargin);
-        setLayoutParams(mParams);
+        params.setMargins(params.leftMargin, y - Utils.getDp(getContext(), 8.0F), params.rightMargin, params.bottomMargin);
+        setLayoutParams(params);
 
     }
 
@@ -441,14 +441,14 @@ public class SelectionTool extends FrameLayout {
      * empty selection (start == end, including -1/-1 when nothing is selected) gives "".
      */
     private String getTextSelection() {
-        int mStart = mContent.getSelectionStart();
-        int mEnd = mContent.getSelectionEnd();
+        int start = mContent.getSelectionStart();
+        int end = mContent.getSelectionEnd();
 
-        if (mStart == mEnd) {
+        if (start == end) {
             return "";
         } else {
             // subSequence requires 0 <= start <= end <= length.
-            String found = mContent.getText().subSequence(mStart, mEnd).toString();
+            String found = mContent.getText().subSequence(start, end).toString();
 
             if (found.equals("\n")){
                 return "";
@@ -483,13 +483,13 @@ public class SelectionTool extends FrameLayout {
      * Same as getTextSelection, but the expansion language follows the app's selected language.
      */
     private String getTextSelectionforShare(Context context) {
-        int mStart = mContent.getSelectionStart();
-        int mEnd = mContent.getSelectionEnd();
+        int start = mContent.getSelectionStart();
+        int end = mContent.getSelectionEnd();
 
-        if (mStart == mEnd) {
+        if (start == end) {
             return "";
         } else {
-            String found = mContent.getText().subSequence(mStart, mEnd).toString();
+            String found = mContent.getText().subSequence(start, end).toString();
 
             if (found.equals("\n")){
                 return "";
@@ -548,12 +548,12 @@ public class SelectionTool extends FrameLayout {
         return mContent;
     }
 
-    public void setContentView(TextView mContent) {
-        this.mContent = mContent;
+    public void setContentView(TextView content) {
+        this.mContent = content;
     }
 
-    public void setHighlightHandler(HighlightHandler highLightTextView) {
-        this.mHighlightHandler = highLightTextView;
+    public void setHighlightHandler(HighlightHandler highlightHandler) {
+        this.mHighlightHandler = highlightHandler;
     }
 
     /**
@@ -604,7 +604,7 @@ public class SelectionTool extends FrameLayout {
      */
     private SoundPlayerActions mPlayerListener;
 
-    public void setPlayerListener(SoundPlayerActions onEnd) {
-        this.mPlayerListener = onEnd;
+    public void setPlayerListener(SoundPlayerActions playerListener) {
+        this.mPlayerListener = playerListener;
     }
 }

@@ -58,12 +58,12 @@ public class TextToolBar extends Toolbar {
      * finishes.
      */
     boolean animeEnd = true;
-    private ITextBookCallBack ITextBookCallBack;
+    private ITextBookCallBack mTextBookCallBack;
     /**
      * The default validator allows every click. Replace it with setOnClickActionValidator to block
      * opening the side menu.
      */
-    OnItemClickValidator mOnClickListener = new OnItemClickValidator() {
+    OnItemClickValidator mOnClickValidator = new OnItemClickValidator() {
         @Override
         public boolean validateClick() {
             return true;
@@ -221,8 +221,8 @@ public class TextToolBar extends Toolbar {
             file = new File(pdf.getPdfPath());
 
         if (file != null) {
-            if (ITextBookCallBack != null) {
-                ITextBookCallBack.openLocalPdf(file);
+            if (mTextBookCallBack != null) {
+                mTextBookCallBack.openLocalPdf(file);
             }
             mPdf.setImageResource(R.drawable.ic_open_pdf);
             percent_download.setVisibility(View.GONE);
@@ -230,7 +230,7 @@ public class TextToolBar extends Toolbar {
             if (InternertChecker.isConnectingToInternet(getContext())) {
                 mPdf.setVisibility(View.GONE);
                 percent_download.setVisibility(View.VISIBLE);
-                starDownLoad();
+                startDownLoad();
             } else {
                 Toast.makeText(getContext(), getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
             }
@@ -240,7 +240,7 @@ public class TextToolBar extends Toolbar {
     }
 
     protected void menuClick() {
-        if (mSideMenuCallback != null && mOnClickListener.validateClick())
+        if (mSideMenuCallback != null && mOnClickValidator.validateClick())
             mSideMenuCallback.openMenu(Gravity.END);
     }
 
@@ -255,7 +255,7 @@ public class TextToolBar extends Toolbar {
      * Records the download in RowBook's shared maps, from book id to refId and from refId to
      * observer.
      */
-    private void starDownLoad() {
+    private void startDownLoad() {
         Log.d("TextToolBar", "startDownLoad: bookId = "+mBook.getId());
         DownloadsObserver downloadsObserver = new DownloadsObserver(this.bookId);
         refId = downloadsObserver.beginDownload(mBook);
@@ -270,11 +270,11 @@ public class TextToolBar extends Toolbar {
      * button again and picks its icon from the PDF list. -1 or any value of 100 or more ends the
      * download and shows the open icon. A value from 0 to 99, such as 42, is shown as "42%".
      */
-    public void updatePercent(int pecent) {
-        Log.d("TextToolBar", "updatePercent: " + pecent+", downloading: "+downloadProgress);
+    public void updatePercent(int percent) {
+        Log.d("TextToolBar", "updatePercent: " + percent+", downloading: "+downloadProgress);
         if (!downloadProgress)
             return;
-        if (pecent == -2) {
+        if (percent == -2) {
             refId = null;
             downloadProgress = false;
             percent_download.setVisibility(View.GONE);
@@ -284,8 +284,8 @@ public class TextToolBar extends Toolbar {
         }
         percent_download.setVisibility(View.VISIBLE);
         mPdf.setVisibility(View.INVISIBLE);
-        if (pecent < 100 && pecent != -1) {
-            percent_download.setText(String.valueOf(pecent) + "%");
+        if (percent < 100 && percent != -1) {
+            percent_download.setText(String.valueOf(percent) + "%");
         } else {
             percent_download.setVisibility(View.GONE);
             mPdf.setVisibility(View.VISIBLE);
@@ -295,8 +295,8 @@ public class TextToolBar extends Toolbar {
         }
     }
 
-    public void setITextBookCallBack(ITextBookCallBack ITextBookCallBack) {
-        this.ITextBookCallBack = ITextBookCallBack;
+    public void setITextBookCallBack(ITextBookCallBack textBookCallBack) {
+        mTextBookCallBack = textBookCallBack;
     }
 
     @Override
@@ -332,7 +332,7 @@ public class TextToolBar extends Toolbar {
                 .setTitle(message)
                 .setMessage(stopMessage)
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         if(refId != null) {
                             new DownloadHelper().stopDownload(refId, bookId);
                             EventBus.getDefault().post(new Events.RefreshList());
@@ -356,8 +356,8 @@ public class TextToolBar extends Toolbar {
         mSideMenuCallback = sideMenuCallback;
     }
 
-    public void setOnClickActionValidator(OnItemClickValidator onClickListener) {
-        mOnClickListener = onClickListener;
+    public void setOnClickActionValidator(OnItemClickValidator validator) {
+        mOnClickValidator = validator;
     }
 
     public interface OnItemClickValidator {

@@ -100,16 +100,16 @@ public class TopTextMarksBar extends RadioGroup implements RadioGroup.OnCheckedC
      * Each callback is called only when one has been set.
      */
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        if (i == R.id.index) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        if (checkedId == R.id.index) {
             if (mCallBacks != null)
                 mCallBacks.showIndex();
 
-        } else if (i == R.id.mark) {
+        } else if (checkedId == R.id.mark) {
             if (mCallBacks != null)
                 mCallBacks.showMarks();
 
-        } else if (i == R.id.notes) {
+        } else if (checkedId == R.id.notes) {
             if (mCallBacks != null)
                 mCallBacks.showNotes();
         }
