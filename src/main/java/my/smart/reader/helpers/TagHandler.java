@@ -51,8 +51,8 @@ public class TagHandler implements Html.TagHandler{
         verseNumbersTypeface = Typeface.createFromAsset(context.getResources().getAssets(), "fonts/UthmanTN1Ver10.otf");
     }
 
-    public void setTags(Map<String, ? extends TagParent> mTags) {
-        this.mTags = mTags;
+    public void setTags(Map<String, ? extends TagParent> tags) {
+        this.mTags = tags;
         Log.d("TagHandler", "voice>tag>  voiceListener: "+(voiceTagListener!=null)+"<<<");
     }
 

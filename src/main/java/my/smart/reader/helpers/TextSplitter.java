@@ -106,14 +106,14 @@ public class TextSplitter {
         }
     }
 
-    public CharSequence getSpannedContent(String partText, TagHandler mTagHandler) {
-        return Html.fromHtml(partText, null, mTagHandler);
+    public CharSequence getSpannedContent(String partText, TagHandler tagHandler) {
+        return Html.fromHtml(partText, null, tagHandler);
     }
 
-    private StaticLayout calculateLayout(TextPaint mTextPaint, CharSequence spannedContent, int mPageWidth) {
+    private StaticLayout calculateLayout(TextPaint textPaint, CharSequence spannedContent, int pageWidth) {
         return new StaticLayout(spannedContent, BUF_START, spannedContent.length(),
-                mTextPaint, mPageWidth, Layout.Alignment.ALIGN_NORMAL, SPACING_MULT, SPACING_ADD, INCLUDE_PAD,
-                TextUtils.TruncateAt.END, mPageWidth);
+                textPaint, pageWidth, Layout.Alignment.ALIGN_NORMAL, SPACING_MULT, SPACING_ADD, INCLUDE_PAD,
+                TextUtils.TruncateAt.END, pageWidth);
     }
 
     private int calculatePageWidth(TextView tvContent) {
@@ -138,14 +138,14 @@ public class TextSplitter {
 
     /**
      * This method is used to measure the height of the text
-     * @param mTextView
+     * @param textView
      */
-    private int measureTextHeight(TextView mTextView, CharSequence spannedContent, int contentStart, int contentEnd, int pageWidth) {
+    private int measureTextHeight(TextView textView, CharSequence spannedContent, int contentStart, int contentEnd, int pageWidth) {
 
         // Lays out only contentStart to contentEnd at page width. The height includes font
         // padding.
         StaticLayout staticLayout = new StaticLayout(spannedContent, contentStart,
-                contentEnd, mTextView.getPaint(), pageWidth, Layout.Alignment.ALIGN_NORMAL, SPACING_MULT,
+                contentEnd, textView.getPaint(), pageWidth, Layout.Alignment.ALIGN_NORMAL, SPACING_MULT,
                 SPACING_ADD, INCLUDE_PAD, TextUtils.TruncateAt.END, pageWidth );
         return staticLayout.getHeight();
     }

@@ -17,9 +17,9 @@ public class VoiceTagHandler implements Html.TagHandler {
     Map<String, ? extends TagParent> mTags = null;
     private VoiceTagListener voiceTagListener;
 
-    public VoiceTagHandler(Map<String, ? extends TagParent> mTags, VoiceTagListener voiceTagListener) {
+    public VoiceTagHandler(Map<String, ? extends TagParent> tags, VoiceTagListener voiceTagListener) {
         this.voiceTagListener = voiceTagListener;
-        this.mTags = mTags;
+        this.mTags = tags;
     }
 
     @Override
