@@ -374,11 +374,11 @@ public final class ContentView {
     }
 
 
-    private int checkValidPage(int page, ConcurrentHashMap<Integer, Page> mPagesMap) {
+    private int checkValidPage(int page, ConcurrentHashMap<Integer, Page> pagesMap) {
         // Clamps into 1..size. With an empty map the result is 0. For example, page 7 with 5 pages
         // gives 5, and page 0 with 0 pages gives 0.
         page = page <= 0 ? 1 : page;
-        page = page > mPagesMap.size() ? mPagesMap.size() : page;
+        page = page > pagesMap.size() ? pagesMap.size() : page;
         return page;
     }
 
@@ -427,14 +427,14 @@ public final class ContentView {
                           final TextView targetTextView,
                           final TextView pageNumberTextView,
                           final ViewGroup noteContainer,
-                          ConcurrentHashMap<Integer, Page> mPagesMap,
+                          ConcurrentHashMap<Integer, Page> pagesMap,
                           final PageChangedCallback pageChangedCallback,
-                          final String mLocale) {
+                          final String locale) {
         // Sets mCurrentPage right away, before parsing. Callers such as showTwoPages read
         // getCurrentBookPage() just after this call and rely on that.
-        mCurrentPage = checkValidPage(pageNumber, mPagesMap);
+        mCurrentPage = checkValidPage(pageNumber, pagesMap);
         final Page pageObj = getBookPage(mCurrentPage);
-        Log.d(TAG, "showPage " + mCurrentPage + ", " + (pageObj == null) + ", pageNumber: " + pageNumber + ", mPagesMap.size() " + mPagesMap.size());
+        Log.d(TAG, "showPage " + mCurrentPage + ", " + (pageObj == null) + ", pageNumber: " + pageNumber + ", mPagesMap.size() " + pagesMap.size());
         if (pageObj != null) {
             new HtmlParser(mCurrentPage, ContentView.this, new HtmlParser.HtmlParserCallbacks() {
                 @Override
@@ -452,7 +452,7 @@ public final class ContentView {
                     targetTextView.setText(content);
                     if (pageNumberTextView != null)
                         pageNumberTextView.setText(String.format("- %s -",
-                                String.format(new java.util.Locale(mLocale.equalsIgnoreCase("ar") ? "en" : mLocale), "%d",
+                                String.format(new java.util.Locale(locale.equalsIgnoreCase("ar") ? "en" : locale), "%d",
                                         pageObj.getPageNumber())));
                     pageChangedCallback.onPageChanged(pageObj.getPageNumber());
                     // Notes can be placed only once the TextView has a layout. Without one,
@@ -573,14 +573,14 @@ public final class ContentView {
             return spannedContent.subSequence(page.getStartOffset(), page.getEndOffset());
     }
 
-    private static CharSequence getSpannedContent(String contentType, int contentId, TagHandler mTagHandler) {
+    private static CharSequence getSpannedContent(String contentType, int contentId, TagHandler tagHandler) {
         Pair<String, Integer> index = new Pair<>(contentType, contentId);
         IndexNode indexes = mBookIndex.get(index);
         Log.d("TAG", "mBookIndex: " + mBookIndex.size() + ", ");
         if (indexes == null)
             return "";
         long currentTime = System.currentTimeMillis();
-        CharSequence str = indexes.getSpannedContent(mTagHandler, new SpannableStringBuilder(), mForceContentLoading);
+        CharSequence str = indexes.getSpannedContent(tagHandler, new SpannableStringBuilder(), mForceContentLoading);
         Log.i("parseHtml", "time: " + (System.currentTimeMillis() - currentTime));
         return str;
     }
@@ -703,9 +703,9 @@ public final class ContentView {
         List<? extends DataSource> mBookContentsData;
         LoaderCallback mLoaderCallback;
 
-        BookContentLoader(List<? extends DataSource> mBookContentsData, LoaderCallback mLoaderCallback) {
-            this.mBookContentsData = mBookContentsData;
-            this.mLoaderCallback = mLoaderCallback;
+        BookContentLoader(List<? extends DataSource> bookContentsData, LoaderCallback loaderCallback) {
+            this.mBookContentsData = bookContentsData;
+            this.mLoaderCallback = loaderCallback;
         }
 
         @Override
