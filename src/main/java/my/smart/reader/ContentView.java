@@ -150,8 +150,8 @@ public final class ContentView {
         this.mLocale = locale;
     }
 
-    public void setNoteContainerViewGroup(ViewGroup ll) {
-        vgLeftNoteContainer = ll;
+    public void setNoteContainerViewGroup(ViewGroup noteContainer) {
+        vgLeftNoteContainer = noteContainer;
     }
 
     public void setMarkCallback(MarkCallback markCallback) {
@@ -271,7 +271,7 @@ public final class ContentView {
                             final String fontName,
                             final Integer fontSize,
                             final boolean isPortrait,
-                            final boolean isDeletepage,
+                            final boolean isDeletePages,
                             final LoadingContentCallback loadingContentCallback) {
         mIsPortrait = isPortrait;
         // onStart is called on the caller's thread before any loading begins.
@@ -294,7 +294,7 @@ public final class ContentView {
                 // task gets submitted.
                 if (onPreDrawListener != null)
                     tvLeftPage.getViewTreeObserver().removeOnPreDrawListener(onPreDrawListener);
-                generatePagesTask = new PageGeneratorTask(bookId, isPortrait, fontName, fontSize, isDeletepage, loadingContentCallback);
+                generatePagesTask = new PageGeneratorTask(bookId, isPortrait, fontName, fontSize, isDeletePages, loadingContentCallback);
                 onPreDrawListener = new ViewTreeObserver.OnPreDrawListener() {
                     @Override
                     public boolean onPreDraw() {
@@ -574,31 +574,31 @@ public final class ContentView {
     }
 
     private static CharSequence getSpannedContent(String contentType, int contentId, TagHandler tagHandler) {
-        Pair<String, Integer> index = new Pair<>(contentType, contentId);
-        IndexNode indexes = mBookIndex.get(index);
+        Pair<String, Integer> key = new Pair<>(contentType, contentId);
+        IndexNode indexNode = mBookIndex.get(key);
         Log.d("TAG", "mBookIndex: " + mBookIndex.size() + ", ");
-        if (indexes == null)
+        if (indexNode == null)
             return "";
         long currentTime = System.currentTimeMillis();
-        CharSequence str = indexes.getSpannedContent(tagHandler, new SpannableStringBuilder(), mForceContentLoading);
+        CharSequence spannedContent = indexNode.getSpannedContent(tagHandler, new SpannableStringBuilder(), mForceContentLoading);
         Log.i("parseHtml", "time: " + (System.currentTimeMillis() - currentTime));
-        return str;
+        return spannedContent;
     }
 
     /**
      * Depth-first search of the content tree for the item matching the page's type (ignoring case)
-     * and id. Returns c when nothing matches.
+     * and id. Returns defaultContent when nothing matches.
      */
-    public static String getRawContent(List<? extends DataSource> list, Page tP, String c) {
-        String content = c;
-        for (DataSource tc : list) {
-            if (tc.getDataSourceContentType().equalsIgnoreCase(tP.getContentType()) &&
-                    tc.getDataSourceContentId().equals(tP.getContentId())) {
-                content = tc.getDataSourceContent();
+    public static String getRawContent(List<? extends DataSource> list, Page page, String defaultContent) {
+        String content = defaultContent;
+        for (DataSource item : list) {
+            if (item.getDataSourceContentType().equalsIgnoreCase(page.getContentType()) &&
+                    item.getDataSourceContentId().equals(page.getContentId())) {
+                content = item.getDataSourceContent();
                 break;
             }
-            if (tc.getDataSourceChilds() != null && !tc.getDataSourceChilds().isEmpty()) {
-                content = ContentView.getRawContent(tc.getDataSourceChilds(), tP, content);
+            if (item.getDataSourceChilds() != null && !item.getDataSourceChilds().isEmpty()) {
+                content = ContentView.getRawContent(item.getDataSourceChilds(), page, content);
             }
         }
         return content;
@@ -649,27 +649,25 @@ public final class ContentView {
     }
 
     private String getRegexForWord(String word) {
-        String searchWordf = "";
+        String searchWordRegex = "";
         // For example, "ab" becomes "a\p{M}*b\p{M}*". The letter groups below are then swapped for
         // character classes, so the variants in each group match one another.
         for (int i = 0; i < word.length(); i++) {
-            searchWordf += word.charAt(i) +
+            searchWordRegex += word.charAt(i) +
                     "\\p{M}*";
         }
-        searchWordf = searchWordf.replaceAll("ك|ک", "[ك|ک]");//ie ك ک
-        searchWordf = searchWordf.replaceAll("ي|ى|ی", "[ي|ى|ی]");//ie ي ى ی
-        searchWordf = searchWordf.replaceAll("ة|ۀ", "[ة|ۀ]");//ie ة ۀ
-        searchWordf = searchWordf.replaceAll("ٱ|ا", "[ٱ|ا]");//ie ٱ ا
-        Log.i("searchWord", searchWordf);
-        return searchWordf;
+        searchWordRegex = searchWordRegex.replaceAll("ك|ک", "[ك|ک]");//ie ك ک
+        searchWordRegex = searchWordRegex.replaceAll("ي|ى|ی", "[ي|ى|ی]");//ie ي ى ی
+        searchWordRegex = searchWordRegex.replaceAll("ة|ۀ", "[ة|ۀ]");//ie ة ۀ
+        searchWordRegex = searchWordRegex.replaceAll("ٱ|ا", "[ٱ|ا]");//ie ٱ ا
+        Log.i("searchWord", searchWordRegex);
+        return searchWordRegex;
     }
 
     private void checkMatching(CharSequence content, Pattern pattern, int pageNum, Map<Integer, Pair<Integer, Integer>> result) {
         Matcher matcher = pattern.matcher(content);
         if (matcher.find()) {
-            int ss = matcher.start();
-            int ee = matcher.end();
-            result.put(pageNum, new Pair<>(ss, ee));
+            result.put(pageNum, new Pair<>(matcher.start(), matcher.end()));
         }
     }
 
