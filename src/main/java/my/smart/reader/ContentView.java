@@ -756,7 +756,7 @@ public final class ContentView {
         private double time;
 
         HtmlParser(int pageNumber, ContentView contentView, HtmlParserCallbacks htmlParserCallbacks) {
-            Log.d(TAG, "HtmlParser " + ((Object) this).hashCode());
+            Log.d(TAG, "HtmlParser " + this.hashCode());
             this.contentView = contentView;
             this.pageNumber = pageNumber;
             this.htmlParserCallbacks = htmlParserCallbacks;
@@ -765,7 +765,7 @@ public final class ContentView {
         @Override
         protected CharSequence doInBackground(Void... voids) {
             time = System.currentTimeMillis();
-            Log.d(TAG, "doInBackground: HtmlParser " + ((Object) this).hashCode());
+            Log.d(TAG, "doInBackground: HtmlParser " + this.hashCode());
             // Runs off the main thread. onCompleted is delivered on the main thread in
             // onPostExecute.
             return contentView.getContentForPage(pageNumber);
@@ -777,7 +777,7 @@ public final class ContentView {
             super.onPostExecute(charSequence);
             double now = System.currentTimeMillis();
             double takenTime = now - time;
-            Log.d(TAG, "onPostExecute: HtmlParser " + ((Object) this).hashCode() + ", time: " + takenTime);
+            Log.d(TAG, "onPostExecute: HtmlParser " + this.hashCode() + ", time: " + takenTime);
             htmlParserCallbacks.onCompleted(charSequence);
         }
 
