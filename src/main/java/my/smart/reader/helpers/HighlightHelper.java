@@ -26,18 +26,18 @@ public class HighlightHelper {
     /**
      * Stores a plain highlight with an empty note, not as an edit, and with no callback.
      */
-    public static void setHighLight(Page page, int startOffSet, int endOffset, int color, String highlightTxt) {
-        setHighLight(page, startOffSet, endOffset, color, highlightTxt, "", false, null);
+    public static void setHighLight(Page page, int startOffset, int endOffset, int color, String highlightTxt) {
+        setHighLight(page, startOffset, endOffset, color, highlightTxt, "", false, null);
     }
 
     /**
      * The offsets are relative to the page. They become absolute offsets within the content. For
      * example, page start 1000 with offsets 10..25 gives 1010..1025.
      */
-    public static void setHighLight(Page page, int startOffSet, int endOffset, int color, String highlightTxt, String note, boolean isEdited, HighLightCallback highLightCallback) {
+    public static void setHighLight(Page page, int startOffset, int endOffset, int color, String highlightTxt, String note, boolean isEdited, HighLightCallback highLightCallback) {
 
-        int absoluteHighLightStart = page.getStartOffset() + startOffSet;
-        int absoluteHighLightEnd = absoluteHighLightStart + (endOffset - startOffSet);
+        int absoluteHighLightStart = page.getStartOffset() + startOffset;
+        int absoluteHighLightEnd = absoluteHighLightStart + (endOffset - startOffset);
 
         // Existing highlights returned for this range are absorbed. The new range grows to cover
         // them, and they are deleted so that a single merged highlight is stored.
@@ -125,11 +125,9 @@ public class HighlightHelper {
 
             for (Highlight pageHighlight : pageHighlights) {
 
-                CharSequence fakeContent = highLightContent(content, pageHighlight.getStartOffset(),
+                content = highLightContent(content, pageHighlight.getStartOffset(),
                         pageHighlight.getEndOffset(), lastPage.getStartOffset(), lastPage.getEndOffset(),
                         pageHighlight.getColor());
-
-                content = fakeContent;
 
             }
         }
@@ -238,9 +236,9 @@ public class HighlightHelper {
         }
 
         Spannable text = new SpannableStringBuilder(content, 0, content.length());
-        BackgroundColorSpan span1 = new BackgroundColorSpan(color);
+        BackgroundColorSpan span = new BackgroundColorSpan(color);
 
-        text.setSpan(span1, start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        text.setSpan(span, start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         return text;
     }
 
