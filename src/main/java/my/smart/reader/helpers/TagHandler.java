@@ -133,7 +133,7 @@ public class TagHandler implements Html.TagHandler{
                 if ("kfgqpc1".equalsIgnoreCase(tagObj.getTagName())) {
                     value |= (HADITH_TAG << 24);
                 }
-                // Zero-length marker; endPr removes it when the tag closes.
+                // Zero-length marker; endTypeface removes it when the tag closes.
                 output.setSpan(new TypefaceSpan(tagObj.getFontFace()), output.length(), output.length(), value);
             }
 
@@ -163,11 +163,11 @@ public class TagHandler implements Html.TagHandler{
         } else {
             if (tagObj.getFontFace() != null) {
                 Log.d("THdr", "close tag name:" + tagObj.getTagName());
-                // This must yield the same type as the bits set on opening, or endPr finds no
+                // This must yield the same type as the bits set on opening, or endTypeface finds no
                 // marker and the font is not applied.
                 final short tagType = !"symbol".equalsIgnoreCase(tagObj.getTagName()) ? ("aya".equals(tagObj.getTagName().toLowerCase()) ? AYA_TAG : ("kfgqpc1".equalsIgnoreCase(tagObj.getTagName()) ? HADITH_TAG : ANY_TAG)) : SYMBOL_TAG;
 
-                endPr(output, tagObj.getFontFace(), tagType);
+                endTypeface(output, tagObj.getFontFace(), tagType);
                 Log.d("THdr", "<---");
             }
 
@@ -184,17 +184,17 @@ public class TagHandler implements Html.TagHandler{
                     public void onClick(View widget) {
                         Log.i(TAG, "clickableSpam: " + tagObj.getClickableMessage());
 
-                        View myview = View.inflate(context, R.layout.pop_view, null);
-                        TextView content = (TextView) myview.findViewById(R.id.content);
+                        View popupView = View.inflate(context, R.layout.pop_view, null);
+                        TextView content = (TextView) popupView.findViewById(R.id.content);
                         // tvContent is read when the span is clicked, so setContentView must have
                         // been called by then.
                         content.setTypeface(tvContent.getTypeface());
-                        AlertDialog dlg = new AlertDialog.Builder(widget.getContext()).setView(myview).setCancelable(true).create();
+                        AlertDialog dialog = new AlertDialog.Builder(widget.getContext()).setView(popupView).setCancelable(true).create();
                         // The popup text is parsed with this same handler, so its tags are styled
                         // and any voice tags in it also reach the listener.
                         content.setText(Html.fromHtml(tagObj.getClickableMessage(), null, TagHandler.this));
-                        dlg.setCanceledOnTouchOutside(true);
-                        dlg.show();
+                        dialog.setCanceledOnTouchOutside(true);
+                        dialog.show();
                     }
 
                 }, false);
@@ -251,7 +251,7 @@ public class TagHandler implements Html.TagHandler{
         }
     }
 
-    private void endPr(Editable text, Typeface repl, short tagType) {
+    private void endTypeface(Editable text, Typeface repl, short tagType) {
         int start = getStartOfLastSpan(text, TypefaceSpan.class, tagType);
 
         int end = text.length();
