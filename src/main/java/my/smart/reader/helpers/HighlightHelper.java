@@ -201,7 +201,7 @@ public class HighlightHelper {
             @Override
             public void onClick(View v) {
                 View noteDialogView = View.inflate(contentTxtView.getContext(), R.layout.pop_view, null);
-                TextView noteContentDialogTxt = (TextView) noteDialogView.findViewById(R.id.content);
+                TextView noteContentDialogTxt = noteDialogView.findViewById(R.id.content);
                 noteContentDialogTxt.setTypeface(contentTxtView.getTypeface());
                 AlertDialog noteDialog = new AlertDialog.Builder(contentTxtView.getContext()).setView(noteDialogView).setCancelable(true).create();
                 noteContentDialogTxt.setText(note);

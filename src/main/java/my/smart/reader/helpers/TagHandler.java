@@ -185,7 +185,7 @@ public class TagHandler implements Html.TagHandler{
                         Log.i(TAG, "clickableSpam: " + tagObj.getClickableMessage());
 
                         View popupView = View.inflate(context, R.layout.pop_view, null);
-                        TextView content = (TextView) popupView.findViewById(R.id.content);
+                        TextView content = popupView.findViewById(R.id.content);
                         // tvContent is read when the span is clicked, so setContentView must have
                         // been called by then.
                         content.setTypeface(tvContent.getTypeface());
