@@ -78,9 +78,9 @@ public class PageBuilder implements Runnable {
 
         // Each pair is a [start, end) range into spannedContent, so 0 <= first <= second <= length
         // must hold.
-        List<Pair<Integer, Integer>> pair = textSplitter.getPages(spannedContent);
+        List<Pair<Integer, Integer>> ranges = textSplitter.getPages(spannedContent);
 
-        for (Pair<Integer, Integer> pos : pair) {
+        for (Pair<Integer, Integer> pos : ranges) {
 
             Page page = new Page();
             page.setBookId(bookId);
