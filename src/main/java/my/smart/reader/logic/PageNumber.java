@@ -23,15 +23,15 @@ public class PageNumber {
      * Mirror of the left-page rule: page 3 gives 4 in LTR and stays 3 in RTL.
      */
     public static int getRightPageNumber(int pageNumber, String locale) {
-        int leftPageNumber = pageNumber;
+        int rightPageNumber = pageNumber;
         if(Locale.isLTR(locale)){
-            if(leftPageNumber % 2 != 0)
-                leftPageNumber = pageNumber + 1;
+            if(rightPageNumber % 2 != 0)
+                rightPageNumber = pageNumber + 1;
         }
         else {
-            if(leftPageNumber % 2 == 0)
-                leftPageNumber = pageNumber - 1;
+            if(rightPageNumber % 2 == 0)
+                rightPageNumber = pageNumber - 1;
         }
-        return leftPageNumber;
+        return rightPageNumber;
     }
 }
