@@ -116,7 +116,7 @@ public class Page implements Serializable {
      * Map keys are ignored and only the values are written. The ConcurrentHashMap iterator is
      * weakly consistent, so pages added during the loop may or may not be saved.
      */
-    public static boolean persist(final ConcurrentHashMap<Integer, Page> pageList) {
+    public static boolean persist(final ConcurrentHashMap<Integer, Page> pageMap) {
         try {
 
             final Dao dao = getDao();
@@ -124,7 +124,7 @@ public class Page implements Serializable {
                 @Override
                 public Boolean call() throws Exception {
 
-                    for (Map.Entry<Integer, Page> entry : pageList.entrySet()) {
+                    for (Map.Entry<Integer, Page> entry : pageMap.entrySet()) {
                         dao.createOrUpdate(entry.getValue());
                     }
 
@@ -146,7 +146,7 @@ public class Page implements Serializable {
      * existed. Those pages are deleted in either case. Failures throw a RuntimeException instead
      * of being logged.
      */
-    public static List<Page> getAll(Integer mBookId, boolean isPortrait, String fontName, Integer fontSize) {
+    public static List<Page> getAll(Integer bookId, boolean isPortrait, String fontName, Integer fontSize) {
 
         QueryBuilder<Page, Integer> queryBuilder = getDao().queryBuilder();
         try {
@@ -156,7 +156,7 @@ public class Page implements Serializable {
             // The count has to be taken before the delete below; counting afterwards would always
             // give zero and hide an incomplete layout.
             int uncompletedCount = whereCountUncompleted
-                    .eq(COLUMN_BOOK_ID, mBookId)
+                    .eq(COLUMN_BOOK_ID, bookId)
                     .and()
                     .eq(COLUMN_IS_PORTRAIT, isPortrait)
                     .and()
@@ -169,9 +169,9 @@ public class Page implements Serializable {
             Log.d("TAG", "::-> uncompleted pages: " + uncompletedCount);
 
 
-            DeleteBuilder<Page, Integer> database = getDao().deleteBuilder();
-            database.where()
-                    .eq(COLUMN_BOOK_ID, mBookId)
+            DeleteBuilder<Page, Integer> deleteBuilder = getDao().deleteBuilder();
+            deleteBuilder.where()
+                    .eq(COLUMN_BOOK_ID, bookId)
                     .and()
                     .eq(COLUMN_IS_PORTRAIT, isPortrait)
                     .and()
@@ -181,7 +181,7 @@ public class Page implements Serializable {
                     .and()
                     .eq(COLUMN_PAGE_NUMBER, -1);
 
-            database.delete();
+            deleteBuilder.delete();
 
             if (uncompletedCount > 0) return null;
 
@@ -189,7 +189,7 @@ public class Page implements Serializable {
             // count no longer applies.
             Where<Page, Integer> where = queryBuilder.where();
             where
-                    .eq(COLUMN_BOOK_ID, mBookId)
+                    .eq(COLUMN_BOOK_ID, bookId)
                     .and()
                     .eq(COLUMN_IS_PORTRAIT, isPortrait)
                     .and()
