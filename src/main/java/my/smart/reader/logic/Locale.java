@@ -12,6 +12,6 @@ public class Locale {
      * right-to-left.
      */
     public static boolean isLTR(String currentLanguage){
-        return   "en".equals(currentLanguage) || "fr".equals(currentLanguage) || "ru".equals(currentLanguage);
+        return   englishLocale.equals(currentLanguage) || frenchLocale.equals(currentLanguage) || russianLocale.equals(currentLanguage);
     }
 }
