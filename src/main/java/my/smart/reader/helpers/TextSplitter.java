@@ -45,7 +45,7 @@ public class TextSplitter {
         int lines = calculateAvailableLines(tvTextView);
         int contentLines = calculateLinesCount(staticLayout);
 
-        int imgStart = 0;
+        int contentStart = 0;
         int partLength = spannedContent.length();
 
         String content = spannedContent.toString();
@@ -102,7 +102,7 @@ public class TextSplitter {
             }
         } else {
             // Content of fewer than three lines is sent whole as one page.
-            callback.pageSplit(spannedContent, imgStart, partLength, previousPartLength);
+            callback.pageSplit(spannedContent, contentStart, partLength, previousPartLength);
         }
     }
 
