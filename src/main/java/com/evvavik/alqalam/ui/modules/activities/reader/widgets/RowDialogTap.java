@@ -34,7 +34,7 @@ public class RowDialogTap extends LinearLayout implements ViewBinder, View.OnCli
 
     int pageNum;
 
-    TagHandler myh;
+    TagHandler mTagHandler;
 
     private void init() {
         setOnClickListener(this);
@@ -54,16 +54,16 @@ public class RowDialogTap extends LinearLayout implements ViewBinder, View.OnCli
     @Override
     public void bindViews(final Object item, final int position) {
         // The tag handler is built on the first bind only and reused when the row is rebound.
-        if (null == myh) {
-            myh = new TagHandler(getContext());
-            myh.setTags(new TagBuilder(getContext()).getHolders());
+        if (null == mTagHandler) {
+            mTagHandler = new TagHandler(getContext());
+            mTagHandler.setTags(new TagBuilder(getContext()).getHolders());
         }
         BookTextListFragment.FragmentContent data = (BookTextListFragment.FragmentContent) item;
         pageNum = data.pageNum;
         String convertedtext = TagBuilder.replaceTags(data.mTitle).html();
         // Newlines are stripped from the converted HTML before it is parsed.
         convertedtext = convertedtext.replaceAll("\\n", "");
-        mTitle.setText(Html.fromHtml(convertedtext, null, myh));
+        mTitle.setText(Html.fromHtml(convertedtext, null, mTagHandler));
         mTitle.setTypeface(tf, Typeface.NORMAL);
         try {
         // A value of "-1" (any case) hides the value text and gets no bold and no indent.
