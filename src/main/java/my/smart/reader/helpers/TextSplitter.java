@@ -81,15 +81,7 @@ public class TextSplitter {
                     // are dropped and the remainder is sent as one more page without being
                     // measured.
                     int start = staticLayout.getLineStart(i);
-                    int end = spannedContent.length();
-
-                    int measureTextHeight = measureTextHeight(tvTextView, spannedContent, start, end, calculatePageWidth(tvTextView));
-                    // Shrink this till it fits on the page
-                    while(measureTextHeight > tvTextView.getMeasuredHeight()) {
-                        --contentLines;
-                        end = staticLayout.getLineStart(contentLines);
-                        measureTextHeight = measureTextHeight(tvTextView, spannedContent, start, end, calculatePageWidth(tvTextView));
-                    }
+                    int end = fitLastPage(staticLayout, spannedContent, start, contentLines);
 
                     callback.pageSplit(spannedContent, start, end, previousPartLength);
 
@@ -104,6 +96,23 @@ public class TextSplitter {
             // Content of fewer than three lines is sent whole as one page.
             callback.pageSplit(spannedContent, contentStart, partLength, previousPartLength);
         }
+    }
+
+    /**
+     * The end of the last page from start: the content's end, or, while that is too tall for the
+     * view, the start of one line fewer.
+     */
+    private int fitLastPage(StaticLayout staticLayout, CharSequence spannedContent, int start, int contentLines) {
+        int end = spannedContent.length();
+
+        int measureTextHeight = measureTextHeight(tvTextView, spannedContent, start, end, calculatePageWidth(tvTextView));
+        // Shrink this till it fits on the page
+        while(measureTextHeight > tvTextView.getMeasuredHeight()) {
+            --contentLines;
+            end = staticLayout.getLineStart(contentLines);
+            measureTextHeight = measureTextHeight(tvTextView, spannedContent, start, end, calculatePageWidth(tvTextView));
+        }
+        return end;
     }
 
     public CharSequence getSpannedContent(String partText, TagHandler tagHandler) {
@@ -180,15 +189,7 @@ public class TextSplitter {
                     }
                 }else{
                     int start = staticLayout.getLineStart(i);
-                    int end = spannedContent.length();
-
-                    int measureTextHeight = measureTextHeight(tvTextView, spannedContent, start, end, calculatePageWidth(tvTextView));
-                    // Shrink this till it fits on the page
-                    while(measureTextHeight > tvTextView.getMeasuredHeight()) {
-                        --contentLines;
-                        end = staticLayout.getLineStart(contentLines);
-                        measureTextHeight = measureTextHeight(tvTextView, spannedContent, start, end, calculatePageWidth(tvTextView));
-                    }
+                    int end = fitLastPage(staticLayout, spannedContent, start, contentLines);
 
                     pages.add(new Pair<>(start, end));
 
